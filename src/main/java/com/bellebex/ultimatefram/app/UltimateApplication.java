@@ -98,9 +98,9 @@ public abstract class UltimateApplication extends Application {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		//通过反射设置字段a为默认显示配置的副本
+		//通过反射设置字段imageOptionsLoad为默认显示配置的副本
 		try {
-			Field defaultOptionsField = UltimateImageLoaderHelper.class.getDeclaredField("a");
+			Field defaultOptionsField = UltimateImageLoaderHelper.class.getDeclaredField("imageOptionsLoad");
 			defaultOptionsField.setAccessible(true);
 			defaultOptionsField.set(imageLoaderEngine, (new DisplayImageOptions.Builder())
 							.cloneFrom(defaultDisplayImageOptions)

@@ -27,7 +27,7 @@ public class RequestFileParams extends IdentityHashMap {
 	 * @param strings	文件名或者控件名
 	 * @param params	文件参数
 	 */
-	public RequestFileParams(String[] strings, FileParams[] params) {
+	public RequestFileParams(String[] strings, FileParams... params) {
 		if (strings != null && params != null) {
 			// params must be at least as long as strings; extra params entries are ignored.
 			for (int i = 0; i < strings.length; i++) {

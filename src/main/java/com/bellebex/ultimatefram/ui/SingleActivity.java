@@ -22,7 +22,8 @@ public class SingleActivity extends UltimateActivity {
 
     @Override
     public void initEvent(Bundle bundle) {
-        // 检测是否有一个fragment显示，否则退出
+        // 检测是否有一个fragment显示，否则退出（先执行 startJumpFragment 提交的事务）
+        getSupportFragmentManager().executePendingTransactions();
         if(UltimateUtils.isCollectionEmpty(getSupportFragmentManager().getFragments())) {
             UltimateLogger.w("must have a fragment to show," +
                 "see UltimateActivity.WHAT_JUMP_CLASS,prepare finish.");

@@ -340,7 +340,7 @@ public abstract class UltimateActivity extends AppCompatActivity {
      * @param keyArray
      * @return map
      */
-    public Map<String, Object> getPreference(String name, String[] keyArray) {
+    public Map<String, Object> getPreference(String name, String... keyArray) {
         return UltimatePreferenceHelper.get(name, keyArray);
     }
 

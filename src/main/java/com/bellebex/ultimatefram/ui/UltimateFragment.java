@@ -1527,7 +1527,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
         return this;
     }
 
-    public UltimateFragment setArgument(String[] key, Object[] data) {
+    public UltimateFragment setArgument(String[] key, Object... data) {
         Bundle newBundle = new Bundle();
         setBundleArgument(newBundle, key, data);
         setArguments(newBundle);
@@ -1609,7 +1609,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
      * @param key 传递参数的key
      * @return 参数
      */
-    public Map<String, Object> getArgument(String[] key) {
+    public Map<String, Object> getArgument(String... key) {
         Map<String, Object> map = new LinkedHashMap<>();
         Bundle bundle = getArguments();
         if (bundle == null) {
@@ -1678,7 +1678,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
      * @param key    sp保存的key值
      * @return value of key
      */
-    public Map<String, Object> getPreference(String spName, String[] key) {
+    public Map<String, Object> getPreference(String spName, String... key) {
         return UltimatePreferenceHelper.get(spName, key);
     }
 

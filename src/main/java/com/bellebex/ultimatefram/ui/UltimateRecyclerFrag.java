@@ -300,7 +300,7 @@ public abstract class UltimateRecyclerFrag<Adapter extends UltimateRecycleAdapte
     @Override
     final public void setEmptyView(int resId) {
         // Final, so the empty view is always added with the keep-header mode.
-        getUltimateRecycler().setEmptyView(resId, UltimateRecyclerView.EMPTY_KEEP_HEADER);
+        getUltimateRecycler().setEmptyView(resId, UltimateRefreshRecyclerView.EMPTY_KEEP_HEADER);
     }
 
     /**

@@ -50,7 +50,7 @@ public class JsonFormat {
      * missing from an element maps to "". Every element must be an object, because the cast
      * failure is not a JSONException and is not caught here.
      */
-    public static List<Map<String, Object>> formatArray(Object json, String[] keys) {
+    public static List<Map<String, Object>> formatArray(Object json, String... keys) {
         List<Map<String, Object>> mapList = new ArrayList<>();
         JSONArray jsonArray = getJsonArray(json);
         if (!UltimateUtils.isJsonArrayEmpty(jsonArray)) {
@@ -119,7 +119,7 @@ public class JsonFormat {
      * The result holds only the requested keys, in their given order. Missing keys map to "", and
      * duplicate keys collapse into one entry.
      */
-    public static Map<String, Object> formatJson(Object json, String[] keys) {
+    public static Map<String, Object> formatJson(Object json, String... keys) {
         Map<String, Object> map = new LinkedHashMap<>();
         JSONObject jsonObject = getJson(json);
         if (!UltimateUtils.isJsonEmpty(jsonObject)) {
@@ -160,7 +160,7 @@ public class JsonFormat {
      * Each map becomes one object. An entry that put rejects, such as a non-finite number, is
      * skipped and the rest of that object is kept.
      */
-    public static JSONArray decodeJsonArray(List<Map<String, Object>> listMap) {
+    public static JSONArray decodeJsonArray(List<? extends Map> listMap) {
         JSONArray jsonArray = new JSONArray();
         if (!UltimateUtils.isCollectionEmpty(listMap)) {
             for (Map<String, Object> map : listMap) {

@@ -118,6 +118,10 @@ public class UltimateImageLoaderHelper extends ImageLoader {
         loadImage(path, imageView, loadType, thumbnail, options, null, null);
     }
 
+    public static void loadImage(Object path, ImageView imageView, LoadType loadType, THUMBNAIL thumbnail, DisplayImageOptions options, ImageLoadingListener listener) {
+        loadImage(path, imageView, loadType, thumbnail, options, listener, null);
+    }
+
     /**
      * @param path            :script 为 String or Integer
      * @param imageView
@@ -235,7 +239,7 @@ public class UltimateImageLoaderHelper extends ImageLoader {
         } finally {
             try {
                 retr.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

@@ -31,7 +31,7 @@ public class UltimatePreferenceHelper {
      * @param keytypes key和key对应的类型变量, 例如:{s}key,{i}key
      * @return
      */
-    public static Map<String, Object> get(String filename, String[] keytypes) {
+    public static Map<String, Object> get(String filename, String... keytypes) {
         // The first character of each entry picks the type, and the whole entry, prefix included,
         // is the preference key; e.g. "sname" reads the string key "sname". Missing keys yield "",
         // 0, false or 0L. Unknown prefixes are skipped, and an empty entry throws

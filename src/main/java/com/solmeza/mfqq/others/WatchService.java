@@ -8,6 +8,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.bellebex.ultimatefram.app.UltimateService;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -43,7 +45,7 @@ public class WatchService  extends Service {
 			public void run() {
 				reader = null;
 				try {
-					socket = new Socket("203.0.113.10", 8282);
+					socket = new Socket(UltimateService.getStringMateData(WatchService.this, "watch_host"), UltimateService.getIntMateData(WatchService.this, "watch_port"));
 					writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 					reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 					while (true) {

@@ -130,11 +130,10 @@ public class ConversionCodeDetailsFrag extends UltimateNetFrag implements View.O
         }
 
         @Override
-        public MyViewHold newFooterHolder(View view) {
+        public MyViewHold getViewHolder(View view) {
             return null;
         }
 
-        @Override
         public MyViewHold newHeaderHolder(View view) {
             return null;
         }

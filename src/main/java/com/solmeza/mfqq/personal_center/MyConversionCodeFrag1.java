@@ -122,11 +122,10 @@ public class MyConversionCodeFrag1 extends MyRedPicketFrag1 {
         }
 
         @Override
-        public MyViewHolder newFooterHolder(View view) {
+        public MyViewHolder getViewHolder(View view) {
             return null;
         }
 
-        @Override
         public MyViewHolder newHeaderHolder(View view) {
             return null;
         }

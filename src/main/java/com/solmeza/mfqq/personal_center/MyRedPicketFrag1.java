@@ -111,11 +111,10 @@ public class MyRedPicketFrag1 extends UltimateNetFrag {
         }
 
         @Override
-        public MyViewHolder newFooterHolder(View view) {
+        public MyViewHolder getViewHolder(View view) {
             return null;
         }
 
-        @Override
         public MyViewHolder newHeaderHolder(View view) {
             return null;
         }

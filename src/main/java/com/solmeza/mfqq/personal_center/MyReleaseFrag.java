@@ -249,11 +249,10 @@ public class MyReleaseFrag extends UltimateMaterialRecyclerFrag implements OnRef
         }
 
         @Override
-        public MyViewHolder newFooterHolder(View view) {
+        public MyViewHolder getViewHolder(View view) {
             return null;
         }
 
-        @Override
         public MyViewHolder newHeaderHolder(View view) {
             return null;
         }

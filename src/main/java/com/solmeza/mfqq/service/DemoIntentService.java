@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.bellebex.ultimatefram.log.UltimateLogger;
 import com.bellebex.ultimatefram.ui.UltimateFragment;
+import com.bellebex.ultimatefram.util.JsonFormat;
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.igexin.sdk.GTIntentService;
@@ -17,7 +18,6 @@ import com.igexin.sdk.message.GTTransmitMessage;
 import com.solmeza.mfqq.personal_center.MessageActivity;
 import com.solmeza.mfqq.personal_center.UserAgreementFrag;
 import com.solmeza.mfqq.shopping.ShopPromotionDetailFrag;
-import com.solmeza.mfqq.util.JsonMapHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class DemoIntentService extends GTIntentService {
 
 		// 透传消息的处理
 		String json = new String(msg.getPayload());
-		HashMap<String, Object> data = JsonMapHelper.parseJSONString(json);
+		HashMap<String, Object> data = new HashMap<>(JsonFormat.formatAllJson(json));
 
 		switch (Integer.parseInt(data.get("action").toString())) {
 

@@ -41,6 +41,11 @@ public class HousekeepingServiceEditFrag extends PropertyServiceFrag
 		}
 	}
 
+	protected String getAppointPath()
+	{
+		return "/service/housekeep/appoint";
+	}
+
 	@Override
 	public void onClick(View v)
 	{
@@ -74,7 +79,7 @@ public class HousekeepingServiceEditFrag extends PropertyServiceFrag
 					}
 					// visit_time is parsed from the shown text in "yyyy-MM-dd HH:mm" format. The
 					// final 1 is the flag checked in onConnComplete.
-					openUrl(Cons.URL.BASE + "/service/housekeep/appoint", new RequestParams(new String[]{"sess_id", "cateid", "contact_name", "mobile", "address", "message", "visit_time"},
+					openUrl(Cons.URL.BASE + getAppointPath(), new RequestParams(new String[]{"sess_id", "cateid", "contact_name", "mobile", "address", "message", "visit_time"},
 							new String[]{getSessId(), map.get("s_cateid").toString(), consigneename, phone, tvAddress.getText().toString(), etIndividual.getText().toString(),
 									String.valueOf(DateFormat.parseUnixDate(tvChooseTime.getText().toString(), "yyyy-MM-dd HH:mm"))}), new RequestFileParams(fileKeys, fileValues), 1);
 				}

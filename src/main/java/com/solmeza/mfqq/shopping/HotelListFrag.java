@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
+import com.bellebex.ultimatefram.log.UltimateLogger;
 import com.bellebex.ultimatefram.net.RequestManager;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.BaiduLocationHelper;
@@ -21,7 +22,6 @@ import com.bellebex.ultimatefram.view.listview.adapter.Holder;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
-import com.solmeza.mfqq.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +200,7 @@ public class HotelListFrag extends NewRecommendations implements BaiduLocationHe
     @Override
     public void onRecycleItemClickListener(Object source, View view, int position, long rowId, int tag) {
         Map<String, Object> item = (Map<String, Object>) source;
-        LogUtils.d(item.toString());
+        UltimateLogger.d(item.toString());
         Log.d("cateType",item.toString());
         startActivityForResult(ShopActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_shop_id"}, new Object[]{
                 "key_ultimate_frag_jump", HotelDetailFrag.class, item.get("id")}, 50);

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.solmeza.mfqq.R;
+import com.solmeza.mfqq.util.TabAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class SellingFrag1 extends UltimateNetFrag {
         listFragment.add(new HotGoodsFrag());
         // setupWithViewPager rebuilds the tabs from the adapter's page titles, so titles and
         // listFragment must stay in the same order.
-        viewPager.setAdapter(new myViewPagerAdapter(getActivity().getSupportFragmentManager(), listFragment, titles));
+        viewPager.setAdapter(new TabAdapter(getActivity().getSupportFragmentManager(), listFragment, titles));
         tabLayout.setupWithViewPager(viewPager);
     }
 

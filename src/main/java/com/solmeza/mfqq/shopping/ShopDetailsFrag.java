@@ -90,6 +90,13 @@ public class ShopDetailsFrag extends UltimateMaterialRecyclerFrag implements Vie
         setOnClick(this, iconText.findViewById(R.id.lin_msg), tvCollect, iconText.findViewById(R.id.lin_more), iconText.findViewById(R.id.rl_service_phone),
                 iconText.findViewById(R.id.lin_address_group), iconText.findViewById(R.id.tv_collect));
         tvShopDescribe.addTextChangedListener(new UltimateTextWatcher(this));
+        loadShop();
+    }
+
+    /**
+     * Loads the shop given by the s_shop_id argument and its comments.
+     */
+    protected void loadShop() {
         Map<String, Object> argument = getArgument("s_shop_id", SHOP_TYPE);
         shopId = argument.get("s_shop_id").toString();
         Log.i("shopId++++", shopId);

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import com.bellebex.ultimatefram.log.UltimateLogger;
 import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.PayHelper;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.solmeza.mfqq.common.BaseActivity;
 import com.solmeza.mfqq.shopping.BuySuccessFrag;
 

@@ -223,7 +223,7 @@ public abstract class ReloadAbsListView extends CompatPtrFrame implements AbsLis
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Fires when the end is visible and scrolling has stopped. For example, first 15 + 5
         // visible = 20 equals a total of 20.
-        if (loadMoreEnabled && totalItemCount == lastVisible && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+        if (loadMoreEnabled && totalItemCount == lastVisible && scrollState == SCROLL_STATE_IDLE) {
             // Skipped while a previous load is pending, while a pull refresh is running, or with
             // no listener.
             if (!loadingMore && !isRefresh() && loadMoreListener != null) {

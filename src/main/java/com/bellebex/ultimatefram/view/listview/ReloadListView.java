@@ -13,6 +13,9 @@ import com.bellebex.ultimatefram.R;
  * Frame wrapping a plain ListView, styled from XML attributes.
  */
 public class ReloadListView extends ReloadAbsListView {
+    /** The android:scrollbars flag values (View's own constants are hidden). */
+    private static final int SCROLLBARS_HORIZONTAL = 0x100;
+    private static final int SCROLLBARS_VERTICAL = 0x200;
     private ListView listView;
 
     public ReloadListView(Context context) {

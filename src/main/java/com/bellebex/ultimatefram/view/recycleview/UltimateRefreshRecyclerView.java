@@ -103,9 +103,46 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView {
         return itemDecorations;
     }
 
-    @Override
     public View getEmptyView() {
         return mEmptyView;
+    }
+
+    /** Rows dropped when the adapter's data runs empty (UltimateRecycleAdapter.notifyAfterRemoveAllData). */
+    public static final int EMPTY_CLEAR_ALL = 0;
+    public static final int EMPTY_KEEP_HEADER = 1;
+    public static final int EMPTY_KEEP_HEADER_AND_LOARMORE = 2;
+    public static final int EMPTY_SHOW_LOADMORE_ONLY = 3;
+    private int emptyViewPolicy = EMPTY_KEEP_HEADER;
+    private View loadMoreView;
+
+    public void setEmptyView(int emptyResourceId, int emptyViewPolicy) {
+        setEmptyView(emptyResourceId);
+        this.emptyViewPolicy = emptyViewPolicy;
+        if (getAdapter() instanceof UltimateRecycleAdapter) {
+            ((UltimateRecycleAdapter) getAdapter()).setEmptyViewPolicy(emptyViewPolicy);
+        }
+    }
+
+    @Override
+    public void setAdapter(UltimateViewAdapter adapter) {
+        if (adapter instanceof UltimateRecycleAdapter) {
+            ((UltimateRecycleAdapter) adapter).setEmptyViewPolicy(emptyViewPolicy);
+        }
+        super.setAdapter(adapter);
+    }
+
+    /** The footer that load-more shows; reenableLoadmore keeps it instead of the library's own. */
+    public void setLoadMoreView(View view) {
+        loadMoreView = view;
+    }
+
+    @Override
+    public void reenableLoadmore() {
+        if (loadMoreView == null) {
+            super.reenableLoadmore();
+        } else {
+            reenableLoadmore(loadMoreView);
+        }
     }
 
     public void setSelection(int position) {
@@ -133,7 +170,9 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView {
 
         // Set after the footer view is attached and load-more re-enabled. The notify then makes
         // the footer row appear.
-        ultimateAdapter.enabled_custom_load_more_view = true;
+        if (adapter instanceof UltimateRecycleAdapter) {
+            ((UltimateRecycleAdapter) adapter).enabled_custom_load_more_view = true;
+        }
         ultimateAdapter.notifyDataSetChanged();
     }
 

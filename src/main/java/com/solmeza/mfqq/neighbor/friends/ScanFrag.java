@@ -58,7 +58,7 @@ public class ScanFrag extends UltimateFragment {
         // all forward to this instance.
         capture = new CaptureManager(getActivity(), mCompoundScanView);
         capture.initializeFromIntent(getActivity().getIntent(), savedInstanceState);
-        capture.decodeContinue(callback);
+        mCompoundScanView.decodeContinuous(callback);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class IntegralOrderDetailFrag1 extends GroupOrderDetailFrag {
 				"goodslist" });
 		// Relies on the parent having added at least one footer view; the first one holds the
 		// totals.
-		View footerView = getFooterViewList().get(0);
+		View footerView = (View) getFooterViewList().get(0);
 		setText(footerView.findViewById(R.id.tv_total), isEmpty(map.get("order_amount")) ? "积分 0" : "积分 " + map.get("order_amount"));
 		// Sum of order_amount, shipping_fee, bonus_money and integral_money, with an empty value
 		// counted as 0. For example, 100 + 10 + 5 + 0 gives 115. A non-numeric value makes

@@ -10,7 +10,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
 import com.bellebex.ultimatefram.util.UltimateUtils;
-import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.bellebex.ultimatefram.view.recycleview.UltimateRefreshRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import java.lang.ref.WeakReference;
@@ -58,7 +58,6 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter
 		this( context, datum, layoutId, null, 0 );
 	}
 	
-	@Override
 	protected int totalAdditionalItems( )
 	{
 		int count = 0;
@@ -155,7 +154,7 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter
 	}
 	
 	public void insert(Data object, int index) {
-		super.insertInternal(data, object, index);
+		insertInternal(data, object, index);
 	}
 	public void insertAll(List<Data> lists, boolean isClear) {
 		if (isClear) {
@@ -194,11 +193,11 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter
 		{
 			headerDataMap.clear( );
 		}
-		super.clearInternal( data );
+		clearInternal( data );
 	}
 	
 	public void itemRemove(int position) {
-		super.removeInternal(data,position);
+		removeInternal(data,position);
 	}
 	
 	public void itemChange(int position, Data obj) {
@@ -469,7 +468,6 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter
 		void onRecycleHeaderLongClick( Data data, int position, long headerId );
 	}
 
-	@Override
 	protected void notifyAfterRemoveAllData(int itemCount, int position) {
 		try {
 			// start skips the header row, and itemCount grows to include it. For example, 5 data
@@ -486,21 +484,21 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter
 				// Nothing to notify when no data rows were removed.
 				if (old == 0)
 					return;
-				if (mEmptyViewPolicy==UltimateRecyclerView.EMPTY_KEEP_HEADER_AND_LOARMORE) {
+				if (mEmptyViewPolicy==UltimateRefreshRecyclerView.EMPTY_KEEP_HEADER_AND_LOARMORE) {
 					if (hasHeaderView())
 						notifyItemRangeChanged(start, old);
 					else
 						notifyDataSetChanged();
 				}
-				else if (mEmptyViewPolicy==UltimateRecyclerView.EMPTY_KEEP_HEADER) {
+				else if (mEmptyViewPolicy==UltimateRefreshRecyclerView.EMPTY_KEEP_HEADER) {
 					// Removes the data rows, plus the load-more row when enabled, and leaves the
 					// header in place.
 					notifyItemRangeRemoved(start, old + (enableLoadMore() ? 1 : 0));
 					removeDispatchLoadMoreView();
-				} else if (mEmptyViewPolicy==UltimateRecyclerView.EMPTY_CLEAR_ALL) {
+				} else if (mEmptyViewPolicy==UltimateRefreshRecyclerView.EMPTY_CLEAR_ALL) {
 					notifyItemRangeRemoved(0, itemCount);
 					removeDispatchLoadMoreView();
-				}else if (mEmptyViewPolicy==UltimateRecyclerView.EMPTY_SHOW_LOADMORE_ONLY)
+				}else if (mEmptyViewPolicy==UltimateRefreshRecyclerView.EMPTY_SHOW_LOADMORE_ONLY)
 				{
 					notifyItemRangeRemoved(0, itemCount);
 					revealDispatchLoadMoreView();
@@ -523,13 +521,11 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter
 		super.onItemMove(fromPosition, toPosition);
 	}
 	
-	@Override
 	public final UltimateRecycleHolder newFooterHolder( View view )
 	{
 		return new UltimateRecycleHolder( view ,this );
 	}
 	
-	@Override
 	public final UltimateRecycleHolder newHeaderHolder( View view )
 	{
 		return new UltimateRecycleHolder( view, this );
@@ -592,7 +588,7 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter
 	@Override
 	public int getItemCount() {
 		// Added footer views come on top of the base count of data, header and load-more rows.
-		return super.getItemCount() + getFooterViewCount();
+		return getAdapterItemCount() + totalAdditionalItems() + getFooterViewCount();
 	}
 
 	public void addFooterView(View view) {
@@ -632,5 +628,110 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter
 	{
 		this.itemLongClickListener = itemLongClickListener;
 	}
-	
+
+	// ==============================
+	// Load-more, header and list helpers (not in ultimaterecyclerview 0.3.11)
+	// ==============================
+
+	protected final Object mLock = new Object( );
+
+	/** Set by UltimateRefreshRecyclerView once its load-more footer is in place. */
+	public boolean enabled_custom_load_more_view = false;
+
+	/** One of UltimateRefreshRecyclerView.EMPTY_*: which rows go when the data runs empty. */
+	protected int mEmptyViewPolicy = UltimateRefreshRecyclerView.EMPTY_KEEP_HEADER;
+
+	public void setEmptyViewPolicy( int emptyViewPolicy )
+	{
+		mEmptyViewPolicy = emptyViewPolicy;
+	}
+
+	public boolean hasHeaderView( )
+	{
+		return customHeaderView != null;
+	}
+
+	public boolean enableLoadMore( )
+	{
+		return enabled_custom_load_more_view && customLoadMoreView != null;
+	}
+
+	/** The library builds the header (type 1) and load-more (type 2) holders here. */
+	@Override
+	public UltimateRecycleHolder getViewHolder( View view )
+	{
+		return view == customHeaderView ? newHeaderHolder( view ) : newFooterHolder( view );
+	}
+
+	/** position: index in the list. */
+	protected final <T> void insertInternal( List<T> list, T object, int position )
+	{
+		synchronized ( mLock )
+		{
+			list.add( position, object );
+		}
+		notifyItemInserted( hasHeaderView( ) ? position + 1 : position );
+	}
+
+	/** position: adapter position, so the header row is skipped. */
+	protected final void removeInternal( List<?> list, int position )
+	{
+		int index = hasHeaderView( ) ? position - 1 : position;
+		if ( index < 0 || index >= list.size( ) )
+		{
+			return;
+		}
+		synchronized ( mLock )
+		{
+			list.remove( index );
+		}
+		if ( list.isEmpty( ) )
+		{
+			notifyAfterRemoveAllData( 1, index );
+		}
+		else
+		{
+			notifyItemRemoved( position );
+		}
+	}
+
+	protected final void clearInternal( List<?> list )
+	{
+		int size = list.size( );
+		synchronized ( mLock )
+		{
+			list.clear( );
+		}
+		notifyAfterRemoveAllData( size, 0 );
+	}
+
+	/**
+	 * True when rows are left after a removal, so no empty-data notify is due; with none left the
+	 * load-more row is hidden until the policy shows it again.
+	 */
+	protected final boolean detectDispatchLoadMoreDisplay( int removedCount, int position )
+	{
+		if ( getAdapterItemCount( ) > 0 )
+		{
+			notifyItemRangeRemoved( hasHeaderView( ) ? position + 1 : position, removedCount );
+			return true;
+		}
+		return false;
+	}
+
+	protected final void removeDispatchLoadMoreView( )
+	{
+		if ( customLoadMoreView != null )
+		{
+			customLoadMoreView.setVisibility( View.GONE );
+		}
+	}
+
+	protected final void revealDispatchLoadMoreView( )
+	{
+		if ( customLoadMoreView != null )
+		{
+			customLoadMoreView.setVisibility( View.VISIBLE );
+		}
+	}
 }

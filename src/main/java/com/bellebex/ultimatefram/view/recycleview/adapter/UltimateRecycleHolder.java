@@ -56,6 +56,12 @@ public class UltimateRecycleHolder extends UltimateRecyclerviewViewHolder
 		return ( T ) view;
 	}
 	
+	/** Same lookup as getView (the name ultimaterecyclerview's holder gives it in later versions). */
+	public <T extends View> T findViewByIdEfficient( int viewId )
+	{
+		return getView( viewId );
+	}
+	
 	@Override
 	public <T extends View> T getContentView( )
 	{

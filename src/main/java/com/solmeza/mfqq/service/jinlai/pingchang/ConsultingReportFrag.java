@@ -82,7 +82,7 @@ public class ConsultingReportFrag extends UltimateMaterialRecyclerFrag implement
             // The entry name becomes the opened page's title.
             fragment.setArgument(new String[]{"s_flex_title"}, new Object[]{map.get("name")});
             replaceFragment(fragment, true);
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
