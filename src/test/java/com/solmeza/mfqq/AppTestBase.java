@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.bellebex.ultimatefram.util.JsonFormat;
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
 import com.solmeza.mfqq.main.WelcomeActivity;
 
@@ -69,9 +70,10 @@ public abstract class AppTestBase {
         seenRequests = requests().size();
     }
 
-    /** Marks the guide as seen and stores a session and the module reply, as a finished login leaves them. */
+    /** Marks the guide as seen and stores a session and the module reply's data, as a finished login leaves them. */
     protected void loggedIn() throws IOException {
-        String module = new String(Files.readAllBytes(data.resolve("user/module/index.json")), StandardCharsets.UTF_8);
+        String reply = new String(Files.readAllBytes(data.resolve("user/module/index.json")), StandardCharsets.UTF_8);
+        String module = JsonFormat.formatAllJson(reply).get("data").toString();
         UltimatePreferenceHelper.editPreference("ui_display", new String[]{"i_guidance"}, new Object[]{1});
         UltimatePreferenceHelper.editPreference("app_info", new String[]{"s_sess_id", "s_userid"}, new Object[]{"sess1", "1"});
         UltimatePreferenceHelper.editPreference("module_info", new String[]{"s_module"}, new Object[]{module});

@@ -49,7 +49,7 @@ public class DemoIntentService extends GTIntentService {
 		switch (Integer.parseInt(data.get("action").toString())) {
 
 			case 10001: // 透传数据
-				byte[] payload = (byte[]) data.get("payload");
+				byte[] payload = data.get("payload") == null ? null : data.get("payload").toString().getBytes();
 				String taskid = (String) data.get("taskid");
 				String messageid = (String) data.get("messageid");
 				boolean result = PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001);
