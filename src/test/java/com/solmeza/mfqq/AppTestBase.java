@@ -10,12 +10,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.bellebex.ultimatefram.net.RequestManager;
 import com.bellebex.ultimatefram.util.JsonFormat;
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
 import com.solmeza.mfqq.main.WelcomeActivity;
 
 import backend.Backend;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,6 +37,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -68,6 +73,29 @@ public abstract class AppTestBase {
         RuntimeEnvironment.getApplication().getSharedPreferences("Base_url", 0).edit()
                 .putString("base_url", "http://127.0.0.1:" + backend.port()).commit();
         seenRequests = requests().size();
+    }
+
+    /**
+     * Lets the app's requests still under way finish on this test's main looper: the request queue outlives the
+     * test, and one whose reply is never handed over would hold back every later request to the same address.
+     */
+    @After
+    public void drainRequests() throws Exception {
+        Field queueField = RequestManager.class.getDeclaredField("queue");
+        queueField.setAccessible(true);
+        Object queue = queueField.get(null);
+        if (queue == null) return;
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(queue);
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (requests) {
+                if (requests.isEmpty()) return;
+            }
+            idle(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
     }
 
     /** Marks the guide as seen and stores a session and the module reply's data, as a finished login leaves them. */

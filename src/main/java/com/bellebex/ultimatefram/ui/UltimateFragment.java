@@ -98,6 +98,11 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
      */
     private Fragment targetFragment;
     /**
+     * A target in another FragmentManager (a page inside a pager fragment), which the support library refuses as target
+     */
+    private Fragment crossTarget;
+    private int crossRequestCode;
+    /**
      * onCreateView中取出Bundle中的args变量
      */
     public static final String IS_FINISH = "b_is_finish";
@@ -144,7 +149,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
                 setFlexTitle(UltimateUtils.getString(title));
             }
             // 获取目标Fragment
-            targetFragment = getTargetFragment();
+            targetFragment = crossTarget != null ? crossTarget : getTargetFragment();
             // Must run after rootView and flexBar are assigned, because it may detach flexBar from
             // rootView. It also runs before setContentView, so subclasses can already read the
             // screen fields.
@@ -1165,6 +1170,10 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
         }
     }
 
+    private int targetRequestCode() {
+        return crossTarget != null ? crossRequestCode : getTargetRequestCode();
+    }
+
     public void startFragmentForResult(Fragment frag, int requestCode) {
         startFragmentForResult(frag, this, requestCode);
     }
@@ -1172,7 +1181,12 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     public void startFragmentForResult(Fragment frag, Fragment lastFragment, int requestCode) {
         // A null lastFragment makes this page the target. The new page is always added to the back
         // stack.
-        frag.setTargetFragment(lastFragment == null ? this : lastFragment, requestCode);
+        Fragment target = lastFragment == null ? this : lastFragment;
+        if (frag instanceof UltimateFragment && target.getFragmentManager() != getSupportFragmentManager()) {
+            ((UltimateFragment) frag).crossTarget = target;
+            ((UltimateFragment) frag).crossRequestCode = requestCode;
+        } else
+            frag.setTargetFragment(target, requestCode);
         showFragment(getSupportFragmentManager(), frag, android.R.id.content, true);
     }
 
@@ -1192,7 +1206,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
         // stack.
         if (targetFragment != null) { // 说明在target内的跳转到此
             Fragment target = targetFragment;
-            startFragmentForResult(nextFrag, target, getTargetRequestCode());
+            startFragmentForResult(nextFrag, target, targetRequestCode());
         } else
             showFragment(supportFm, nextFrag, contentId, isUseBackTag);
     }
@@ -1297,11 +1311,11 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     }
 
     public void setResult(int result) {
-        setResult(getTargetRequestCode(), result, null, null, 0);
+        setResult(targetRequestCode(), result, null, null, 0);
     }
 
     public void setResult(int result, Intent intent) {
-        setResult(getTargetRequestCode(), result, intent, null, 0);
+        setResult(targetRequestCode(), result, intent, null, 0);
     }
 
     @SuppressWarnings("unused")
@@ -1314,7 +1328,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     }
 
     public void setResult(int resultCode, Intent data, String tag, int upTo) {
-        setResult(getTargetRequestCode(), resultCode, data, tag, upTo);
+        setResult(targetRequestCode(), resultCode, data, tag, upTo);
     }
 
     @SuppressWarnings("unused")
@@ -1341,7 +1355,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
      * @param pullout pop information
      */
     public void setResultToTop(int result, Intent pullout) {
-        setResult(getTargetRequestCode(), result, pullout, null, 1);
+        setResult(targetRequestCode(), result, pullout, null, 1);
     }
 
     /**
@@ -1517,6 +1531,9 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
         if (!UltimateUtils.isCollectionEmpty(getChildFragmentManager().getFragments())) {
             // Only the child fragment in R.id.content receives the forwarded result.
             Fragment lastFragment = getChildFragmentManager().findFragmentById(R.id.content);
+            // With children switched by hide/show (tabs), the shown one gets it, not the last added.
+            for (Fragment child : getChildFragmentManager().getFragments())
+                if (child != null && child.getId() == R.id.content && !child.isHidden()) lastFragment = child;
             if (lastFragment != null)
                 lastFragment.onActivityResult(requestCode, resultCode, data);
         }

@@ -292,6 +292,7 @@ public abstract class UltimateNetFrag extends UltimateFragment implements MultiP
                     progressDialog = new IOSProgressDialog(getContext());
                     dismissListener = new DismissListener();
                     progressDialog.addOnDismissListener(dismissListener);
+                    progressDialog.addOnCancelListener(dismissListener);
                 }
                 dismissListener.setTag2(tag2);
                 onShowProgress(progressDialog, tag2);
@@ -424,15 +425,19 @@ public abstract class UltimateNetFrag extends UltimateFragment implements MultiP
         super.onDestroy();
     }
 
-    private class DismissListener implements DialogInterface.OnDismissListener {
+    private class DismissListener implements DialogInterface.OnDismissListener, DialogInterface.OnCancelListener {
         private int tag2;
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            // Any dismissal, including the one in onResponse, cancels all requests tagged with the
-            // last flag shown.
-            RequestManager.cancelAll(tag2);
             onDismissProgress(progressDialog, tag2);
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            // Only the user's cancel drops the requests tagged with the last flag shown; the
+            // dismissal in onResponse must not drop the other requests still under way.
+            RequestManager.cancelAll(tag2);
         }
 
         public void setTag2(int tag2) {

@@ -304,7 +304,7 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements ResizeL
         if (isEmpty(nickname)) etReview.setHint(getString(R.string.text_review));
         else etReview.setHint(getString(R.string.text_f_reply, isEmpty(nickname) ? "" : nickname));
         linReview.setVisibility(View.VISIBLE);
-        ((MainActivity)getActivity()).setNavigationVisibility(View.GONE);
+        if (getActivity() instanceof MainActivity) ((MainActivity)getActivity()).setNavigationVisibility(View.GONE);
         // The submit listener is replaced on each call, so the last showInput values win. The text
         // is read only when submit is pressed.
         tvSubmit.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements ResizeL
         // Nothing changes unless the edit text is active, so navigation and the bar stay as they
         // are when it isn't.
         if (InputHelper.isActive(etReview)) {
-            ((MainActivity)getActivity()).setNavigationVisibility(View.VISIBLE);
+            if (getActivity() instanceof MainActivity) ((MainActivity)getActivity()).setNavigationVisibility(View.VISIBLE);
             if (linReview != null) linReview.setVisibility(View.GONE);
             // This is reset to the full height so the next keyboard opening starts from the same
             // baseline.

@@ -57,6 +57,8 @@ public class SocialFrag extends UltimateFragment implements EMEventListener, Ada
     @Override
     public void initEvent(Bundle savedInstanceState) {
         getFlexibleBar().getLeftTextView().setVisibility(View.GONE);
+        setFlexRightText(getString(R.string.text_ic_add));
+        setOnFlexibleClickListener();
         List<Map<String, Object>> data = new ArrayList<>();
         // The menu comes from the "s_module" entry saved under "module_info".
         String module = getPreference("module_info", new String[]{"s_module"}).get("s_module").toString();

@@ -45,7 +45,9 @@ public class WatchService  extends Service {
 			public void run() {
 				reader = null;
 				try {
-					socket = new Socket(UltimateService.getStringMateData(WatchService.this, "watch_host"), UltimateService.getIntMateData(WatchService.this, "watch_port"));
+					// 与base_url相同：先取保存的设置（Base_url），为空时用清单中的配置
+					socket = new Socket(getSharedPreferences("Base_url", MODE_PRIVATE).getString("watch_host", UltimateService.getStringMateData(WatchService.this, "watch_host")),
+							getSharedPreferences("Base_url", MODE_PRIVATE).getInt("watch_port", UltimateService.getIntMateData(WatchService.this, "watch_port")));
 					writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 					reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 					while (true) {

@@ -114,14 +114,14 @@ public class RechargeFrag extends UltimateNetFrag implements View.OnClickListene
         gv = (GridView) findViewById(R.id.gv);//充值金额
     }
 
-    private int payType;//支付方式(0:支付宝 1:微信)
+    private int payType = -1;//支付方式(0:支付宝 1:微信)
     private String sConfigId;//配置ID
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_affirm: //确定充值
-                if (payType != 0 && sConfigId != null) {
+                if (payType != -1 && sConfigId != null) {
                     openUrl(Cons.URL.BASE + "/user/Recharge/pay", new RequestParams(new String[]{"sess_id", "pay_type", "config_id"}, new String[]{getSessId(), PayHelper.getPayType(payType), sConfigId}));
                 } else {
                     toast("请先选择支付金额和支付方式");

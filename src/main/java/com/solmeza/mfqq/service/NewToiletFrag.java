@@ -143,7 +143,7 @@ public class NewToiletFrag extends WatchMapFrag1 implements IOSListDialog.OnIOSI
         // Code 1 is the toilet-list request sent at the end of initEvent.
         switch (i) {
             case 1:
-                sceneryList = JsonFormat.formatArray(json, new String[]{"id", "name", "longitude", "latitude", "title", "content", "zone_id", "address"});
+                sceneryList = JsonFormat.formatArray(JsonFormat.formatJson(json, "list").get("list"), new String[]{"id", "name", "longitude", "latitude", "title", "content", "zone_id", "address"});
                 // An empty list leaves the map where it is; otherwise it centres on the first
                 // toilet only, after converting its coordinates.
                 if (sceneryList.size() > 0) {

@@ -40,6 +40,7 @@ import com.solmeza.mfqq.shopping.takeout.TakeoutShopFrag;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -108,7 +109,27 @@ public class ServiceFrag extends UltimateMaterialRecyclerFrag implements Request
     }
 
     private void initData() {
-
+        // The grid comes from the module reply saved at login: service.content.{gov,pro,care}_service
+        // items name a controller class of service.government, service or service.jinlai.
+        Map<String, Object> service = JsonFormat.formatJsonForLevel(getPreference("module_info", new String[]{"s_module"}).get("s_module"),
+                new String[][]{{"service", "content"}}, new String[][]{{"gov_service", "pro_service", "care_service"}});
+        String[] groups = {"gov_service", "pro_service", "care_service"}, packages = {".government", "", ".jinlai"};
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (int i = 0; i < groups.length; i++) {
+            for (Map<String, Object> map : JsonFormat.formatAllArray(service.get(groups[i]))) {
+                Map<String, Object> item = new HashMap<>();
+                item.put("name", map.get("name"));
+                item.put("res", getResources().getIdentifier(String.valueOf(map.get("res")), "drawable", getActivity().getPackageName()));
+                try {
+                    item.put("class", "TakeoutShopFrag".equals(map.get("controller")) ? TakeoutShopFrag.class
+                            : Class.forName(getClass().getPackage().getName() + packages[i] + "." + map.get("controller")));
+                } catch (ClassNotFoundException e) {
+                    // no class: the click says 敬请期待
+                }
+                data.add(item);
+            }
+        }
+        insertAllData(data);
     }
 
     @Override
@@ -233,8 +254,8 @@ public class ServiceFrag extends UltimateMaterialRecyclerFrag implements Request
                 startActivityForResult(ServiceActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "i_shop_type"},
                         new Object[]{"key_ultimate_frag_jump", mClass, 12}, 1);
             } else {
-                startActivityForResult(ServiceActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_arg"},
-                        new Object[]{"key_ultimate_frag_jump", mClass, item.get("arg")}, 1);
+                startActivityForResult(ServiceActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_flex_title", "s_arg"},
+                        new Object[]{"key_ultimate_frag_jump", mClass, item.get("name"), item.get("arg")}, 1);
             }
         } else {
             sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, 94208);

@@ -622,6 +622,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
 				setText(R.id.tv_red_picket, data.getFloatExtra("price", 0F) == 0F ? "不使用红包" : "-¥" + data.getFloatExtra("price", 0F));
 				redPicketMoney = data.getFloatExtra("price", 0F);
 				redPicketPosition = data.getIntExtra("redPicketPosition", -1);
+				bonusId = redPicketPosition < 0 ? null : String.valueOf(JsonFormat.formatArray(bonus, "id").get(redPicketPosition).get("id"));
 				updateOrderMoney();
 				break;
 			case 111:

@@ -239,7 +239,7 @@ public class HotelOrderFrag extends UltimateNetFrag implements View.OnClickListe
             case 1:
                 Log.d("HotelOrderFrag+++", data);
                 Map<String, Object> maps = JsonFormat.formatJson(data, new String[]{
-                        "pay_type", "pay_info"});
+                        "pay_type", "pay_info", "order_info"});
                 Map<String, Object> mapdd = JsonFormat.formatJson(maps.get("order_info"), new
                         String[]{"pay_type"});
 

@@ -125,7 +125,7 @@ public class ShopCenterFrag extends UltimateNetFrag implements AdapterView.OnIte
                 findViewById(R.id.lin_describe),
                 findViewById(R.id.lin_call),
                 findViewById(R.id.lin_cate), header.findViewById(R.id.v_temp),
-                findViewById(R.id.lin_temp2), header.findViewById(R.id.iv_bj), header.findViewById(R.id.tv_shop_name),
+                footer, header.findViewById(R.id.iv_bj), header.findViewById(R.id.tv_shop_name),
                 header.findViewById(R.id.iv_shop_img));
         adapter = new ShopCenterAdapter(getActivity(), mDatum, R.layout.lay_all_goods_item);
         lv.setAdapter(adapter);

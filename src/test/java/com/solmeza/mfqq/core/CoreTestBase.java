@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bellebex.ultimatefram.util.JsonFormat;
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
 import com.solmeza.mfqq.AppTestBase;
 import com.solmeza.mfqq.main.MainActivity;
@@ -33,15 +32,6 @@ import java.util.Map;
 
 /** Helpers of the app-core tests. */
 public abstract class CoreTestBase extends AppTestBase {
-
-    /** The module reply as a finished login saves it: the "data" of /user/module/index. */
-    @Override
-    protected void loggedIn() throws IOException {
-        super.loggedIn();
-        String reply = new String(Files.readAllBytes(data.resolve("user/module/index.json")), StandardCharsets.UTF_8);
-        UltimatePreferenceHelper.editPreference("module_info", new String[]{"s_module"},
-                new Object[]{JsonFormat.formatAllJson(reply).get("data").toString()});
-    }
 
     /** Marks the first-run guide as seen, as a second start finds it. */
     protected void guideSeen() {

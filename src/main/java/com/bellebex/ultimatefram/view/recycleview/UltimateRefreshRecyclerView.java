@@ -129,6 +129,9 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView {
             ((UltimateRecycleAdapter) adapter).setEmptyViewPolicy(emptyViewPolicy);
         }
         super.setAdapter(adapter);
+        // A header set before the adapter (setNormalHeader/setParallaxHeader) is handed on now.
+        CustomRelativeWrapper header = getHeaderWrapperView();
+        if (header != null && adapter != null) adapter.setCustomHeaderView(header);
     }
 
     /** The footer that load-more shows; reenableLoadmore keeps it instead of the library's own. */

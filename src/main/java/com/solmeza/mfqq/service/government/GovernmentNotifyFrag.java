@@ -94,7 +94,7 @@ public class GovernmentNotifyFrag extends UltimateMaterialRecyclerFrag implement
         holder.setText(R.id.text1, map.get("title"));
         // create_time is in seconds and is multiplied by 1000 to get milliseconds before relative
         // formatting.
-        holder.setText(R.id.tv_time, DateFormat.formatRelativeDate(Integer.parseInt(map.get("create_time").toString()) * 1000));
+        holder.setText(R.id.tv_time, DateFormat.formatRelativeDate(Long.parseLong(map.get("create_time").toString()) * 1000));
     }
 
     @Override

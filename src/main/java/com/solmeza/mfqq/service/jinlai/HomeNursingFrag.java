@@ -169,7 +169,7 @@ public class HomeNursingFrag extends UltimateNetFrag implements View.OnClickList
                 startFragmentForResult(new MyAddressFrag().setArgument(new String[]{"b_isChoose"}, new Object[]{true}), 0x00287478);
 
                 if (TextUtils.isEmpty(tvAddress.getText().toString()))
-                    openUrl(Cons.URL.BASE + "/main/addrecenter/getDefaultAddress", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), 1);
+                    openUrl(Cons.URL.BASE + "/main/addrecenter/getDefaultAddress", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), 4);
                 break;
             case R.id.lin_service_type_group:
                 // The category list is requested only while no dialog 1 exists. After that the

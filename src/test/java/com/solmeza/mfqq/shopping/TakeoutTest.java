@@ -1,0 +1,84 @@
+package com.solmeza.mfqq.shopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.solmeza.mfqq.R;
+import com.solmeza.mfqq.shopping.takeout.ConfirmTakeoutOrderFrag;
+import com.solmeza.mfqq.shopping.takeout.ShopGoodsFrag;
+import com.solmeza.mfqq.shopping.takeout.TakeoutShopFrag;
+
+import org.junit.Test;
+
+public class TakeoutTest extends ShoppingTestBase {
+
+    /** Home → 外卖 → the shop "孤山外卖" with its goods loaded. */
+    private Activity takeoutShop() throws Exception {
+        Activity shop = openMenu("外卖");
+        clickRow(shop, "孤山外卖");
+        assertNotNull(frag(shop, TakeoutShopFrag.class));
+        awaitRequest("/shop/takeOut/getShopGoods");
+        awaitRequest("/shop/TakeOut/shopNotice");
+        awaitText(shop, "鲜肉烧卖");
+        return shop;
+    }
+
+    private void plus(Activity shop, String goods) {
+        click(rowOf(text(shop, goods)).findViewById(R.id.tv_ic_plus));
+    }
+
+    @Test
+    public void specPopupAddsToCartUntilTheMinimumOrder() throws Exception {
+        Activity shop = takeoutShop();
+        awaitText(shop, "起送价 ¥20.0 | 配送费 ¥5");
+        awaitText(shop, "饮品");
+        click(rowOf(text(shop, "鲜肉烧卖")).findViewById(R.id.tv_specifications));
+        assertTrue(awaitRequest("/shop/takeOut/getGoodsInfo").contains("\"id\":\"2\""));
+        click(textAnywhere("大笼(12只)"));
+        click(viewAnywhere(R.id.iv_plus));
+        View chosen = shop.findViewById(R.id.tv_chosen);
+        awaitText(shop, "还差¥5.00起送");
+        assertFalse(chosen.isEnabled());
+        assertEquals("1", ((android.widget.TextView) viewAnywhere(R.id.tv_current_count)).getText().toString());
+        viewAnywhere(R.id.iv_back).performClick();
+        idle(java.time.Duration.ZERO);
+        plus(shop, "蟹黄汤包");
+        awaitText(shop, "选好了");
+        assertTrue(chosen.isEnabled());
+        click(chosen);
+        String confirm = awaitRequest("/shop/commonorder/confirmOrder");
+        assertTrue(confirm, confirm.contains("\\\"attribute_id\\\":\\\"12\\\"") && confirm.contains("\\\"goods_amount\\\":43"));
+    }
+
+    @Test
+    public void chosenGoodsConfirmAndAlipayAnswersUnpaid() throws Exception {
+        Activity shop = takeoutShop();
+        plus(shop, "蟹黄汤包");
+        click(shop.findViewById(R.id.tv_chosen));
+        String confirm = awaitRequest("/shop/commonorder/confirmOrder");
+        assertTrue(confirm, confirm.contains("\\\"goods_id\\\":\\\"1\\\"") && confirm.contains("\\\"shop_id\\\":\\\"2\\\""));
+        await(() -> frag(shop, ConfirmTakeoutOrderFrag.class) != null);
+        awaitText(shop, "立即送出");
+        click(shop.findViewById(R.id.tv_confirm));
+        String add = awaitRequest("/shop/commonorder/addOrder");
+        assertTrue(add, add.contains("ALIPAY") && add.contains("delivery_time"));
+        awaitToast("用户中途取消支付操作");
+        assertNull(frag(shop, BuySuccessFrag.class));
+    }
+
+    @Test
+    public void shopTabsShowReviewsAndMerchantInfo() throws Exception {
+        Activity shop = takeoutShop();
+        click(text(shop, "评论"));
+        awaitText(shop, "皮薄汤多，非常好吃！");
+        click(text(shop, "商家"));
+        awaitRequest("/shop/TakeOut/shopDetail");
+        awaitText(shop, "本店所有汤包均为现包现蒸。");
+    }
+}
