@@ -93,7 +93,7 @@ public class AfforestFrag extends PropertyFeeFrag {
                     // The confirm screen receives the bill id, amount, a fixed count of "1" and
                     // the order number, with request code 100.
                     startFragmentForResult(new ConfirmPropertyOrderFrag().setArgument(
-                            new String[]{"s_id", "s_cost", "s_num", "s_order_sn"},
+                            new String[]{"s_id", "s_cost", "s_num", "s_order_id"},
                             new Object[]{map.get("id"), map.get("money"), "1", map.get("order_sn")}) , 100);
                 }
             });

@@ -11,6 +11,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.solmeza.mfqq.common.BaseActivity;
+import com.solmeza.mfqq.service.jinlai.pingchang.TicketsBuySuccessFrag;
 import com.solmeza.mfqq.shopping.BuySuccessFrag;
 
 /**
@@ -68,9 +69,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 finish();
             } else if (resp.errCode == 0) {
                // PayHelper.tag selects the outcome. If it is null, the activity shows a toast and
-               // finishes. If it is "8", it opens the success page with order id "0" and type 9.
-               // Otherwise the tag is read as "integral/type[/orderId]". The fragment branches do
-               // not call finish.
+               // finishes. If it is "8", it opens the success page with order id "0" and type 9; if
+               // "ticket", the ticket success page. Otherwise the tag is read as
+               // "integral/type[/orderId]". The fragment branches do not call finish.
                if(PayHelper.tag == null)
                {
                    MessageHandler.sendMessage(
@@ -81,9 +82,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 else if ("8".equals(PayHelper.tag.toString())){
                    startFragment(new BuySuccessFrag().setArgument(new String[]{"s_order_id", "i_order_type"},
                            new Object[]{"0", 9}), true);
+               } else if ("ticket".equals(PayHelper.tag.toString())) {
+                   startFragment(new TicketsBuySuccessFrag(), true);
                }else {
-                   // A tag with no "/" gives one part, and split[1] then throws
-                   // ArrayIndexOutOfBoundsException.
                    String[] split = PayHelper.tag.toString().split("/");
                     // With three or more parts the third is the order id and any further parts are
                     // ignored. With exactly two parts, startFragment is called without the second

@@ -215,8 +215,8 @@ public class HomeNursingFrag extends UltimateNetFrag implements View.OnClickList
                 // visit_time is parsed back from the displayed yyyy-MM-dd HH:mm text, so it
                 // carries minutes only, not the seconds held in time.
                 openUrl(Cons.URL.BASE + "/jinlai/nurse/appoint",
-                        new RequestParams(new String[]{"sess_id", "visit_time", "address", "message"},
-                                new String[]{getSessId(),
+                        new RequestParams(new String[]{"sess_id", "parentid", "cateid", "visit_time", "address", "message"},
+                                new String[]{getSessId(), serviceTypeId, serviceContentId,
                                         String.valueOf(DateFormat.parseUnixDate(tvChooseTime.getText().toString(), "yyyy-MM-dd HH:mm")),
                                         tvAddress.getText().toString(),
                                         etYourNeed.getText().toString()}), 3);

@@ -325,12 +325,9 @@ public class FaoFrag extends UltimateNetFrag implements View.OnClickListener {
                     passenger_id = "[" + passenger_id.substring(0, passenger_id.length() - 1) + "]";
                     //如果儿童票的标记小于等于0，就执行未申请儿童票接口
                     if (childNum <= 0) {
-                        // CarryStaId and CarryStaName are sent as the fixed values "1" and the
-                        // station name, not the fields loaded from preferences. The log below
-                        // prints the loaded fields, which may differ.
                         openUrl(Cons.URL.BASE + "/service/station2/TryLockTicket"
                                 , new RequestParams(new String[]{"CarryStaId", "CarryStaName", "StrDate", "SignID", "StopName", "sess_id", "passenger_id", "pay_type"}
-                                , new String[]{"1", "平昌东客站", StrDate, SignID, StopName, getSessId(), passenger_id, payType}), 1);
+                                , new String[]{CarryStaId, CarryStaName, StrDate, SignID, StopName, getSessId(), passenger_id, payType}), 1);
                         Log.d("spf-nochild", "url = " + Cons.URL.BASE + "/service/station2/TryLockTicket"
                                 + " , CarryStaId = " + CarryStaId
                                 + " , CarryStaName = " + CarryStaName
@@ -351,7 +348,7 @@ public class FaoFrag extends UltimateNetFrag implements View.OnClickListener {
                         Log.d("passenger_id", ticketType);
                         openUrl(Cons.URL.BASE + "/service/station2/TryLockTicket",
                                 new RequestParams(new String[]{"CarryStaId", "CarryStaName", "StrDate", "SignID", "StopName", "sess_id", "passenger_id", "ticketType", "pay_type"}
-                                        , new String[]{"1", "平昌东客站", StrDate, SignID, StopName, getSessId(), passenger_id, ticketType, payType}), 1);
+                                        , new String[]{CarryStaId, CarryStaName, StrDate, SignID, StopName, getSessId(), passenger_id, ticketType, payType}), 1);
                         Log.d("spf-child", "url = " + Cons.URL.BASE + "/service/station2/TryLockTicket"
                                 + " , CarryStaId = " + CarryStaId
                                 + " , CarryStaName = " + CarryStaName

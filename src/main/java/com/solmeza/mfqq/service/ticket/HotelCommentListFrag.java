@@ -89,7 +89,7 @@ public class HotelCommentListFrag extends UltimateRecyclerFrag {
         holder.setText(R.id.tv_heard, map.get("content"));
         GridView gridView = holder.findViewByIdEfficient(R.id.gv_icon);
 
-        if (!map.get("reply").equals(null)) {
+        if (!isEmpty(map.get("reply"))) {
             holder.setVisibility(R.id.ll_sta_a, View.VISIBLE);
             holder.setText(R.id.tv_p, "[商家回复]" + map.get("reply"));
 

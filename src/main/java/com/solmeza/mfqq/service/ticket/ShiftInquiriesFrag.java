@@ -162,7 +162,7 @@ public class ShiftInquiriesFrag extends UltimateMaterialRecyclerFrag implements 
                 sp.putString("Mile", map.get("mile").toString());
                 sp.putString("ChildSAmount", map.get("childsamount").toString());
                 sp.putString("price", price);
-                sp.putString("HalfPrice",map.get("halfprice").toString());
+                sp.putString("HalfPrice",map.get("halfprice").toString().substring(0, map.get("halfprice").toString().length() - 2));
                 Log.d("HalfPrice",map.get("halfprice").toString());
                 // commit() writes synchronously, so the values are stored before the next screen
                 // is started.

@@ -107,7 +107,7 @@ public class StratDestinationFrag extends UltimateRecyclerFrag implements OnRefr
         addHeaderView(head);
         lv = (ListView) head.findViewById(R.id.lv_qby);
         llC = (LinearLayout) head.findViewById(R.id.ll_qby_c);
-        llQby = (LinearLayout) head.findViewById(R.id.ll_qby_c);
+        llQby = (LinearLayout) head.findViewById(R.id.ll_qby);
         llQby.setVisibility(View.VISIBLE);
         llZ = (LinearLayout) head.findViewById(R.id.ll_qby_visibility_z);
     }
