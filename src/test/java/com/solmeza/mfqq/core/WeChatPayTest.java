@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.bellebex.ultimatefram.util.PayHelper;
+import com.solmeza.mfqq.service.jinlai.pingchang.TicketsBuySuccessFrag;
 import com.solmeza.mfqq.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -47,6 +49,15 @@ public class WeChatPayTest extends CoreTestBase {
         Activity screen = result(-2);
         assertEquals("用户中途取消支付操作", toast());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void paidTicketOpensTheTicketSuccessPage() throws Exception {
+        loggedIn();
+        PayHelper.tag = "ticket";
+        Activity screen = result(0);
+        assertEquals(1, fragments(screen, TicketsBuySuccessFrag.class).size());
+        PayHelper.tag = null;
     }
 
     @Test

@@ -55,7 +55,8 @@ public class CareTest extends JinlaiTestBase {
         click(form.findViewById(R.id.tv_submit_order));
         String appoint = awaitRequest("/jinlai/nurse/appoint");
         assertTrue(appoint, appoint.contains("\"address\":\"靖江市人民路20号\"") && appoint.contains("\"message\":\"需要测血压\"")
-                && appoint.contains("\"visit_time\":\""));
+                && appoint.contains("\"visit_time\":\"")
+                && appoint.contains("\"parentid\":\"1\"") && appoint.contains("\"cateid\":\"2\""));
         await(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(form.isFinishing());
     }

@@ -48,7 +48,7 @@ public class PaymentTest extends ServiceTestBase {
     }
 
     @Test
-    public void customFeeListsBillsAndShowsOrderDetail() throws Exception {
+    public void customFeeListsBillsShowsOrderDetailAndPaysByOrderNumber() throws Exception {
         Activity a = openPayment("绿化费");
         AfforestFrag bills = awaitScreen(a, AfforestFrag.class);
         assertEquals("绿化费", title(bills));
@@ -61,10 +61,15 @@ public class PaymentTest extends ServiceTestBase {
         await(() -> "120.00".equals(text(detail.getView(), R.id.tv_pay_money)));
         assertEquals("未支付", text(detail.getView(), R.id.tv_payment_method));
         assertEquals("在线支付", text(detail.getView(), R.id.tv_mode_of_payment));
+        a.onBackPressed();
+        idle(Duration.ofMillis(200));
+        click(awaitRow(find(bills.getView(), RecyclerView.class), "订单编号:C2024010100001").findViewById(R.id.tv_pay_fee));
+        click(awaitScreen(a, ConfirmPropertyOrderFrag.class).getView().findViewById(R.id.tv_payments));
+        assertTrue(awaitRequest("/service/propertyfee/payFee").contains("\"order_id\":\"C2024010100001\""));
     }
 
     @Test
-    public void lifePayNeedsProvinceThenQueriesOwedAmount() throws Exception {
+    public void lifePayNeedsProvinceThenQueriesOwedAmountAndPaysIt() throws Exception {
         Activity a = openPayment("生活缴费");
         LifePayManagerFrag manager = awaitScreen(a, LifePayManagerFrag.class);
         View v = manager.getView();
@@ -96,6 +101,16 @@ public class PaymentTest extends ServiceTestBase {
         String line = awaitRequest("/service/Wec/query_owe");
         assertTrue(line, line.contains("\"type\":\"002\"") && line.contains("\"corpid\":\"101\"") && line.contains("\"cardid\":\"1001\"")
                 && line.contains("\"account\":\"1234567890\"") && line.contains("\"paymodeid\":\"2\""));
-        awaitScreen(a, LifePayConfirmFrag.class);
+        View c = awaitScreen(a, LifePayConfirmFrag.class).getView();
+        assertEquals("户号: 1234567890", text(c, R.id.tv_account));
+        assertEquals("户名: 张三", text(c, R.id.tv_name));
+        assertEquals("欠费金额: ¥ 56.80", text(c, R.id.tv_money));
+        click(c.findViewById(R.id.tv_confirm));
+        line = awaitRequest("/service/Wec/pay");
+        assertTrue(line, line.contains("\"account\":\"1234567890\"") && line.contains("\"name\":\"张三\"") && line.contains("\"owe\":\"56.80\""));
+        awaitToast("用户中途取消支付操作");
+        answer("/service/Wec/pay", "{\"code\":500,\"message\":\"账户已缴清\"}");
+        click(c.findViewById(R.id.tv_confirm));
+        awaitToast("账户已缴清");
     }
 }

@@ -43,6 +43,17 @@ public class IntegralHotelTest extends ShoppingTestBase {
     }
 
     @Test
+    public void hotelCommentsShowTheShopReplyOnlyWhereGiven() throws Exception {
+        answer("/hotel/index/comment", "[{\"content\":\"很好\",\"user_name\":\"甲\",\"score\":\"5\",\"reply\":\"谢谢\",\"add_time\":\"1704067200\"},"
+                + "{\"content\":\"一般\",\"user_name\":\"乙\",\"score\":\"3\",\"reply\":\"\",\"add_time\":\"1704067200\"}]");
+        Activity detail = clickRow(openMenu("酒店"), "靖江国际大酒店");
+        click(detail.findViewById(R.id.tv_comments));
+        awaitText(detail, "全部评论(2)");
+        awaitText(detail, "[商家回复]谢谢");
+        assertTrue(texts(detail.getWindow().getDecorView()), !texts(detail.getWindow().getDecorView()).contains("[商家回复]\n"));
+    }
+
+    @Test
     public void hotelListDetailAndOrderWithAlipayUnpaid() throws Exception {
         Activity shop = openMenu("酒店");
         assertNotNull(frag(shop, HotelListFrag.class));
