@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class DynamicTest extends NeighborTestBase {
     private DynamicFrag feed;
+    /** A second reply to tweet 1, before the stand-in's "风景真美！". */
+    private static final String[] SECOND_REPLY = {"{\"replyid\":\"1\"", "{\"replyid\":\"2\",\"tweetid\":\"1\",\"create_time\":\"1704067200\",\"userid\":\"10001\","
+            + "\"content\":\"同去！\",\"referid\":\"\",\"reply_nickname\":\"靖江游客\",\"reply_photo\":\"\",\"to_nickname\":\"\",\"to_photo\":\"\"},{\"replyid\":\"1\""};
 
     private DynamicFrag feed() throws Exception {
         neighborTab();
@@ -45,11 +48,13 @@ public class DynamicTest extends NeighborTestBase {
 
     @Test
     public void feedShowsTweetsWithCommentsAndLikes() throws Exception {
+        serve("/sns/tweetTwo/index", SECOND_REPLY[0], SECOND_REPLY[1]);
         feed();
         assertTrue(awaitRequest("/sns/tweetTwo/index").contains("\"way\":\"up\""));
         View first = row(feed.getView(), "今天登孤山，江景一览无余。");
         String shown = texts(first);
-        assertTrue(shown, shown.contains("靖江游客") && shown.contains("孤山游客: 风景真美！") && shown.contains("3人觉得很赞"));
+        assertTrue(shown, shown.contains("靖江游客") && shown.contains("孤山游客: 风景真美！") && shown.contains("3人觉得很赞")
+                && shown.contains("靖江游客: 同去！"));
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_delete).getVisibility());
         assertEquals(View.INVISIBLE, row(feed.getView(), "马洲公园的荷花开了。").findViewById(R.id.tv_delete).getVisibility());
 
@@ -102,9 +107,10 @@ public class DynamicTest extends NeighborTestBase {
 
     @Test
     public void detailsShowTheTweetAndSendLikeAndComment() throws Exception {
+        serve("/sns/tweetTwo/infoDetial", SECOND_REPLY[0], SECOND_REPLY[1]);
         Activity details = details();
         String shown = texts(details.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("今天登孤山，江景一览无余。") && shown.contains("靖江游客"));
+        assertTrue(shown, shown.contains("今天登孤山，江景一览无余。") && shown.contains("靖江游客") && shown.contains("同去！"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.tv_delete).getVisibility());
 
         click(details.findViewById(R.id.iv_praise));
@@ -117,6 +123,13 @@ public class DynamicTest extends NeighborTestBase {
         String comment = awaitRequest("/sns/tweetTwo/speakTweet");
         assertTrue(comment, comment.contains("\"type\":\"one\"") && comment.contains("\"tweetid\":\"1\"")
                 && comment.contains("\"userid\":\"10001\"") && comment.contains("\"content\":\"下次同去\""));
+    }
+
+    @Test
+    public void detailsOfAnothersTweetOfferNoDelete() throws Exception {
+        serve("/sns/tweetTwo/infoDetial", "\"by_me\":1", "\"by_me\":0");
+        Activity details = details();
+        assertEquals(View.GONE, details.findViewById(R.id.tv_delete).getVisibility());
     }
 
     @Test

@@ -48,6 +48,7 @@ public class PostBarTest extends NeighborTestBase {
         assertTrue(shown, shown.contains("我加入的贴吧") && shown.contains("靖江美食吧") && shown.contains("推荐贴吧")
                 && shown.contains("记录孤山四季"));
         assertEquals(View.INVISIBLE, row(bars.getView(), "靖江美食吧").findViewById(R.id.tv_attention).getVisibility());
+        assertTrue(text(bars.getView(), "孤山摄影吧").getWidth() > 0 && text(bars.getView(), "记录孤山四季").getWidth() > 0);
         click(row(bars.getView(), "孤山摄影吧").findViewById(R.id.tv_attention));
         assertTrue(awaitRequest("/sns/forum/addForum").contains("\"forumid\":\"2\""));
         await(() -> count("/sns/forum/getForum") == 2);
@@ -93,11 +94,14 @@ public class PostBarTest extends NeighborTestBase {
 
     @Test
     public void postDetailsShowRepliesAndSendAReply() throws Exception {
+        serve("/sns/forum/detail", "\"content\":\"收藏了，周末去尝尝。\"}", "\"content\":\"收藏了，周末去尝尝。\"},{\"replyid\":\"2\",\"postid\":\"1\","
+                + "\"create_time\":\"1704067200\",\"userid\":\"10001\",\"userinfo\":{\"nickname\":\"靖江游客\",\"photo\":\"\"},\"touserid\":\"0\",\"touserinfo\":{},\"content\":\"一起去\"}");
         Activity bar = bar();
         click(row(fragment(bar, PostBarInfoFrag.class).getView(), "推荐一家好吃的汤包店。"));
         Activity post = open(bar);
         assertTrue(awaitRequest("/sns/forum/detail").contains("\"postid\":\"1\""));
         awaitText(post, "收藏了，周末去尝尝。");
+        awaitText(post, "一起去");
         String shown = texts(post.getWindow().getDecorView());
         assertTrue(shown, shown.contains("消息详情") && shown.contains("推荐一家好吃的汤包店。") && shown.contains("孤山游客"));
 

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.solmeza.mfqq.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class GoodsOrderTest extends ShoppingTestBase {
@@ -206,6 +207,27 @@ public class GoodsOrderTest extends ShoppingTestBase {
         awaitText(shop, "张三");
         click(shop.findViewById(R.id.tv_confirm));
         assertTrue(awaitRequest("/shop/commonorder/addOrder").contains("\\\"cart\\\":1"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void twoShopCartShowsAndSubmitsBothShops() throws Exception {
+        answerTwoShops();
+        shoppingTab();
+        click(home.getView().findViewById(R.id.iv_advertising1));
+        Activity shop = next(main);
+        awaitText(shop, "用户评价(1)");
+        click(shop.findViewById(R.id.lin_shopping_cart));
+        awaitText(shop, "规格:小笼(8只)");
+        click(shop.findViewById(R.id.tv_ic_all));
+        click(shop.findViewById(R.id.tv_submit));
+        await(() -> frag(shop, ConfirmOrderFrag.class) != null);
+        awaitText(shop, "马洲小吃");
+        assertEquals(2, views(shop.getWindow().getDecorView(), android.widget.TextView.class).stream()
+                .filter(t -> "桂花糖藕".contentEquals(t.getText()) && t.getHeight() > 0).count());
+        click(shop.findViewById(R.id.tv_confirm));
+        String add = awaitRequest("/shop/commonorder/addOrder");
+        assertTrue(add, add.contains("\\\"shop_id\\\":\\\"2\\\"") && add.contains("马洲小吃"));
     }
 
     @Test

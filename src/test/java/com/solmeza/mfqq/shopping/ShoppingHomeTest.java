@@ -52,6 +52,15 @@ public class ShoppingHomeTest extends ShoppingTestBase {
     }
 
     @Test
+    public void searchListsEveryHistoryEntry() throws Exception {
+        shoppingTab();
+        UltimatePreferenceHelper.editPreference("user_info", new String[]{"s_record"}, new Object[]{"汤包,烧卖"});
+        click(home.getFlexibleBar().getRightTextView());
+        Activity shop = next(main);
+        assertTrue(text(shop, "汤包").getHeight() > 0 && text(shop, "烧卖").getHeight() > 0);
+    }
+
+    @Test
     public void searchShowsShopsAndGoodsAndKeepsHistory() throws Exception {
         shoppingTab();
         click(home.getFlexibleBar().getRightTextView());

@@ -171,6 +171,16 @@ public abstract class ShoppingTestBase extends AppTestBase {
         reply(path, "{\"code\":200,\"data\":" + dataJson + "}");
     }
 
+    /** Makes the confirm reply hold two shops of two goods each: the stand-in's shop and goods, and 马洲小吃 and 桂花糖藕. */
+    protected void answerTwoShops() throws IOException {
+        String reply = new String(Files.readAllBytes(java.nio.file.Paths.get("stubs/backend/data/shop/commonorder/confirmOrder.json")), StandardCharsets.UTF_8);
+        String shop = reply.substring(reply.indexOf("\"shop_list\":[") + 13, reply.lastIndexOf("]}}"));
+        String goods = shop.substring(shop.indexOf("\"goods_list\":[") + 14, shop.lastIndexOf("]}"));
+        String first = shop.replace(goods, goods + "," + goods.replace("蟹黄汤包", "桂花糖藕"));
+        String second = first.replace("\"shop_id\":\"1\"", "\"shop_id\":\"2\"").replace("江鲜小馆", "马洲小吃");
+        reply("/shop/commonorder/confirmOrder", reply.replace(shop, first + "," + second));
+    }
+
     /** Makes the backend refuse the path with a code 500 and the message from now on. */
     protected void refuse(String path, String message) throws IOException {
         reply(path, "{\"code\":500,\"message\":\"" + message + "\"}");

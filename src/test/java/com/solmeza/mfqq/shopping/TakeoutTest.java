@@ -15,6 +15,7 @@ import com.solmeza.mfqq.shopping.takeout.ShopGoodsFrag;
 import com.solmeza.mfqq.shopping.takeout.TakeoutShopFrag;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class TakeoutTest extends ShoppingTestBase {
 
@@ -58,6 +59,7 @@ public class TakeoutTest extends ShoppingTestBase {
 
     @Test
     public void chosenGoodsConfirmAndAlipayAnswersUnpaid() throws Exception {
+        answerTwoShops();
         Activity shop = takeoutShop();
         plus(shop, "蟹黄汤包");
         click(shop.findViewById(R.id.tv_chosen));
@@ -65,11 +67,26 @@ public class TakeoutTest extends ShoppingTestBase {
         assertTrue(confirm, confirm.contains("\\\"goods_id\\\":\\\"1\\\"") && confirm.contains("\\\"shop_id\\\":\\\"2\\\""));
         await(() -> frag(shop, ConfirmTakeoutOrderFrag.class) != null);
         awaitText(shop, "立即送出");
+        assertEquals(2, views(shop.getWindow().getDecorView(), android.widget.TextView.class).stream()
+                .filter(t -> "桂花糖藕".contentEquals(t.getText()) && t.getHeight() > 0).count());
         click(shop.findViewById(R.id.tv_confirm));
         String add = awaitRequest("/shop/commonorder/addOrder");
-        assertTrue(add, add.contains("ALIPAY") && add.contains("delivery_time"));
+        assertTrue(add, add.contains("ALIPAY") && add.contains("delivery_time") && add.contains("马洲小吃"));
         awaitToast("用户中途取消支付操作");
         assertNull(frag(shop, BuySuccessFrag.class));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void shopScreenFitsCategoryHeaderAndCartBar() throws Exception {
+        Activity shop = takeoutShop();
+        android.widget.TextView header = shop.findViewById(R.id.tv_post_status);
+        assertTrue(header.getLineHeight() + " in " + header.getHeight(), header.getLineHeight() <= header.getHeight());
+        int[] bar = new int[2];
+        View cart = shop.findViewById(R.id.frame_content);
+        cart.getLocationInWindow(bar);
+        assertTrue(bar[1] + cart.getHeight() + " > " + shop.getWindow().getDecorView().getHeight(),
+                bar[1] + cart.getHeight() <= shop.getWindow().getDecorView().getHeight());
     }
 
     @Test
