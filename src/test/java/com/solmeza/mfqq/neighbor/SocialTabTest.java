@@ -1,11 +1,16 @@
 package com.solmeza.mfqq.neighbor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,5 +28,16 @@ public class SocialTabTest extends NeighborTestBase {
         assertEquals("[动态, 贴吧, 活动, 攻略]", names.toString());
         assertEquals(4, find(social.getView(), GridView.class).getNumColumns());
         awaitText(social.getView(), "今天登孤山，江景一览无余。");
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void chosenTabStandsOutAndFitsItsCell() throws Exception {
+        neighborTab();
+        TextView chosen = (TextView) find(social.getView(), GridView.class).getChildAt(0);
+        int behind = chosen.getBackground() instanceof ColorDrawable ? ((ColorDrawable) chosen.getBackground()).getColor()
+                : ((ColorDrawable) social.getFlexibleBar().getBackground()).getColor();
+        assertNotEquals(behind, chosen.getCurrentTextColor());
+        assertTrue(chosen.getLineHeight() <= chosen.getHeight() - chosen.getPaddingTop() - chosen.getPaddingBottom());
     }
 }
