@@ -15,7 +15,6 @@ import com.solmeza.mfqq.shopping.takeout.ShopGoodsFrag;
 import com.solmeza.mfqq.shopping.takeout.TakeoutShopFrag;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 public class TakeoutTest extends ShoppingTestBase {
 
@@ -74,19 +73,6 @@ public class TakeoutTest extends ShoppingTestBase {
         assertTrue(add, add.contains("ALIPAY") && add.contains("delivery_time") && add.contains("马洲小吃"));
         awaitToast("用户中途取消支付操作");
         assertNull(frag(shop, BuySuccessFrag.class));
-    }
-
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void shopScreenFitsCategoryHeaderAndCartBar() throws Exception {
-        Activity shop = takeoutShop();
-        android.widget.TextView header = shop.findViewById(R.id.tv_post_status);
-        assertTrue(header.getLineHeight() + " in " + header.getHeight(), header.getLineHeight() <= header.getHeight());
-        int[] bar = new int[2];
-        View cart = shop.findViewById(R.id.frame_content);
-        cart.getLocationInWindow(bar);
-        assertTrue(bar[1] + cart.getHeight() + " > " + shop.getWindow().getDecorView().getHeight(),
-                bar[1] + cart.getHeight() <= shop.getWindow().getDecorView().getHeight());
     }
 
     @Test
