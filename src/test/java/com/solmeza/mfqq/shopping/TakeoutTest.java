@@ -58,6 +58,7 @@ public class TakeoutTest extends ShoppingTestBase {
 
     @Test
     public void chosenGoodsConfirmAndAlipayAnswersUnpaid() throws Exception {
+        answerTwoShops();
         Activity shop = takeoutShop();
         plus(shop, "蟹黄汤包");
         click(shop.findViewById(R.id.tv_chosen));
@@ -65,9 +66,11 @@ public class TakeoutTest extends ShoppingTestBase {
         assertTrue(confirm, confirm.contains("\\\"goods_id\\\":\\\"1\\\"") && confirm.contains("\\\"shop_id\\\":\\\"2\\\""));
         await(() -> frag(shop, ConfirmTakeoutOrderFrag.class) != null);
         awaitText(shop, "立即送出");
+        assertEquals(2, views(shop.getWindow().getDecorView(), android.widget.TextView.class).stream()
+                .filter(t -> "桂花糖藕".contentEquals(t.getText()) && t.getHeight() > 0).count());
         click(shop.findViewById(R.id.tv_confirm));
         String add = awaitRequest("/shop/commonorder/addOrder");
-        assertTrue(add, add.contains("ALIPAY") && add.contains("delivery_time"));
+        assertTrue(add, add.contains("ALIPAY") && add.contains("delivery_time") && add.contains("马洲小吃"));
         awaitToast("用户中途取消支付操作");
         assertNull(frag(shop, BuySuccessFrag.class));
     }
