@@ -101,5 +101,10 @@ public class MessageCenterFrag extends UltimateMaterialRecyclerFrag implements O
 
     @Override
     public void onRecycleItemClickListener(Object item, View holderView, int position, long id, int viewType) {
+        Map<String, Object> map = (Map<String, Object>) item;
+        Bundle args = new Bundle();
+        args.putString("id", String.valueOf(map.get("id")));
+        args.putString("title", String.valueOf(map.get("title")));
+        replaceFragment(new MessageCenterDetailsFrag().setArgument(args), true);
     }
 }

@@ -197,7 +197,7 @@ public class ServiceTourFrag extends UltimateNetFrag implements OnRefreshListene
         switch (v.getId()) {
             case R.id.tv_area:
                 //选择区域
-                replaceFragment(new MyZoneFrag(), false);
+                replaceFragment(new MyZoneFrag(), true);
                 break;
             case R.id.lin_recommend:
                 // Request code 50 is shared by all four entries, so a result cannot tell them

@@ -78,7 +78,7 @@ public class HotelDetailFrag extends UltimateMaterialRecyclerFrag implements OnR
 			setFlexTitle(shopName);
 			setText(header.findViewById(R.id.tv_shop_name), shopName);
 			setText(header.findViewById(R.id.tv_address), map.get("address"));
-			setText(header.findViewById(R.id.tv_comments), getString(R.string.text_f_comments, map.get("count") + "评论"));
+			setText(header.findViewById(R.id.tv_comments), getString(R.string.text_f_comments, map.get("count")));
 			if (!isEmpty(map.get("score"))) {
 				((RatingBar) header.findViewById(R.id.rating)).setRating(Float.valueOf(map.get("score").toString()));
 			}

@@ -110,6 +110,9 @@ public class OwnScreensTest extends OwnTestBase {
         await(() -> shown(activity, MessageCenterFrag.class) != null
                 && texts(shown(activity, MessageCenterFrag.class).getView()).contains("您的门票订单已支付成功。"));
         assertTrue(texts(shown(activity, MessageCenterFrag.class).getView()).contains("2024-01-01"));
+        tapRow(activity, "您的门票订单已支付成功。");
+        assertTrue(awaitRequest("/message/MsgIndex/pushDetails").contains("\"id\":\"1\""));
+        awaitText(activity, "您的门票订单已支付成功，请按时入园。");
     }
 
     @Test

@@ -105,6 +105,9 @@ public class ShopOrderTest extends OwnTestBase {
 
     @Test
     public void completedOrderIsReviewedAndBoughtAgain() throws Exception {
+        java.nio.file.Path file = data.resolve("shop/ShopComment/getGoods.json");
+        java.nio.file.Files.write(file, new String(java.nio.file.Files.readAllBytes(file), "UTF-8").replace("}]}",
+                "},{\"shop_id\":\"1\",\"goods_id\":\"2\",\"goods_name\":\"清蒸刀鱼\",\"goods_number\":\"1\",\"goods_price\":\"88.00\"}]}").getBytes("UTF-8"));
         Activity activity = orders();
         View list = tab(activity, "已完成", ShoppingCompletedFrag.class, "/user/Myorder/index");
         click(findText(list, "立即评价"));
@@ -115,9 +118,12 @@ public class ShopOrderTest extends OwnTestBase {
         View review = shown(activity, ReviewGoodsFrag1.class).getView();
         ((RatingBar) review.findViewById(R.id.rating)).setRating(4);
         ((EditText) review.findViewById(R.id.et_review)).setText("汤汁鲜美");
+        View second = findText(review, "清蒸刀鱼");
+        while (second.findViewById(R.id.et_review) == null) second = (View) second.getParent();
+        ((EditText) second.findViewById(R.id.et_review)).setText("鲜嫩");
         click(review.findViewById(R.id.tv_confirm));
         String add = awaitRequest("/shop/ShopComment/add");
-        assertTrue(add, add.contains("汤汁鲜美") && add.matches(".*score[^0-9]*4,.*"));
+        assertTrue(add, add.contains("汤汁鲜美") && add.matches(".*score[^0-9]*4,.*") && add.contains("鲜嫩"));
         await(() -> shown(activity, ShoppingCompletedFrag.class) != null);
         click(findText(shown(activity, ShoppingCompletedFrag.class).getView(), "再次购买"));
         assertNotNull(shown(activity, ShopCenterFrag.class));

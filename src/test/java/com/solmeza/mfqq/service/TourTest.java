@@ -64,6 +64,19 @@ public class TourTest extends ServiceTestBase {
     }
 
     @Test
+    public void choosingAreaReturnsToHomeShowingIt() throws Exception {
+        answer("/user/myzone/setZone", "{\"code\":200,\"data\":{\"zone_id\":\"2\",\"zone_name\":\"孤山景区\"}}");
+        ServiceTourFrag tour = tourTab();
+        click(tour.getView().findViewById(R.id.tv_area));
+        com.solmeza.mfqq.personal_center.MyZoneFrag zones = awaitScreen(main, com.solmeza.mfqq.personal_center.MyZoneFrag.class);
+        View row = awaitRow(find(zones.getView(), RecyclerView.class), "孤山景区");
+        click(row.findViewById(R.id.tv_switch));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive));
+        awaitRequest("/user/myzone/setZone");
+        await(() -> "孤山景区".equals(text(tour.getView(), R.id.tv_area)) && tour.getView().isShown());
+    }
+
+    @Test
     public void moreSightsListOpensDetail() throws Exception {
         ServiceTourFrag tour = tourTab();
         click(tour.getView().findViewById(R.id.tv_more2));

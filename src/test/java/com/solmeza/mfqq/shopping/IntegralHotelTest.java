@@ -52,6 +52,7 @@ public class IntegralHotelTest extends ShoppingTestBase {
         awaitRequest("/hotel/index/room");
         awaitText(detail, "豪华大床房");
         awaitText(detail, "共1晚");
+        awaitText(detail, "58条评论");
         click(rowOf(text(detail, "豪华大床房")).findViewById(R.id.tv_book));
         assertNotNull(frag(detail, HotelOrderFrag.class));
         awaitText(detail, "¥288.0");

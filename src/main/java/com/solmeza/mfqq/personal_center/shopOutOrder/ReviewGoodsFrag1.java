@@ -174,7 +174,7 @@ public class ReviewGoodsFrag1 extends UltimateNetFrag implements View.OnClickLis
         String shopId=null;
         for (int i = 0; i < maps.size(); i++) {
             Map<String,Object> map=maps.get(i);
-            RelativeLayout item=(RelativeLayout) lv.getChildAt(i);
+            RelativeLayout item=(RelativeLayout) lv.mRecyclerView.getChildAt(i);
             RatingBar rating= (RatingBar) item.findViewById(R.id.rating);
             EditText etReview=(EditText) item.findViewById(R.id.et_review);
             // The shop id is taken from the first goods row only.
