@@ -1,6 +1,6 @@
 // Stand-in of the EaseMob 2.x SDK (com.easemob.chat), which no registry serves: sign-in and chat kept within this process.
-// Any non-empty user name and password sign in. A message to the signed-in user arrives at once as a new message;
-// one to another user waits and arrives as an offline message when that user signs in. Callbacks and events come
+// Any non-empty user name and password sign in; signing in hands the friend requests made to the user over. A message
+// to the signed-in user arrives at once as a new message; one to another user waits and arrives as an offline message when that user signs in. Callbacks and events come
 // on a background thread, as from the real SDK.
 package com.easemob.chat;
 
@@ -46,6 +46,7 @@ public class EMChatManager {
                     return;
                 }
                 currentUser = user;
+                EMContactManager.getInstance().handOver(user);
                 callback.onSuccess();
                 for (EMConnectionListener l : connectionListeners) l.onConnected();
                 List<EMMessage> waiting;

@@ -6,15 +6,19 @@ import android.content.Context;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactListener;
+import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMMessage;
+import com.solmeza.mfqq.hx.db.InviteMessageDao;
+import com.solmeza.mfqq.hx.domain.InviteMessage;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 记录前台的聊天界面；没有聊天界面在前台时，由这里接收新消息并发通知
+ * 记录前台的聊天界面；没有聊天界面在前台时，由这里接收新消息并发通知；收到的好友邀请存入邀请消息表
  */
-public class DemoHXSDKHelper extends HXSDKHelper implements EMEventListener {
+public class DemoHXSDKHelper extends HXSDKHelper implements EMEventListener, EMContactListener {
 	private final List<Activity> activityList = new ArrayList<>();
 
 	@Override
@@ -22,6 +26,12 @@ public class DemoHXSDKHelper extends HXSDKHelper implements EMEventListener {
 		super.onInit(context);
 		EMChatManager.getInstance().registerEventListener(this, new EMNotifierEvent.Event[]{
 				EMNotifierEvent.Event.EventNewMessage, EMNotifierEvent.Event.EventOfflineMessage});
+		EMContactManager.getInstance().setContactListener(this);
+	}
+
+	@Override
+	public void onContactInvited(String username, String reason) {
+		new InviteMessageDao(appContext).saveMessage(new InviteMessage(username, null, null, reason, InviteMessage.InviteMesageStatus.BEINVITEED));
 	}
 
 	@Override

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.TextView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +17,7 @@ import android.widget.ListView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.solmeza.mfqq.hx.activity.ChatActivity;
@@ -41,8 +39,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 public class FriendsTest extends NeighborTestBase {
     /** Opens the add screen from the neighbour tab's right bar. */
@@ -167,25 +163,10 @@ public class FriendsTest extends NeighborTestBase {
         assertTrue(add.isFinishing());
     }
 
-    /** Stores an invitation in the chat database as the chat service does when one arrives. */
-    private void invitation(String from, String groupId, String groupName, String reason, InviteMessage.InviteMesageStatus status) throws Exception {
-        Field helper = InviteMessageDao.class.getDeclaredField("dbHelper");
-        helper.setAccessible(true);
-        SQLiteDatabase db = ((SQLiteOpenHelper) helper.get(new InviteMessageDao(RuntimeEnvironment.getApplication()))).getWritableDatabase();
-        db.delete("new_friends_msgs", null, null);
-        ContentValues values = new ContentValues();
-        values.put("username", from);
-        values.put("groupid", groupId);
-        values.put("groupname", groupName);
-        values.put("reason", reason);
-        values.put("status", status.ordinal());
-        values.put("time", System.currentTimeMillis());
-        db.insert("new_friends_msgs", null, values);
-    }
-
     @Test
     public void friendInvitationIsAccepted() throws Exception {
-        invitation("10002", null, null, "一起去爬山", InviteMessage.InviteMesageStatus.BEINVITEED);
+        chatLoggedIn("10002");
+        EMContactManager.getInstance().addContact("1", "一起去爬山");
         chatLoggedIn("1");
         Activity add = add();
         click(add.findViewById(R.id.lin_new_friends));
@@ -208,7 +189,8 @@ public class FriendsTest extends NeighborTestBase {
 
     @Test
     public void groupApplicationIsAccepted() throws Exception {
-        invitation("10002", "2001", "靖江驴友群", "想加入", InviteMessage.InviteMesageStatus.BEAPPLYED);
+        new InviteMessageDao(RuntimeEnvironment.getApplication()).saveMessage(
+                new InviteMessage("10002", "2001", "靖江驴友群", "想加入", InviteMessage.InviteMesageStatus.BEAPPLYED));
         chatLoggedIn("1");
         Activity add = add();
         click(add.findViewById(R.id.lin_group_notify));

@@ -41,6 +41,20 @@ public class InviteMessageDao {
 	}
 
 	/**
+	 * 保存收到的邀请消息
+	 */
+	public void saveMessage(InviteMessage msg) {
+		ContentValues values = new ContentValues();
+		values.put(DbOpenHelper.COLUMN_FROM, msg.getFrom());
+		values.put(DbOpenHelper.COLUMN_GROUP_ID, msg.getGroupId());
+		values.put(DbOpenHelper.COLUMN_GROUP_NAME, msg.getGroupName());
+		values.put(DbOpenHelper.COLUMN_REASON, msg.getReason());
+		values.put(DbOpenHelper.COLUMN_STATUS, msg.getStatus().ordinal());
+		values.put(DbOpenHelper.COLUMN_TIME, System.currentTimeMillis());
+		dbHelper.getWritableDatabase().insert(DbOpenHelper.MESSAGE_TABLE, null, values);
+	}
+
+	/**
 	 * 处理过申请后更新它的状态
 	 */
 	public void updateStatus(InviteMessage msg, InviteMessage.InviteMesageStatus status) {
