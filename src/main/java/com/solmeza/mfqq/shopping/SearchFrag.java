@@ -158,7 +158,7 @@ public class SearchFrag extends ChatGroupListFrag implements
 		search.setBackgroundColor(Color.WHITE);
 		linear.setPadding((int)ScreenInfo.dip2Px(50), 0,(int)ScreenInfo.dip2Px(80), 0);
 		linear.addView(search);
-		LayoutInflater.from(activity).inflate(R.layout.lay_simple_ultimate_refresh_recycle_view, linear, true);
+		LayoutInflater.from(activity).inflate(R.layout.lay_simple_ultimate_refresh_recycle_view, linear, false);
 		search.setOnCancelClickListener(this);
 		search.setOnEditorActionListener(this);
 		InputHelper.showInput(search);

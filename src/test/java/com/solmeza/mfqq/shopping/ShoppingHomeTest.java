@@ -67,7 +67,12 @@ public class ShoppingHomeTest extends ShoppingTestBase {
         Activity shop = next(main);
         SearchFrag search = frag(shop, SearchFrag.class);
         assertNotNull(search);
-        EditText box = views(views(shop.getWindow().getDecorView(), CompatSearchView.class).get(0), EditText.class).get(0);
+        CompatSearchView searchView = views(shop.getWindow().getDecorView(), CompatSearchView.class).get(0);
+        int[] bar = new int[2], inBar = new int[2];
+        search.getFlexibleBar().getLocationOnScreen(bar);
+        searchView.getLocationOnScreen(inBar);
+        assertEquals(search.getFlexibleBar().getHeight() - searchView.getHeight(), 2 * (inBar[1] - bar[1]), 2);
+        EditText box = views(searchView, EditText.class).get(0);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle(java.time.Duration.ZERO);
         awaitToast("请正确输入搜索内容!");

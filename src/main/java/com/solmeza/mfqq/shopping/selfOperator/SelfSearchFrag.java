@@ -160,7 +160,7 @@ public class SelfSearchFrag extends ChatGroupListFrag implements View.OnClickLis
 
         lin.setPadding((int) ScreenInfo.dip2Px(50), 0, (int) ScreenInfo.dip2Px(80), 0);
         lin.addView(search);
-        LayoutInflater.from(activity).inflate(R.layout.lay_simple_ultimate_refresh_recycle_view, lin, true);
+        LayoutInflater.from(activity).inflate(R.layout.lay_simple_ultimate_refresh_recycle_view, lin, false);
         search.setOnCancelClickListener(this);
         search.setOnEditorActionListener(this);
         // The soft keyboard opens as soon as the bar is built.
