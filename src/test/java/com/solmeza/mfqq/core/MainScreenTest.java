@@ -18,6 +18,7 @@ import com.solmeza.mfqq.neighbor.SocialFrag;
 import com.solmeza.mfqq.personal_center.OwnFrag;
 import com.solmeza.mfqq.scene.SceneFrag2;
 import com.solmeza.mfqq.service.ServiceFrag;
+import com.solmeza.mfqq.service.ServiceTourFrag;
 import com.solmeza.mfqq.shopping.ShoppingFrag2;
 
 import org.junit.Test;
@@ -37,7 +38,9 @@ public class MainScreenTest extends CoreTestBase {
     public void eachTabShowsItsPage() throws Exception {
         MainActivity main = main();
         assertTrue(main.getCurrentFrag() instanceof SceneFrag2);
-        Class<?>[] pages = {ServiceFrag.class, ShoppingFrag2.class, SceneFrag2.class, SocialFrag.class, OwnFrag.class};
+        // the build's module (Maven property, written into the manifest): yz_module/fx_module the grid, else the tour home
+        Class<?> service = java.util.Arrays.asList("yz_module", "fx_module").contains(System.getProperty("module")) ? ServiceFrag.class : ServiceTourFrag.class;
+        Class<?>[] pages = {service, ShoppingFrag2.class, SceneFrag2.class, SocialFrag.class, OwnFrag.class};
         java.util.List<SwitcherTabView1> tabs = views(main.getWindow().getDecorView(), SwitcherTabView1.class);
         assertEquals(pages.length, tabs.size());
         for (int i = 0; i < pages.length; i++) {
