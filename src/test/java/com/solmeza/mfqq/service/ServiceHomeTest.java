@@ -7,11 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ViewFlipper;
 
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.service.government.GovernmentNotifyFrag;
+import com.solmeza.mfqq.service.jinlai.pingchang.TicketsOnlineFrag;
+import com.solmeza.mfqq.service.jinlai.pingchang.TicketsOrderFrag;
+import com.solmeza.mfqq.service.ticket.AlarmCallFrag;
+import com.solmeza.mfqq.service.ticket.CarTcketInquiryFrag;
+import com.solmeza.mfqq.service.ticket.CarTcketOrderFrag;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +33,7 @@ public class ServiceHomeTest extends ServiceTestBase {
     @Test
     public void gridComesFromModuleReplyAndNoticesFlip() throws Exception {
         serviceTab();
-        await(() -> service.getAdapter().getAdapterItemCount() == 28);
+        await(() -> service.getAdapter().getAdapterItemCount() == 33);
         ViewFlipper notices = service.getView().findViewById(R.id.vf);
         await(() -> notices.getChildCount() == 2);
         assertNotNull(findText(notices, "孤山风景区免费开放日"));
@@ -38,12 +45,26 @@ public class ServiceHomeTest extends ServiceTestBase {
         assertEquals("家政服务", title(awaitScreen(b, HousekeepingServiceFrag.class)));
     }
 
+    /** The scenic ticket, bus ticket and alarm entries that the shipped module reply names open their screens. */
+    @Test
+    public void ticketBusAndAlarmEntriesOpenTheirScreens() throws Exception {
+        Object[][] entries = {{"在线购票", TicketsOnlineFrag.class, "孤山风景区门票"}, {"我的门票", TicketsOrderFrag.class, "孤山风景区门票"},
+                {"汽车票订单", CarTcketOrderFrag.class, "发车时间：2030-05-01 08:30"}, {"一键报警", AlarmCallFrag.class, "报警电话"}};
+        for (Object[] e : entries) {
+            Fragment screen = awaitScreen(openEntry((String) e[0]), (Class<? extends Fragment>) e[1]);
+            awaitRow(find(screen.getView(), RecyclerView.class), (String) e[2]);
+        }
+        Activity bus = openEntry("汽车票");
+        click(awaitScreen(bus, com.solmeza.mfqq.service.jinlai.pingchang.TravelFrag.class).getView().findViewById(R.id.ll_qby_ticket));
+        awaitScreen(bus, CarTcketInquiryFrag.class);
+    }
+
     @Test
     public void entryWithoutScreenSaysComingSoon() throws Exception {
         String module = new String(Files.readAllBytes(data.resolve("user/module/index.json")), StandardCharsets.UTF_8);
         answer("/user/module/index", module.replace("\"controller\":\"ServiceMore\"", "\"controller\":\"NoSuchFrag\""));
         serviceTab();
-        await(() -> service.getAdapter().getAdapterItemCount() == 28);
+        await(() -> service.getAdapter().getAdapterItemCount() == 33);
         click(row(service.getRecyclerView(), "更多服务"));
         assertEquals("敬请期待", toast());
         assertNull(nextStarted(main));
