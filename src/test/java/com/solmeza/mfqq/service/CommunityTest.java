@@ -71,7 +71,11 @@ public class CommunityTest extends ServiceTestBase {
         Activity a = openEntry("更多政务");
         GovernmentServiceMore f = awaitScreen(a, GovernmentServiceMore.class);
         awaitRequest("/government/function/index");
-        click(awaitRow(find(f.getView(), RecyclerView.class), "社保查询"));
+        View row = awaitRow(find(f.getView(), RecyclerView.class), "社保查询");
+        // the icon code is a glyph of the shipped icon font
+        java.awt.Font font = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, new java.io.File("src/main/assets/iconfont/iconfont.ttf"));
+        assertEquals(-1, font.canDisplayUpTo(String.valueOf(((android.widget.TextView) row.findViewById(R.id.tv_ic_service)).getText())));
+        click(row);
         UltimateWebFrag web = awaitScreen(a, UltimateWebFrag.class);
         assertEquals("社保查询", title(web));
     }
