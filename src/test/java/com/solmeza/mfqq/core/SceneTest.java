@@ -77,6 +77,10 @@ public class SceneTest extends CoreTestBase {
         assertTrue(spots.isVisible());
         View row = row(spots.getView(), "孤山风景区");
         assertNotNull(text(row, "江苏平原第一山，登高可望长江。"));
+        // the next page, which the shipped data lacks, comes back empty: the list ends instead of repeating
+        await(() -> requests().stream().anyMatch(l -> l.contains("/ticket/scenic/index") && l.contains("\"page\":\"2\"")));
+        idle(Duration.ofMillis(300));
+        assertEquals(2, spots.getAdapter().getAdapterItemCount());
         click(row.findViewById(R.id.lin));
         String detail = awaitRequest("/ticket/scenic/detail");
         assertTrue(detail, detail.contains("\"id\":\"1\""));
