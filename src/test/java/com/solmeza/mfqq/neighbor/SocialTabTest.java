@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,7 @@ public class SocialTabTest extends NeighborTestBase {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chosenTabStandsOutAndFitsItsCell() throws Exception {
         neighborTab();
         TextView chosen = (TextView) find(social.getView(), GridView.class).getChildAt(0);

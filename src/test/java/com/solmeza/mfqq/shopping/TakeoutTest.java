@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.shopping.takeout.ConfirmTakeoutOrderFrag;
@@ -15,6 +16,8 @@ import com.solmeza.mfqq.shopping.takeout.ShopGoodsFrag;
 import com.solmeza.mfqq.shopping.takeout.TakeoutShopFrag;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 public class TakeoutTest extends ShoppingTestBase {
 
@@ -31,6 +34,19 @@ public class TakeoutTest extends ShoppingTestBase {
 
     private void plus(Activity shop, String goods) {
         click(rowOf(text(shop, goods)).findViewById(R.id.tv_ic_plus));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void emptyCartBarAndCategoryHeadersFitTheScreen() throws Exception {
+        Activity shop = takeoutShop();
+        View bar = (View) shop.findViewById(R.id.tv_current_price).getParent();
+        int[] at = new int[2];
+        bar.getLocationOnScreen(at);
+        assertTrue(at[1] + bar.getHeight() <= shop.getWindow().getDecorView().getHeight());
+        TextView header = (TextView) shop.findViewById(R.id.tv_post_status);
+        assertTrue(header.getLineHeight() <= header.getHeight() - header.getPaddingTop() - header.getPaddingBottom());
     }
 
     @Test
