@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.bellebex.ultimatefram.net.RequestManager;
@@ -192,5 +194,21 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     protected <F extends Fragment> F fragment(Activity activity, Class<F> type) {
         return (F) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
+    }
+
+    /** The texts of the shown text views under the view, one a line. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
     }
 }

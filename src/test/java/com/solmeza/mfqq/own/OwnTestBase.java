@@ -75,21 +75,6 @@ public abstract class OwnTestBase extends AppTestBase {
         await(() -> texts(activity.getWindow().getDecorView()).contains(text));
     }
 
-    /** The texts of the shown text views under the view, one a line. */
-    protected static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
-        }
-    }
 
     protected View view(Activity activity, int id) {
         return activity.findViewById(id);

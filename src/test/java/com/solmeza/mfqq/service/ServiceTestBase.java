@@ -174,19 +174,6 @@ public abstract class ServiceTestBase extends AppTestBase {
         return null;
     }
 
-    /** Every text shown under root. */
-    protected static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View root, List<String> out) {
-        if (root instanceof TextView && root.isShown()) out.add(String.valueOf(((TextView) root).getText()));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) collect(((ViewGroup) root).getChildAt(i), out);
-        }
-    }
     /** Clicks the right button of the screen's title bar. */
     protected void clickRight(UltimateFragment screen) {
         click(screen.getView().findViewById(R.id.flexible_bar_right));
