@@ -211,4 +211,32 @@ public abstract class AppTestBase {
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
     }
+
+    @SuppressWarnings("unchecked")
+    protected static <V extends View> List<V> views(View root, Class<V> type) {
+        List<V> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add((V) root);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) found.addAll(views(group.getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** Fragments of the type in the activity's fragment manager and their children. */
+    @SuppressWarnings("unchecked")
+    protected static <F extends Fragment> List<F> fragments(Activity activity, Class<F> type) {
+        List<F> found = new ArrayList<>();
+        collect(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type, found);
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <F extends Fragment> void collect(List<Fragment> list, Class<F> type, List<F> found) {
+        for (Fragment f : list) {
+            if (f == null) continue;
+            if (type.isInstance(f)) found.add((F) f);
+            if (f.isAdded()) collect(f.getChildFragmentManager().getFragments(), type, found);
+        }
+    }
 }

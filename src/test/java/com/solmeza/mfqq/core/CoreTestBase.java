@@ -4,11 +4,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
@@ -25,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -124,33 +120,5 @@ public abstract class CoreTestBase extends AppTestBase {
 
     protected static TextView text(Activity activity, String text) {
         return text(activity.getWindow().getDecorView(), text);
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <V extends View> List<V> views(View root, Class<V> type) {
-        List<V> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add((V) root);
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) found.addAll(views(group.getChildAt(i), type));
-        }
-        return found;
-    }
-
-    /** Fragments of the type in the activity's fragment manager and their children. */
-    @SuppressWarnings("unchecked")
-    protected static <F extends Fragment> List<F> fragments(Activity activity, Class<F> type) {
-        List<F> found = new ArrayList<>();
-        collect(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type, found);
-        return found;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <F extends Fragment> void collect(List<Fragment> list, Class<F> type, List<F> found) {
-        for (Fragment f : list) {
-            if (f == null) continue;
-            if (type.isInstance(f)) found.add((F) f);
-            if (f.isAdded()) collect(f.getChildFragmentManager().getFragments(), type, found);
-        }
     }
 }

@@ -16,29 +16,6 @@ public abstract class OwnTestBase extends AppTestBase {
     protected MainActivity main;
     protected OwnFrag own;
 
-    /**
-     * Lets the requests still under way finish on this test's main looper: the app's request queue outlives the test,
-     * and a request whose reply is never handed over holds back every later request to the same address.
-     */
-    @org.junit.After
-    public void drainRequests() throws Exception {
-        java.lang.reflect.Field queueField = com.bellebex.ultimatefram.net.RequestManager.class.getDeclaredField("queue");
-        queueField.setAccessible(true);
-        Object queue = queueField.get(null);
-        if (queue == null) return;
-        java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        java.util.Set<?> requests = (java.util.Set<?>) current.get(queue);
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            synchronized (requests) {
-                if (requests.isEmpty()) return;
-            }
-            idle(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
     /** Logs in, launches the app, switches to the personal tab (the last one) and waits for the profile. */
     protected OwnFrag ownTab() throws Exception {
         loggedIn();

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -217,32 +215,10 @@ public abstract class ShoppingTestBase extends AppTestBase {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    protected static <V extends View> List<V> views(View root, Class<V> type) {
-        List<V> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add((V) root);
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) found.addAll(views(group.getChildAt(i), type));
-        }
-        return found;
-    }
-
     /** The fragment of the type shown last in the activity, searching child managers too. */
-    @SuppressWarnings("unchecked")
     protected static <F extends Fragment> F frag(Activity activity, Class<F> type) {
-        List<F> found = new ArrayList<>();
-        collectFrags(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type, found);
+        List<F> found = fragments(activity, type);
         for (int i = found.size() - 1; i >= 0; i--) if (found.get(i).getClass() == type) return found.get(i);
         return found.isEmpty() ? null : found.get(found.size() - 1);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <F extends Fragment> void collectFrags(List<Fragment> list, Class<F> type, List<F> found) {
-        for (Fragment f : list) {
-            if (f == null) continue;
-            if (type.isInstance(f)) found.add((F) f);
-            if (f.isAdded()) collectFrags(f.getChildFragmentManager().getFragments(), type, found);
-        }
     }
 }
