@@ -38,7 +38,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -98,6 +100,24 @@ public abstract class AppTestBase {
             idle(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    private final Map<Path, byte[]> served = new HashMap<>();
+
+    /** From now on (until the test ends) the stand-in server answers the path's reply with {@code from} replaced by {@code to}. */
+    protected void serve(String path, String from, String to) throws IOException {
+        Path file = data.resolve(path.substring(1) + ".json");
+        byte[] old = Files.readAllBytes(file);
+        served.putIfAbsent(file, old);
+        String reply = new String(old, StandardCharsets.UTF_8);
+        if (!reply.contains(from)) throw new AssertionError(path + " has no " + from);
+        Files.write(file, reply.replace(from, to).getBytes(StandardCharsets.UTF_8));
+    }
+
+    @After
+    public void restoreServed() throws IOException {
+        for (Map.Entry<Path, byte[]> file : served.entrySet()) Files.write(file.getKey(), file.getValue());
+        served.clear();
     }
 
     /** Marks the guide as seen and stores a session and the module reply's data, as a finished login leaves them. */

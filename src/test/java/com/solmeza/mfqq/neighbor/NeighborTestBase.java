@@ -24,12 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -57,20 +52,6 @@ public abstract class NeighborTestBase extends AppTestBase {
             Thread.sleep(20);
         }
         EMChatManager.getInstance().logout(null);
-        for (Map.Entry<Path, byte[]> file : served.entrySet()) Files.write(file.getKey(), file.getValue());
-        served.clear();
-    }
-
-    private final Map<Path, byte[]> served = new HashMap<>();
-
-    /** From now on (until the test ends) the stand-in server answers the path's reply with {@code from} replaced by {@code to}. */
-    protected void serve(String path, String from, String to) throws IOException {
-        Path file = data.resolve(path.substring(1) + ".json");
-        byte[] old = Files.readAllBytes(file);
-        served.putIfAbsent(file, old);
-        String reply = new String(old, StandardCharsets.UTF_8);
-        if (!reply.contains(from)) throw new AssertionError(path + " has no " + from);
-        Files.write(file, reply.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -160,8 +160,7 @@ public class GovernmentTest extends ServiceTestBase {
         assertEquals("清扫街巷，服务群众。", String.valueOf(((android.widget.TextView) d.getView().findViewById(R.id.tv_content)).getText()));
         assertEquals("报名", String.valueOf(status.getText()));
         // once signed up, the details that the page reloads say so
-        String detail = new String(java.nio.file.Files.readAllBytes(data.resolve("government/event/eventDetail.json")), "UTF-8");
-        answer("/government/event/eventDetail", detail.replace("\"is_join\":0", "\"is_join\":1"));
+        serve("/government/event/eventDetail", "\"is_join\":0", "\"is_join\":1");
         click(status);
         assertTrue(awaitRequest("/government/event/register").contains("\"event_id\":\"1\""));
         await(() -> "取消报名".equals(String.valueOf(status.getText())));

@@ -30,8 +30,7 @@ public class GroupPurchaseTest extends ShoppingTestBase {
         awaitText(shop, "靖江特产，满10人成团");
         awaitText(shop, "¥68.0");
         // once signed up, the details that the page reloads say so
-        String info = new String(java.nio.file.Files.readAllBytes(data.resolve("shop/groupbuy/groupInfo.json")), "UTF-8");
-        answer("/shop/groupbuy/groupInfo", info.substring(info.indexOf("{", 1), info.length() - 1).replace("\"mystatus\":\"0\"", "\"mystatus\":\"1\""));
+        serve("/shop/groupbuy/groupInfo", "\"mystatus\":\"0\"", "\"mystatus\":\"1\"");
         click(text(shop, "报名参团"));
         assertTrue(awaitRequest("/shop/groupbuy/register").contains("\"group_id\":\"1\""));
         awaitText(shop, "取消报名");
