@@ -165,10 +165,13 @@ public class TicketTest extends CoreTestBase {
         Activity orders = myTicketOrders();
         View toPay = fragments(orders, MyTicketListFrag.class).get(0).getView();
         View row = row(toPay, "订单编号：T2030050100001");
-        int seen = requests().size();
         click(row.findViewById(R.id.tv_operate2));
-        assertTrue(awaitRequest("/ticket/ticket/pay").contains("\"order_sn\":\"T2030050100001\""));
-        assertTrue(awaitRequest("/ticket/ticket/order_list", seen).contains("\"order_status\":\"1\""));
+        String pay = awaitRequest("/ticket/ticket/pay");
+        assertTrue(pay.contains("\"order_sn\":\"T2030050100001\""));
+        // the refresh is the list request after the payment with no page: the tabs' own load-more may still come in
+        int paid = requests().indexOf(pay);
+        await(() -> requests().stream().skip(paid).anyMatch(l -> l.contains("\"path\":\"/ticket/ticket/order_list\"")
+                && l.contains("\"order_status\":\"1\"") && !l.contains("\"page\"")));
         click(row(toPay, "订单编号：T2030050100001").findViewById(R.id.tv_operate1));
         View ask = dialog();
         assertNotNull(text(ask, "是否删除该订单?"));

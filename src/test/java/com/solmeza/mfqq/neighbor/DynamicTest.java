@@ -192,9 +192,10 @@ public class DynamicTest extends NeighborTestBase {
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
 
-        long loads = count("/sns/tweetTwo/index");
+        // the refresh asks for the first page ("up"); the feed's own load-more ("down") may still come in
+        int seen = requests().size();
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
-        await(() -> count("/sns/tweetTwo/index") > loads);
+        await(() -> requests().stream().skip(seen).anyMatch(l -> l.contains("\"path\":\"/sns/tweetTwo/index\"") && l.contains("\"way\":\"up\"")));
     }
 
     @Test
