@@ -90,7 +90,7 @@ public class UltimateService {
 	public static String getStringMateData(Context context, String key) {
 		String appKey_str = "";
 		ApplicationInfo appInfo = getApplicationMetaData(context);
-		if (appInfo != null) {
+		if (appInfo != null && appInfo.metaData != null) {
 			appKey_str = appInfo.metaData.getString(key);
 			if (TextUtils.isEmpty(appKey_str))
 				appKey_str = "";
@@ -108,7 +108,7 @@ public class UltimateService {
 	public static int getIntMateData(Context context, String key) {
 		int app_int = 0;
 		ApplicationInfo appInfo = getApplicationMetaData(context);
-		if (appInfo != null) {
+		if (appInfo != null && appInfo.metaData != null) {
 			app_int = appInfo.metaData.getInt(key, 0);
 		}
 		return app_int;
@@ -122,7 +122,7 @@ public class UltimateService {
 	 */
 	public static boolean getBooleanMateData(Context context, String key) {
 		ApplicationInfo appInfo = getApplicationMetaData(context);
-		if (appInfo == null)
+		if (appInfo == null || appInfo.metaData == null)
 			return false;
 		return appInfo.metaData.getBoolean(key, false);
 	}
