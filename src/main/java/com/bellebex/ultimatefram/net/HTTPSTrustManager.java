@@ -1,6 +1,8 @@
 package com.bellebex.ultimatefram.net;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -8,20 +10,53 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * 放行 HTTPS 证书校验（HttpsURLConnection 的全局默认设置）
+ * HTTPS 证书校验，交由系统默认校验（HttpsURLConnection 的全局默认设置）
  */
 public class HTTPSTrustManager implements X509TrustManager {
     private static final X509Certificate[] ACCEPTED_ISSUERS = new X509Certificate[]{};
 
+    private final X509TrustManager mDefaultTrustManager = defaultTrustManager();
+
+    private static X509TrustManager defaultTrustManager() {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    return (X509TrustManager) tm;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalStateException("No default X509TrustManager");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void rethrow(Throwable t) throws T {
+        throw (T) t;
+    }
+
     @Override
     public void checkClientTrusted(X509Certificate[] chain, String authType) {
+        try {
+            mDefaultTrustManager.checkClientTrusted(chain, authType);
+        } catch (CertificateException e) {
+            HTTPSTrustManager.<RuntimeException>rethrow(e);
+        }
     }
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        try {
+            mDefaultTrustManager.checkServerTrusted(chain, authType);
+        } catch (CertificateException e) {
+            HTTPSTrustManager.<RuntimeException>rethrow(e);
+        }
     }
 
     @Override
@@ -29,11 +64,16 @@ public class HTTPSTrustManager implements X509TrustManager {
         return ACCEPTED_ISSUERS;
     }
 
+    /**
+     * The system verifier, taken once: allowAllSSL runs before every HTTPS image download.
+     */
+    private static final HostnameVerifier DEFAULT_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
     public static void allowAllSSL() {
         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return DEFAULT_VERIFIER.verify(hostname, session);
             }
         });
         try {
