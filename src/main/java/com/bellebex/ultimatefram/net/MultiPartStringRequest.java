@@ -52,7 +52,7 @@ public class MultiPartStringRequest extends Request<String> implements Multipart
         String parsed = HttpHeaderParser.parseCharset(response.headers);
         ByteArrayInputStream bais = new ByteArrayInputStream(response.data);
         StringBuilder strBuilder = new StringBuilder();
-        byte[] buf = new byte[1024 * 1024];
+        byte[] buf = new byte[response.data.length];
         int len;
         try {
             while ((len = bais.read(buf)) != -1) {
