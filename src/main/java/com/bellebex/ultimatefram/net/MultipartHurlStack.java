@@ -231,8 +231,8 @@ class MultipartHurlStack extends HurlStack {
     }
 
     /**
-     * Starts at quality 100 and lowers it by 5 until the output fits specSize KB. With specSize
-     * -1, a single encode at quality 100 is kept.
+     * Starts at quality 100 and lowers it by 5 until the output fits specSize KB or quality
+     * reaches 0. With specSize -1, a single encode at quality 100 is kept.
      */
     static byte[] compressBitmap(Bitmap bitmapParam, long specSize) {
         byte[] newByteArr = null;
@@ -244,7 +244,7 @@ class MultipartHurlStack extends HurlStack {
                 // Integer division truncates, so 1535 bytes count as 1 KB. The result may exceed
                 // specSize by up to 1023 bytes.
                 long dataSize =  bos.toByteArray().length / 1024;
-                while (dataSize > specSize) {
+                while (dataSize > specSize && quality > 0) {
                     bos.reset();
                     quality -= 5;
                     IOUtil.bitmap2ByteStream(bitmapParam, quality,bos);
