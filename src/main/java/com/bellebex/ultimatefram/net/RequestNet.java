@@ -139,8 +139,10 @@ public class RequestNet {
 			boolean result = false;
 			// An invalid url gives false without onAsyStart, so the listener sees only onAsyFail.
 			// onAsyStart runs on the background thread.
-			if (checkUrl(url) && asyListener != null) {
-				asyListener.onAsyStart();
+			if (checkUrl(url)) {
+				if (asyListener != null) {
+					asyListener.onAsyStart();
+				}
 				result = downloadFile(url);
 			}
 			return result;
@@ -166,7 +168,9 @@ public class RequestNet {
 				} else {
 					asyListener.onAsyFail();
 				}
-				cancelAsyRequest(tag);
+			}
+			if (runningTasks.get(tag) == this) {
+				runningTasks.remove(tag);
 			}
 		}
 
@@ -497,7 +501,7 @@ public class RequestNet {
 	 * is skipped, so neither onAsyEnd nor onAsyFail fires.
 	 */
 	public static void cancelAsyRequest(Object tag) {
-		AsyncTask task = runningTasks.get(tag);
+		AsyncTask task = runningTasks.remove(tag);
 		if (task != null && !task.isCancelled()) {
 			task.cancel(true);
 		}
