@@ -22,6 +22,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
+import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.navi.BaiduMapAppNotSupportNaviException;
@@ -116,6 +117,7 @@ public class BaiduMapFrag extends UltimateNetFrag implements BaiduLocationHelper
         // 设置定位图层的显示方式
         MyLocationConfiguration locationConfiguration = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null);
         mBaiduMap.setMyLocationConfigeration(locationConfiguration);
+        mBaiduMap.setMyLocationEnabled(true);
         // This test differs from the one above: a marker is added unless both coordinates are 0. A
         // point with a single zero coordinate gets a marker but no centring.
         if (mSpecLatitude != 0 || mSpecLongitude != 0){
@@ -191,6 +193,14 @@ public class BaiduMapFrag extends UltimateNetFrag implements BaiduLocationHelper
 
     @Override
     public void onReceiveLocation(BDLocation bdLocation) {
+        boolean firstFix = mLatitude == 0 && mLongitude == 0;
+        mLatitude = bdLocation.getLatitude();
+        mLongitude = bdLocation.getLongitude();
+        mAddressName = bdLocation.getAddrStr();
+        mBaiduMap.setMyLocationData(new MyLocationData.Builder().accuracy(bdLocation.getRadius())
+                .latitude(mLatitude).longitude(mLongitude).build());
+        if (firstFix && (mSpecLatitude == 0 || mSpecLongitude == 0))
+            updateMapStatus(new LatLng(mLatitude, mLongitude));
         setFlexRightTextEnable(true);
         dismissProgress();
     }
