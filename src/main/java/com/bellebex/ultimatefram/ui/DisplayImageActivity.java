@@ -113,8 +113,8 @@ public class DisplayImageActivity extends UltimateActivity implements View.OnCli
             setOnClick(this, new View[]{downloadTextView});
             downloadTextView.setTypeface(Typeface.createFromAsset(getAssets(), "ultimateIconfont/iconfont.ttf"));
         } else if (displayMode.equals(DISPLAY_REVIEW)) {
-            ((ViewGroup) getWindow().getDecorView()).removeView(findViewById(R.id.rl_load));
-            ((ViewGroup) getWindow().getDecorView()).removeView(indicatorView);
+            findViewById(R.id.rl_load).setVisibility(View.GONE);
+            indicatorView.setVisibility(View.GONE);
             findViewById(R.id.rl_review).setVisibility(View.VISIBLE);
             doneButton = (TextView) findViewById(R.id.tv_done);
             doneButton.setOnClickListener(this);
