@@ -44,6 +44,7 @@ import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -254,8 +255,10 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
             return;
         }
         ExternalFileHelper.scanSDCard();
-        String where = MediaStore.Images.Media.MIME_TYPE + " = ? or " + MediaStore.Images.Media.MIME_TYPE + " = ? and " + MediaStore.Images.Media.DATE_MODIFIED + " >=  datetime('now', 'localtime', '-1 months')";
-        String[] selectionArgs = {"image/jpeg", "image/png"};
+        Calendar since = Calendar.getInstance();
+        since.add(Calendar.MONTH, -1);
+        String where = "(" + MediaStore.Images.Media.MIME_TYPE + " = ? or " + MediaStore.Images.Media.MIME_TYPE + " = ?) and " + MediaStore.Images.Media.DATE_MODIFIED + " >= ?";
+        String[] selectionArgs = {"image/jpeg", "image/png", String.valueOf(since.getTimeInMillis() / 1000)};
         // Column 0 is the file path, and rows come newest first.
         Cursor cursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA}, where, selectionArgs, MediaStore.MediaColumns.DATE_MODIFIED + " desc");
         final List<Map<String, Object>> images = new ArrayList<>();
