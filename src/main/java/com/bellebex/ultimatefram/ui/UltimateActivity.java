@@ -45,10 +45,8 @@ public abstract class UltimateActivity extends AppCompatActivity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Setup runs only on a fresh start. When the activity is recreated from saved state, none
-        // of these steps run: no portrait lock, no AppManager registration, no content view, and
-        // no initView or initEvent.
-        if (savedInstanceState == null) {
+        // Setup runs on every start. The jump fragment is opened only on a fresh start, since a
+        // restored FragmentManager brings back its own fragments.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             AppManager.getAppManager().addActivity(this);
             // A view from setCustomContentView wins over the layout id. Id 0 with no custom view
@@ -74,11 +72,9 @@ public abstract class UltimateActivity extends AppCompatActivity {
             }
             // The jump fragment is added before initView, so it is already in the FragmentManager
             // when subclasses set up their views.
-            startJumpFragment();
+            if (savedInstanceState == null) startJumpFragment();
             initView();
             initEvent(savedInstanceState);
-
-        }
     }
 
     /**
@@ -104,6 +100,7 @@ public abstract class UltimateActivity extends AppCompatActivity {
                         UltimateLogger.w("The jump class value must be extends Fragment");
                     }
                 } catch (Exception e) {
+                    UltimateLogger.w("Cannot instantiate " + object + ": " + e);
                 }
             } else {
                 UltimateLogger.w(object + " is not Fragment class.");
@@ -453,8 +450,7 @@ public abstract class UltimateActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Matches the addActivity in onCreate, and runs even when that registration was skipped on
-        // a restored start.
+        // Matches the addActivity in onCreate.
         AppManager.getAppManager().removeActivity(UltimateActivity.this);
     }
 }
