@@ -270,7 +270,7 @@ public abstract class UltimateNetFrag extends UltimateFragment implements MultiP
         // holds isOriginData at index 0.
         dismissProgress();
         UltimateLogger.d("onError():" + volleyError.getMessage() + "    tag:" + Arrays.toString(tag));
-        onConnError("请检查网络是否连接!", flag, tag);
+        onConnError("请检查网络是否连接!", flag, Arrays.copyOfRange(tag, 1, tag.length));
     }
 
     protected boolean checkContinue(Object error) {
