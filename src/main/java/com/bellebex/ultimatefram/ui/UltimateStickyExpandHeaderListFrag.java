@@ -62,7 +62,14 @@ public abstract class UltimateStickyExpandHeaderListFrag<Adapter extends StickyH
             // Only the first height seen for a view is kept; later animations of that view always
             // use it, even if its content has changed size.
             if (heightCache.get(target) == null) {
-                heightCache.put(target, target.getHeight());
+                int measured = target.getHeight();
+                if (measured == 0) {
+                    // Never laid out yet, so measure it against the list width.
+                    target.measure(View.MeasureSpec.makeMeasureSpec(getStickyHeaderListView().getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    measured = target.getMeasuredHeight();
+                }
+                heightCache.put(target, measured);
             }
 
             final int height = heightCache.get(target);
