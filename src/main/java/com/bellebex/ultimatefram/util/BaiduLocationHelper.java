@@ -56,6 +56,10 @@ public class BaiduLocationHelper implements BDLocationListener {
         locationOption.setOpenGps(true);// 打开GPS
         locationOption.setNeedDeviceDirect(true); // 返回的定位结果包含手机机头的方向
 
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(this);
+            locationClient.stop();
+        }
         locationClient = new LocationClient(context, locationOption);
         this.locationListener = locationListener;
         // This class is the SDK listener, so the caller's listener only sees the updates filtered
