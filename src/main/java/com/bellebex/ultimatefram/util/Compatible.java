@@ -91,9 +91,10 @@ public class Compatible {
      *              {@link ViewGroup.LayoutParams#WRAP_CONTENT}或某个具体值。
      */
     public static void compatWidth(View view, int width) {
-        // The current height also goes through compatSize, so a fixed height is scaled again along
-        // with the width. MATCH_PARENT and WRAP_CONTENT stay unchanged.
-        compatSize(view, width, getLayoutParams(view).height);
+        // Only the width is scaled; the current height is kept as it is.
+        ViewGroup.LayoutParams layoutParams = getLayoutParams(view);
+        layoutParams.width = isSpecificSize(width) ? compatibleSize(width) : width;
+        view.setLayoutParams(layoutParams);
     }
 	/* ************************ compat width  end ************************ */
 
@@ -164,8 +165,10 @@ public class Compatible {
      *               {@link ViewGroup.LayoutParams#WRAP_CONTENT}}或某个具体值。
      */
     public static void compatHeight(View view, int height) {
-        // As in compatWidth, a fixed current width is scaled again.
-        compatSize(view, getLayoutParams(view).width, height);
+        // As in compatWidth, only the height is scaled; the current width is kept.
+        ViewGroup.LayoutParams layoutParams = getLayoutParams(view);
+        layoutParams.height = isSpecificSize(height) ? compatibleSize(height) : height;
+        view.setLayoutParams(layoutParams);
     }
     /* ************************ compat height end ************************ */
 
