@@ -242,11 +242,11 @@ public class DateFormat {
      *
      * @param unixDate 待格式化的Unix时间
      * @param format   格式化支持的类型 {@link SimpleDateFormat#applyPattern(String)}
-     * @return 空字符串
+     * @return 如果unixDate为空,返回空字符串；否则返回按照format格式化后的字符串
      */
     public static String formatUnixDate(Date unixDate, String format) {
         if (unixDate != null) {
-            formatUnixDate(unixDate.getTime(), format);
+            return format(unixDate.getTime(), format);
         }
         return "";
     }
