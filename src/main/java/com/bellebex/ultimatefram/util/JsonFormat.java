@@ -226,11 +226,11 @@ public class JsonFormat {
         JSONObject jsonObject = getJson(json);
         if (!UltimateUtils.isJsonEmpty(jsonObject)) {
             try {
-                for (int i = 0; i < jsonObject.length(); i++) {
+                for (int i = 0; i < generateNode.length && i < listKeys.size(); i++) {
                     JSONObject nodeObject = (JSONObject) jsonObject.get(generateNode[i]);
                     String[] keys = listKeys.get(i);
-                    for (int j = 0; j < nodeObject.length(); j++)
-                        map.put(keys[i], nodeObject.get(keys[i]));
+                    for (int j = 0; j < keys.length; j++)
+                        map.put(keys[j], nodeObject.get(keys[j]));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -241,7 +241,7 @@ public class JsonFormat {
     }
 
     public static Map<String, Object> formatJsonForLevel(Object json, String[][] generateNodes, String[][] keys) {
-        if (Arrays.equals(generateNodes, keys))
+        if (generateNodes.length != keys.length)
             throw new IllegalArgumentException("ParentKeys length must be equal to keys length.");
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < generateNodes.length; i++) {
