@@ -96,6 +96,9 @@ public class QRCode {
             sampleSize = 1;
         options.inSampleSize = sampleSize;
         bitmap = BitmapFactory.decodeFile(filePath, options);
+        if (bitmap == null) {
+            return result;
+        }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
