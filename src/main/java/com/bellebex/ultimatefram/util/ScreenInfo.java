@@ -100,7 +100,7 @@ public class ScreenInfo {
      */
     public static float dip2Px(float dip) {
         UltimateUtils.isInitInApp(instance);
-        return (dip * density + 0.5f);
+        return Math.round(dip * density);
     }
 
     /**
@@ -111,7 +111,7 @@ public class ScreenInfo {
      */
     public static float px2Dip(float px) {
         UltimateUtils.isInitInApp(instance);
-        return px / density + 0.5f;
+        return px / density;
     }
 
     /**
@@ -122,7 +122,7 @@ public class ScreenInfo {
      */
     public static float px2sp(float px) {
         UltimateUtils.isInitInApp(instance);
-        return (px / scaledDensity + 0.5f);
+        return (px / scaledDensity);
     }
 
     /**
@@ -133,7 +133,7 @@ public class ScreenInfo {
      */
     public static float sp2px(float sp) {
         UltimateUtils.isInitInApp(instance);
-        return (sp * scaledDensity + 0.5f);
+        return (sp * scaledDensity);
     }
 
 }
