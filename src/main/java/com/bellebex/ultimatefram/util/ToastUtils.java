@@ -59,6 +59,7 @@ public  class ToastUtils {
             toast = Toast.makeText(appContext, resId, duration);
         }else{
             toast.setText(resId);
+            toast.setDuration(duration);
         }
         displayToast();
     }
@@ -68,6 +69,7 @@ public  class ToastUtils {
             toast = Toast.makeText(appContext, text, duration);
         }else{
             toast.setText(text);
+            toast.setDuration(duration);
         }
         displayToast();
     }
