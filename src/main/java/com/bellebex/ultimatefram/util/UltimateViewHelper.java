@@ -1,6 +1,7 @@
 package com.bellebex.ultimatefram.util;
 
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -152,7 +153,8 @@ public class UltimateViewHelper {
                             nStart = nStarts[nIndex];
                             nEnd = nEnds[nIndex];
                             int nFlag = nFlags[nIndex];
-                            spannableStringBuilder.setSpan(textSpanSet.getClickableSpan(), nStart, nEnd, nFlag);
+                            ClickableSpan clickableSpan = textSpanSet.getClickableSpan();
+                            spannableStringBuilder.setSpan(nIndex == 0 ? clickableSpan : copyClickableSpan(clickableSpan), nStart, nEnd, nFlag);
                         }
                         break;
                     default:
@@ -161,6 +163,20 @@ public class UltimateViewHelper {
             }
             ((TextView) textView).setText(spannableStringBuilder);
         }
+    }
+
+    private static ClickableSpan copyClickableSpan(final ClickableSpan span) {
+        return new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                span.onClick(widget);
+            }
+
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                span.updateDrawState(ds);
+            }
+        };
     }
 
     public static enum SpanType {
