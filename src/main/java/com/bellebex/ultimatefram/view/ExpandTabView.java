@@ -199,8 +199,8 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
             sepaParams.setMargins(0, (int) ScreenInfo.dip2Px(8), 0, (int) ScreenInfo.dip2Px(8));
             separator.setLayoutParams(sepaParams);
             separator.setBackgroundColor(getResources().getColor(R.color.c_ffffff));
-            // The separator is always appended at the end, after the tab it follows.
-            addView(separator);
+            // The separator is placed right after the tab it follows.
+            addView(separator, index + 1);
         }
         //设置标记
         //第一个tab index为0
@@ -209,7 +209,10 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
         // tabs need distinct ids.
         toggleTextView.setId(index);
         toggleTextView.setOnCheckedChangeListener(this);
-        tabViews.add(toggleTextView);
+        tabViews.add(index, toggleTextView);
+        for (int i = index + 1; i < tabViews.size(); i++) {
+            tabViews.get(i).setId(i);
+        }
     }
 
     /**
@@ -303,9 +306,11 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
     }
 
     public void updateData(int groupIndex, List childrenData) {
-        // A popup that already exists for this group keeps the list it was built with. show() only
-        // calls setData when it creates the popup.
+        // A popup that already exists for this group gets the new list as well.
         expandData[groupIndex] = childrenData;
+        if (popupWindows.get(groupIndex) != null) {
+            popupWindows.get(groupIndex).setData(childrenData);
+        }
     }
 
     /**
@@ -314,7 +319,7 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
      * @param tabIndex tab的位置
      */
     public void show(int tabIndex) {
-        // Built lazily. The data for a tab is bound only here, on first show.
+        // Built lazily. The data for a tab is bound here on first show, and by updateData later.
         if (popupWindows.get(tabIndex) == null) {
             ExpandTabPopup popup = new ExpandTabPopup(getContext(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             popup.setAnimationStyle(R.style.TransTopAnim);
@@ -520,19 +525,21 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
                         // column before it, read from the row's DATA_RELEVANCE list.
                         if (selectedPositions.containsKey(i - 1)) {
                             int preSelectedPosition = selectedPositions.get(i - 1);
-                            loadColumn(i, (List) ((Map) data.get(preSelectedPosition)).get(DATA_RELEVANCE));
+                            loadColumn(i, (List) ((Map) listViews.get(i - 1).getItemAtPosition(preSelectedPosition)).get(DATA_RELEVANCE));
+                        } else if (data.isEmpty()) {
+                            loadColumn(i, data);
                         } else {
                             // With no stored selection, the column falls back to the
                             // DATA_RELEVANCE list of the first row.
                             Map headModel = (Map) data.get(0);
-                            int index = 1;
+                            int index = 0;
                             int finalIndex = i - 1;
                             List children = (List) headModel.get(DATA_RELEVANCE);
                             while (true) {
                                 if (finalIndex == 0) {
                                     break;
                                 }
-                                if (finalIndex == index) {
+                                if (finalIndex == index || UltimateUtils.isCollectionEmpty(children)) {
                                     break;
                                 }
                                 index++;
@@ -586,6 +593,12 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
                 if (collectionIndex == 0) {
                     // A click in the first column starts a new selection path.
                     selectedItems.clear();
+                }
+                while (selectedItems.size() > collectionIndex) {
+                    selectedItems.remove(selectedItems.size() - 1);
+                }
+                for (int i = collectionIndex + 1; i < listViews.size(); i++) {
+                    selectedPositions.remove(i);
                 }
                 selectedPositions.put(collectionIndex, position);
                 selectedItems.add(model);
