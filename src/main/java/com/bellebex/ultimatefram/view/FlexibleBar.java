@@ -57,6 +57,11 @@ public class FlexibleBar extends RelativeLayout implements View.OnClickListener 
      * 自定义左边View
      */
     private View customLeftView;
+    /**
+     * Horizontal padding declared on the bar, 16dp when none is given
+     */
+    private int paddingLeft;
+    private int paddingRight;
 
 
     public FlexibleBar(Context context) {
@@ -74,8 +79,8 @@ public class FlexibleBar extends RelativeLayout implements View.OnClickListener 
 
     private void initAttributes(AttributeSet attrs, int defStyleAttr) {
         // Missing horizontal padding defaults to 16dp.
-        int paddingLeft = (int) (getPaddingLeft() == 0 ? ScreenInfo.dip2Px(16) : getPaddingLeft());
-        int paddingRight = (int) (getPaddingRight() == 0 ? ScreenInfo.dip2Px(16) : getPaddingRight());
+        paddingLeft = (int) (getPaddingLeft() == 0 ? ScreenInfo.dip2Px(16) : getPaddingLeft());
+        paddingRight = (int) (getPaddingRight() == 0 ? ScreenInfo.dip2Px(16) : getPaddingRight());
         // Left and right padding are removed from the bar itself so the side buttons can reach its
         // edges and carry the spacing themselves.
         setPadding(0, getPaddingTop(), 0, getPaddingBottom());
@@ -364,8 +369,8 @@ public class FlexibleBar extends RelativeLayout implements View.OnClickListener 
     private void setDefLeftPadding(View leftView) {
         // The start padding is the bar's left padding, or 16dp when that is 0. The end padding is
         // the larger of left and right. With both at 0, each side gets 16dp.
-        int paddingHorizontal = (int) (getPaddingLeft() == 0 ? ScreenInfo.dip2Px(16) : getPaddingLeft());
-        int paddingVertical = (int) (getPaddingRight() == 0 ? ScreenInfo.dip2Px(16) : getPaddingRight());
+        int paddingHorizontal = paddingLeft;
+        int paddingVertical = paddingRight;
         leftView.setPadding(paddingHorizontal, 0, Math.max(paddingHorizontal, paddingVertical), 0);
     }
 
@@ -374,8 +379,8 @@ public class FlexibleBar extends RelativeLayout implements View.OnClickListener 
      */
     private void setDefRightPadding(View leftView) {
         // Mirrors setDefLeftPadding but starts from the bar's right padding.
-        int paddingHorizontal = (int) (getPaddingLeft() == 0 ? ScreenInfo.dip2Px(16) : getPaddingLeft());
-        int paddingVertical = (int) (getPaddingRight() == 0 ? ScreenInfo.dip2Px(16) : getPaddingRight());
+        int paddingHorizontal = paddingLeft;
+        int paddingVertical = paddingRight;
         leftView.setPadding(paddingVertical, 0, Math.max(paddingHorizontal, paddingVertical), 0);
     }
 
