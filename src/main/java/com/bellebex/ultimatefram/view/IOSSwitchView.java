@@ -342,6 +342,9 @@ public class IOSSwitchView extends View {
         if (knobMaxWidth > knobRect.width() * 1.25f) {
             knobMaxWidth = knobRect.width() * 1.25f;
         }
+        setInnerContentRate(innerContentRate);
+        setKnobExpandRate(knobExpandRate);
+        setKnobMoveRate(knobMoveRate);
     }
 
     public boolean isOn() {
@@ -361,8 +364,8 @@ public class IOSSwitchView extends View {
         pendingOn = this.on;
 
         if (!animated) {
-            // A 1 ms duration applies the new state almost at once. The 300 ms durations are
-            // restored below, after starting.
+            // A 1 ms duration applies the new state almost at once. The animators are ended and
+            // the 300 ms durations restored below, after starting.
             knobMoveAnimator.setDuration(1);
             innerBoundAnimator.setDuration(1);
             knobExpandAnimator.setDuration(1);
@@ -384,6 +387,9 @@ public class IOSSwitchView extends View {
         knobExpandAnimator.start();
 
         if (!animated) {
+            knobMoveAnimator.end();
+            innerBoundAnimator.end();
+            knobExpandAnimator.end();
             knobMoveAnimator.setDuration(300);
             innerBoundAnimator.setDuration(300);
             knobExpandAnimator.setDuration(300);
@@ -417,12 +423,14 @@ public class IOSSwitchView extends View {
                 if (!pendingOn) {
                     // New animator instances for this release replace the fields that later start
                     // calls use.
+                    innerBoundAnimator.cancel();
                     innerBoundAnimator = ObjectAnimator.ofFloat(this, innerBoundProperty, innerContentRate, 1f);
                     innerBoundAnimator.setDuration(300);
                     innerBoundAnimator.setInterpolator(new DecelerateInterpolator());
                     innerBoundAnimator.start();
                 }
 
+                knobExpandAnimator.cancel();
                 knobExpandAnimator = ObjectAnimator.ofFloat(this, knobExpandProperty, knobExpandRate, 0f);
                 knobExpandAnimator.setDuration(300);
                 knobExpandAnimator.setInterpolator(new DecelerateInterpolator());
@@ -431,6 +439,7 @@ public class IOSSwitchView extends View {
                 // Commits the dragged side before the detector sees this event, which
                 // onSingleTapUp relies on.
                 on = pendingOn;
+                if (on != onAtTouchDown) switchByUser = true;
                 if (stateChangeListener != null && on != onAtTouchDown) {
                     stateChangeListener.onSwitchStateChange(on);
                 }
