@@ -64,6 +64,10 @@ public class PaginationView extends ViewGroup {
         // The slide runs through computeScroll, while the listener is told the new page right
         // away.
         if (currentPage == 0) return;
+        if (currentPage > 1) {
+            View currentView = getChildAt(currentPage);
+            currentView.offsetTopAndBottom(getMeasuredHeight() - currentView.getTop());
+        }
         View childAt = getChildAt(0);
         dragHelper.smoothSlideViewTo(childAt, 0, 0);
         ViewCompat.postInvalidateOnAnimation(PaginationView.this);
@@ -77,7 +81,7 @@ public class PaginationView extends ViewGroup {
         int targetIndex = getChildCount() - 1;
         if (currentPage == targetIndex) return;
         View targetView = getChildAt(targetIndex);
-        dragHelper.smoothSlideViewTo(targetView, 0, -getMeasuredHeight());
+        dragHelper.smoothSlideViewTo(targetView, 0, 0);
         ViewCompat.postInvalidateOnAnimation(PaginationView.this);
         notifyPageSelected(targetIndex);
     }
@@ -154,8 +158,8 @@ public class PaginationView extends ViewGroup {
 
     /**
      * Flips only with a fling faster than minFlingVelocity and a displacement beyond touchSlop;
-     * otherwise the page settles back to 0. Toward the next page either fling direction counts,
-     * but toward the previous one yvel must be positive.
+     * otherwise the page settles back to 0. Toward the next page yvel must be negative, and
+     * toward the previous one yvel must be positive.
      */
     private void settleAfterRelease(View releasedChild, float yvel) {
         int settleTop = 0;
@@ -166,7 +170,7 @@ public class PaginationView extends ViewGroup {
 
         if (scrollingDown) {
             if (index < getChildCount() - 1
-                    && Math.abs(yvel) > minFlingVelocity && Math.abs(releasedChild.getTop()) > touchSlop) {
+                    && yvel < -minFlingVelocity && Math.abs(releasedChild.getTop()) > touchSlop) {
                 // The released page goes fully off the top, and the next page follows through
                 // offsetAdjacentChild.
                 settleTop = -measuredHeight;
@@ -191,8 +195,9 @@ public class PaginationView extends ViewGroup {
     }
 
     private void notifyPageSelected(int currentPage) {
+        this.currentPage = currentPage;
         if (paginationListener != null) {
-            paginationListener.onPaginationSelected(this.currentPage = currentPage);
+            paginationListener.onPaginationSelected(currentPage);
         }
     }
 
@@ -245,7 +250,7 @@ public class PaginationView extends ViewGroup {
                 final View child = getChildAt(i);
                 final int top = contentHeight * i;
                 final int bottom = contentHeight * (i + 1);
-                child.layout(l, top, r, bottom);
+                child.layout(0, top, r - l, bottom);
             }
         } else {
             for (int i = 0; i < count; i++) {
