@@ -14,14 +14,14 @@ import android.webkit.WebViewClient;
 public class PaginationWebView extends WebView {
 
     /**
-     * Only the three-argument constructor installs UrlLoadingClient.
+     * Every constructor ends in the three-argument one, which installs UrlLoadingClient.
      */
     public PaginationWebView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public PaginationWebView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, android.R.attr.webViewStyle);
     }
 
     public PaginationWebView(Context context, AttributeSet attrs, int defStyle) {
