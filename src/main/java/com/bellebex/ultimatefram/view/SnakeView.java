@@ -100,11 +100,13 @@ public class SnakeView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // Cleared so edges from a previously longer list do not survive into hit-testing.
+        itemRightEdges.clear();
         if (getSnakeSize() > 0) {
-            // Cleared so edges from a previously longer list do not survive into hit-testing.
-            itemRightEdges.clear();
             float strokeWidth = getSnakeStrokeWidth();
-            int currentX = 0;
+            boolean triangleShown = triangleVisibility == VISIBLE || triangleVisibility == INVISIBLE;
+            int currentX = triangleShown && triangleGravity == Gravity.START ? (int) triangleLength : 0;
+            float segmentTop = triangleShown && triangleGravity == Gravity.TOP ? triangleLength : 0;
             for (int position = 0; position < getSnakeSize(); position++) {
                 shapePaint.setColor(Color.BLACK);
                 String text = getSnakeText(position);
@@ -112,8 +114,9 @@ public class SnakeView extends View {
 
                 // currentX advances inside the constructor call, and the compound assignment
                 // truncates to int. A 54.6 px segment starting at 0 gets right = 54, and the next
-                // starts there. Height is fontHeight + 2 * verticalPadding, with top at 0.
-                RectF bounds = new RectF(currentX, 0, currentX += (fontWidth + horizontalPadding * 2), verticalPadding * 2 + fontHeight);
+                // starts there. Height is fontHeight + 2 * verticalPadding, with top at 0, or below
+                // a TOP triangle.
+                RectF bounds = new RectF(currentX, segmentTop, currentX += (fontWidth + horizontalPadding * 2), segmentTop + verticalPadding * 2 + fontHeight);
 
                 itemRightEdges.put(position, bounds.right);
 
@@ -152,9 +155,14 @@ public class SnakeView extends View {
                     return;
             }
             switch (triangleGravity) {
+                case Gravity.START:
+                    shapePath.moveTo(triangleLength, getHeight() / 2 - triangleLength);
+                    shapePath.lineTo(triangleLength, getHeight() / 2 + triangleLength);
+                    shapePath.lineTo(0, getHeight() / 2);
+                    break;
                 case Gravity.TOP:
-                    shapePath.moveTo(getWidth()/2 - triangleLength, getHeight() - (verticalPadding + fontHeight + triangleLength));
-                    shapePath.lineTo(getWidth()/2 + triangleLength,getHeight() - (verticalPadding + fontHeight + triangleLength));
+                    shapePath.moveTo(getWidth()/2 - triangleLength, triangleLength);
+                    shapePath.lineTo(getWidth()/2 + triangleLength, triangleLength);
                     shapePath.lineTo(getWidth()/2,0);
                     break;
                 case Gravity.END:
@@ -263,11 +271,13 @@ public class SnakeView extends View {
 
     public void addSnakeText(String text) {
         snakeTexts.add(text);
+        requestLayout();
         invalidate();
     }
 
     public void addSnakeText(List<String>texts){
         snakeTexts.addAll(texts);
+        requestLayout();
         invalidate();
     }
 
