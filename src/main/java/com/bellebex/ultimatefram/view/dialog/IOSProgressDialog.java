@@ -1,6 +1,7 @@
 package com.bellebex.ultimatefram.view.dialog;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -27,6 +28,7 @@ public class IOSProgressDialog extends IOSDialog {
      */
     private TextView messageView, progressView;
     private ImageView imageView;
+    private ColorStateList defaultProgressColors;
 
     private ProgressType progressType;
 
@@ -49,6 +51,7 @@ public class IOSProgressDialog extends IOSDialog {
         messageView = (TextView) findViewById(R.id.tv_message);
         progressView = (TextView) findViewById(R.id.tv_progress);
         imageView = (ImageView) findViewById(R.id.iv_img);
+        defaultProgressColors = progressView.getTextColors();
 
         // progressType starts as null, so this call always applies LOADING.
         setProgressType(ProgressType.LOADING);
@@ -72,6 +75,7 @@ public class IOSProgressDialog extends IOSDialog {
                 break;
             case LOADING:
                 renderer = new GearLoadingRenderer(context);
+                progressView.setTextColor(defaultProgressColors);
                 break;
         }
 
