@@ -46,6 +46,10 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
      */
     private List<T> level3Data;
     /**
+     * 第二层当前显示的数据
+     */
+    private List<T> shownLevel2Data;
+    /**
      * 第一层数据Wheel
      */
     private WheelView level1Wheel;
@@ -178,6 +182,7 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
      */
     private void loadLevel2(List<T> level2Data) {
         WheelTextAdapter level2Adapter = new WheelTextAdapter(getContext(), level2Data);
+        shownLevel2Data = level2Data;
         level2Wheel.setViewAdapter(level2Adapter);
         // With an empty level 2 no change event can fire, so level 3 is cleared here directly.
         if (level2Data.size() <= 0) {
@@ -276,8 +281,8 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
             // This event only carries level-2 indices, so the level-1 index is read from its
-            // wheel. oldValue indexes level2Data as it was set.
-            loadLevel3(linkageListener.updateLevel3(level2Data.get(oldValue), level3Data,
+            // wheel. oldValue indexes the level-2 list currently shown.
+            loadLevel3(linkageListener.updateLevel3(shownLevel2Data.get(oldValue), level3Data,
                     level1Wheel.getCurrentItem(), newValue));
         }
     }
