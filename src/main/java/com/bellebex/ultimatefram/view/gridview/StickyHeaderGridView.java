@@ -222,12 +222,14 @@ public class StickyHeaderGridView extends GridView {
 			@Override
 			public void onChanged() {
 				build();
+				stickyHeaderPosition = -1;
 				notifyDataSetChanged();
 			}
 
 			@Override
 			public void onInvalidated() {
 				build();
+				stickyHeaderPosition = -1;
 				notifyDataSetInvalidated();
 			}
 		};
