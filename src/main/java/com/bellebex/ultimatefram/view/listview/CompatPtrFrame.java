@@ -25,6 +25,7 @@ public class CompatPtrFrame extends PtrFrameLayout {
     private boolean refreshing;
     private boolean refreshEnabled;
     private List<OnRefreshListener> refreshListeners;
+    private Runnable autoCompleteRunnable;
 
     public CompatPtrFrame(Context context) {
         this(context, null);
@@ -88,12 +89,14 @@ public class CompatPtrFrame extends PtrFrameLayout {
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
                 // complete the refresh automatically after 10 s.
-                frame.postDelayed(new Runnable() {
+                if (autoCompleteRunnable != null) frame.removeCallbacks(autoCompleteRunnable);
+                autoCompleteRunnable = new Runnable() {
                     @Override
                     public void run() {
                         onRefreshComplete();
                     }
-                }, 10 * 1000l);
+                };
+                frame.postDelayed(autoCompleteRunnable, 10 * 1000l);
                 // The fallback timer is posted before listeners run, so it is scheduled even if a
                 // listener throws.
                 onRefresh();
