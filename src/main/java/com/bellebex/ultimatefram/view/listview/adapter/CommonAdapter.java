@@ -46,6 +46,10 @@ public abstract class CommonAdapter<Data> extends BaseAdapter {
 	public void resetData(List<Data> items) {
 		// Clearing first makes the new items replace the old ones. A null argument leaves the
 		// adapter empty.
+		if (items == this.items) {
+			notifyDataSetChanged();
+			return;
+		}
 		clear();
 		if (items != null) {
 			this.items.addAll(items);
