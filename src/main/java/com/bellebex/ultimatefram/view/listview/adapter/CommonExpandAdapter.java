@@ -117,9 +117,9 @@ public abstract class CommonExpandAdapter<Data> extends BaseExpandableListAdapte
 	}
 
 	public void addChildDatum(List<Data> datum) {
-		// The key is children.size() - 1. With entries for groups 0, 1 and 2 that key is 2, so the
-		// list replaces group 2's children. An empty map gives key -1.
-		this.children.put(this.children.size() - 1, datum);
+		// The key is groups.size() - 1, the position of the most recently added group, so the list
+		// becomes that group's children.
+		this.children.put(this.groups.size() - 1, datum);
 		notifyDataSetChanged();
 	}
 
