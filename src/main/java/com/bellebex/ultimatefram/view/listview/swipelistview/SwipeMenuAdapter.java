@@ -26,7 +26,12 @@ class SwipeMenuAdapter implements WrapperListAdapter {
 		if (convertView instanceof SwipeMenuLayout) {
 			layout = (SwipeMenuLayout) convertView;
 			layout.closeMenu();
-			adapter.getView(position, layout.getContentView(), parent);
+			View contentView = adapter.getView(position, layout.getContentView(), parent);
+			if (contentView != layout.getContentView()) {
+				layout = new SwipeMenuLayout(contentView, listView.menuClickListener);
+				layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+						AbsListView.LayoutParams.WRAP_CONTENT));
+			}
 		} else {
 			layout = new SwipeMenuLayout(adapter.getView(position, null, parent), listView.menuClickListener);
 			layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
