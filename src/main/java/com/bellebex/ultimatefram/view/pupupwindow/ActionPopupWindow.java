@@ -40,9 +40,9 @@ public class ActionPopupWindow extends UltimatePopupWindow implements View.OnCli
     @Override
     protected void initEvent() {
         setOutsideTouchable(true);
-        // The popup does not take focus, and touches outside it dismiss it through the base
-        // onTouch.
-        setFocusable(false);
+        // The popup takes focus so its content receives key events, and touches outside it
+        // dismiss it through the base onTouch.
+        setFocusable(true);
         setAdjustInputMethod(true);
         setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
     }
