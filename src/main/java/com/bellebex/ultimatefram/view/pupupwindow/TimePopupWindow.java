@@ -49,8 +49,8 @@ public class TimePopupWindow extends UltimatePopupWindow implements View.OnClick
     private WheelView yearWheel, monthWheel, dayWheel, hourWheel, minuteWheel;
 
     /**
-     * The year range is inclusive. setRange only stores it, so it takes effect on the next
-     * setPicker call, for example through setTime.
+     * The year range is inclusive. setRange rebuilds the wheels at once and keeps the selected
+     * date.
      */
     private int startYear = 1950;
     private int endYear = 2050;
@@ -85,8 +85,10 @@ public class TimePopupWindow extends UltimatePopupWindow implements View.OnClick
     }
 
     public void setRange(int startYear, int endYear) {
+        int year = yearWheel.getCurrentItem() + this.startYear;
         this.startYear = startYear;
         this.endYear = endYear;
+        setPicker(year, monthWheel.getCurrentItem(), dayWheel.getCurrentItem() + 1, hourWheel.getCurrentItem(), minuteWheel.getCurrentItem());
     }
 
     public void setTime(Date date) {
@@ -109,7 +111,7 @@ public class TimePopupWindow extends UltimatePopupWindow implements View.OnClick
         }
         setPicker(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
         update();
-        super.showAtLocation(parent, gravity, x, y);
+        showAtLocation(parent, gravity, x, y);
     }
 
     @Override
