@@ -273,11 +273,12 @@ public class LinkageRecyclerView extends LinearLayout {
 	}
 
 	/**
-	 * Only records positions; the menu backgrounds change on the next adapter refresh.
+	 * Records positions and refreshes the menu so the selected background follows.
 	 */
 	public void scrollMenuTo(int position) {
 		previousMenuPosition = menuSelectPosition;
 		menuSelectPosition = position;
+		notifyMenuAdapterChange();
 		menuRecyclerView.smoothScrollToPosition(position);
 
 	}
@@ -296,8 +297,8 @@ public class LinkageRecyclerView extends LinearLayout {
 	 * @return 当前选中的菜单
 	 */
 	public View getMenuSelectView() {
-		// getChildAt counts attached child views, not adapter positions.
-		return menuRecyclerView.getChildAt(menuSelectPosition);
+		// Looks the view up by adapter position; null when it is not laid out.
+		return menuRecyclerView.getLayoutManager().findViewByPosition(menuSelectPosition);
 	}
 
 	public int getMenuSelectPosition() {
