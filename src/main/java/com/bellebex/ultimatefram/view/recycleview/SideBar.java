@@ -153,6 +153,10 @@ public class SideBar extends View {
             b = super.dispatchTouchEvent(event);
         }
 
+        if (event.getActionMasked() == MotionEvent.ACTION_UP
+                || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            selectedIndex = -1;
+        }
         return b;
     }
 
@@ -175,10 +179,14 @@ public class SideBar extends View {
      * @param letter
      */
     public void addLetter(List<Character> letter) {
-        // Nothing is added only when every letter is already present. Otherwise the whole list is
-        // appended, including letters already held.
+        // Nothing is added only when every letter is already present. Otherwise only the letters
+        // not yet held are appended.
         if (!letters.containsAll(letter)) {
-            letters.addAll(letter);
+            for (Character c : letter) {
+                if (!letters.contains(c)) {
+                    letters.add(c);
+                }
+            }
             requestLayout();
         }
     }
