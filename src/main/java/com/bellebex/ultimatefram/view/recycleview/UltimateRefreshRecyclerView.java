@@ -352,14 +352,17 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView {
 
     private class DelayedRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
+        private int refreshCount;
+
         @Override
         public void onRefresh() {
             mIsRefresh = true;
+            final int currentRefresh = ++refreshCount;
             // Stop the refresh indicator if it is still running after 10 seconds
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mIsRefresh) {
+                    if (mIsRefresh && currentRefresh == refreshCount) {
                         autoRefresh(false);
                     }
                 }
