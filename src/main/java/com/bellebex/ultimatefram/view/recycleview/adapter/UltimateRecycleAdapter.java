@@ -54,8 +54,8 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter
 	public UltimateRecycleAdapter( Context context, List<Data> datum,
 			int layoutId )
 	{
-		// No header map here, so headerDataMap stays null; clear() checks for this.
-		this( context, datum, layoutId, null, 0 );
+		// No header map here, so headerDataMap starts empty.
+		this( context, datum, layoutId, new HashMap<Integer, Data>( ), 0 );
 	}
 	
 	protected int totalAdditionalItems( )
@@ -226,7 +226,7 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter
 			--position;
 		}
 		Data item = null;
-		if ((this.data != null) && (position < (this.data).size( ))) {
+		if ((this.data != null) && (position >= 0 && position < (this.data).size( ))) {
 			synchronized (mLock) {
 				item = (this.data).get(position);
 			}
@@ -582,7 +582,7 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter
 	}
 	
 	private View getFooterView(int position) {
-		return footerViews.get(position % getFooterViewCount());
+		return footerViews.get((position - getAdapterItemCount() - (hasHeaderView() ? 1 : 0)) % getFooterViewCount());
 	}
 	
 	@Override
