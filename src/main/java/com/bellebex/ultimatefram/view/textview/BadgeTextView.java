@@ -63,7 +63,7 @@ public class BadgeTextView extends TypefaceTextView {
                 paint.setColor(Color.WHITE);
                 Paint.FontMetricsInt fontMetricsInt = paint.getFontMetricsInt();
 
-                float y = (cy + radius * 2 - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
+                float y = (cy * 2 - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
                 paint.setTextAlign(Paint.Align.CENTER);
                 canvas.drawText(String.valueOf(count), cx, y, paint);
             }
