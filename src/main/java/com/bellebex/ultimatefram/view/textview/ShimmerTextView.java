@@ -20,8 +20,8 @@ public class ShimmerTextView extends CompatTextView {
 
     public ShimmerTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Without attrs nothing is read, so tileMode, colors and interval stay unset until the
-        // setters provide them.
+        // Without attrs the default colours, tile mode and interval are used until the setters
+        // change them.
         readAttributes(attrs);
     }
 
@@ -82,6 +82,10 @@ public class ShimmerTextView extends CompatTextView {
             }
             interval = typedArray.getInt(R.styleable.ShimmerTextView_shimmerInterval, 100);
             typedArray.recycle();
+        } else {
+            defaultColors = getResources().getIntArray(R.array.c_array_light);
+            tileMode = Shader.TileMode.REPEAT;
+            interval = 100;
         }
     }
 
