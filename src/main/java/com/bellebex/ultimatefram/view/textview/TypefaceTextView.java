@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import com.bellebex.ultimatefram.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class TypefaceTextView extends CompatTextView {
 
@@ -95,8 +96,11 @@ public class TypefaceTextView extends CompatTextView {
         try {
             // The asset is opened only to check that it exists. A missing path is printed and the
             // current typeface is kept.
-            if (mgr.open(path) != null)
+            InputStream in = mgr.open(path);
+            if (in != null) {
+                in.close();
                 setTypeface(Typeface.createFromAsset(mgr, path));
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
