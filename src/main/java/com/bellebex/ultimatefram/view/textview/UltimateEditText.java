@@ -24,6 +24,7 @@ import com.bellebex.ultimatefram.R;
 import com.bellebex.ultimatefram.util.Compatible;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * EditText that inserts a separator while characters are typed, following a group pattern. It can
@@ -162,7 +163,9 @@ public class UltimateEditText extends EditText {
     private void loadTypefaceFromAsset(String file) {
         AssetManager am = getContext().getAssets();
         try {
-            if (am.open(file) != null) {
+            InputStream in = am.open(file);
+            if (in != null) {
+                in.close();
                 setTypeface(Typeface.createFromAsset(am, file));
             }
         } catch (IOException e) {
@@ -255,10 +258,9 @@ public class UltimateEditText extends EditText {
         if (iosStyleEnabled && !iosFocused && getText().length() == 0) {
             if (hint != null) {
                 Paint.FontMetricsInt fmi = hintPaint.getFontMetricsInt();
-                // With viewBounds all zero, as when built in the constructor before layout, font
-                // top -40 and bottom 10 give an offset of 15. That centres the glyphs vertically
-                // about the canvas middle.
-                int offset = (viewBounds.bottom + viewBounds.top - fmi.bottom - fmi.top) / 2;
+                // Font top -40 and bottom 10 give an offset of 15. That centres the glyphs
+                // vertically about the canvas middle.
+                int offset = (-fmi.bottom - fmi.top) / 2;
                 canvas.drawText(hint.toString(), canvas.getWidth() / 2, canvas.getHeight() / 2 + offset, hintPaint);
             }
 
@@ -312,9 +314,8 @@ public class UltimateEditText extends EditText {
     }
 
     public String getNonSeparatorText() {
-        // replaceAll treats the separator as a regular expression, so characters such as "." or
-        // "+" match as patterns, not literally.
-        return getText().toString().replaceAll(separator, "");
+        // The separator is matched literally, so characters such as "." or "+" are removed as is.
+        return getText().toString().replace(separator, "");
     }
 
     public boolean hasNoSeparator() {
@@ -335,7 +336,16 @@ public class UltimateEditText extends EditText {
 
     public void setIOSStyleEnable(boolean iosStyleEnable) {
         iosStyleEnabled = iosStyleEnable;
-        setupIOSStyle();
+        if (iosStyleEnable) {
+            setupIOSStyle();
+        } else {
+            if (iconDrawable != null) {
+                setCompoundDrawables(iconDrawable, getCompoundDrawables()[1], getCompoundDrawables()[2], getCompoundDrawables()[3]);
+            }
+            if (hint != null) {
+                setHint(hint);
+            }
+        }
         invalidate();
     }
 
