@@ -124,6 +124,7 @@ class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener
      */
     public void setRadius(float radius) {
         this.radius = ScreenInfo.dip2Px(radius);
+        requestLayout();
         invalidate();
     }
 
@@ -175,7 +176,7 @@ class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener
         }
 
         for (int i = 0; i < pageCount; i++) {
-            final float dx = leftOffset + i * (2 * realRadius + spacing);
+            final float dx = leftOffset + i * (2 * radius + spacing);
             final float x;
             final float y;
             if (orientation == LinearLayout.HORIZONTAL) {
@@ -241,6 +242,9 @@ class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener
      */
     public void setViewPager(ViewPager viewPager) {
         if (this.viewPager != viewPager && viewPager.getAdapter() != adapter) {
+            if (this.viewPager != null) {
+                this.viewPager.removeOnPageChangeListener(this);
+            }
             this.viewPager = viewPager;
             adapter = this.viewPager.getAdapter();
         }
