@@ -50,7 +50,9 @@ public class UltimatePagerAdapter extends PagerAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemClickListener.onPageItemClick(position, itemView, container);
+                    if (itemClickListener != null) {
+                        itemClickListener.onPageItemClick(position, itemView, container);
+                    }
                 }
             });
         }
