@@ -97,7 +97,7 @@ public class UltimatePagerImageAdapter extends PagerAdapter {
             if (index == 0) {
                 vp.setCurrentItem(getRealCount(), false);
             } else if (index == getCount() - 1) {
-                vp.setCurrentItem(getRealCount() - 1, false);
+                vp.setCurrentItem(getRealCount() + getRealPosition(index), false);
             }
         }
     }
