@@ -268,6 +268,9 @@ public class ViewPagerIndicator extends RelativeLayout {
                 mScroller.set(this, scroller);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (scroller == null) {
+                    scroller = new DurationScroller(getContext(), null);
+                }
             }
         }
 
@@ -331,14 +334,15 @@ public class ViewPagerIndicator extends RelativeLayout {
 
 
         public void scrollToNext() {
-            UltimatePagerImageAdapter adapter = (UltimatePagerImageAdapter) getAdapter();
+            PagerAdapter adapter = getAdapter();
             int count = adapter.getCount();
             if (count > 0) {
-                final int realCount = adapter.getRealCount();
+                final boolean imageAdapter = adapter instanceof UltimatePagerImageAdapter;
+                final int realCount = imageAdapter ? ((UltimatePagerImageAdapter) adapter).getRealCount() : count;
                 // The target wraps modulo count. Landing on the last index jumps to the matching
                 // real page. The jump is animated only when there are exactly two pages.
                 final int currentItem = (getCurrentItem() + 1) % count;
-                if (currentItem == count - 1) {
+                if (imageAdapter && currentItem == count - 1) {
                     setCurrentItem(currentItem % realCount, realCount == 2);
                 } else {
                     setCurrentItem(currentItem, smoothScroll);
