@@ -385,7 +385,13 @@ public class ViewPagerSwitcher extends LinearLayout implements View.OnClickListe
 		// The index must already exist. The text is replaced in place and the views are rebuilt.
 		navigationTexts.remove(index);
 		navigationTexts.add(index, nav);
-		refreshNavigationViews();
+		if (switcherMode == MODE_BOTTOM) {
+			if (index < navigationViews.size()) {
+				navigationViews.get(index).setText(nav);
+			}
+		} else {
+			refreshNavigationViews();
+		}
 	}
 
 	/**
@@ -570,12 +576,12 @@ public class ViewPagerSwitcher extends LinearLayout implements View.OnClickListe
 				// Swiping forward, e.g. step 360, current 0, offset 0.5 gives a left margin of
 				// 180.
 				if (currentPosition <= position) {
-					rlp.leftMargin = (int) (mIndicatorWidth * currentPosition
+					rlp.leftMargin = (int) (mIndicatorWidth * position
 							+ mIndicatorWidth * positionOffset);
 				} else {
 					// Swiping back, position is current - 1 and offset runs from 1 to 0. For
 					// example, current 1, offset 0.5 gives 360 - 180 = 180.
-					rlp.leftMargin = (int) (mIndicatorWidth * currentPosition
+					rlp.leftMargin = (int) (mIndicatorWidth * (position + 1)
 							+ mIndicatorWidth * (positionOffset - 1));
 				}
 				indicator.setLayoutParams(rlp);
