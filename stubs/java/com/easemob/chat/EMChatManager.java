@@ -54,11 +54,14 @@ public class EMChatManager {
                     waiting = pending.remove(user);
                 }
                 if (waiting != null) {
+                    List<EMMessage> received = new ArrayList<>();
                     for (EMMessage m : waiting) {
                         EMMessage in = m.received();
                         getConversation(in.getFrom()).addMessage(in);
-                        post(EMNotifierEvent.Event.EventOfflineMessage, in);
+                        received.add(in);
                     }
+                    // The offline event hands over the list of messages that waited for this user.
+                    post(EMNotifierEvent.Event.EventOfflineMessage, received);
                 }
             }
         });

@@ -37,7 +37,15 @@ public class DemoHXSDKHelper extends HXSDKHelper implements EMEventListener, EMC
 	@Override
 	public void onEvent(EMNotifierEvent event) {
 		if (!hasForegroundActivities()) {
-			getNotifier().onNewMsg((EMMessage) event.getData());
+			if (event.getEvent() == EMNotifierEvent.Event.EventOfflineMessage) {
+				@SuppressWarnings("unchecked")
+				List<EMMessage> messages = (List<EMMessage>) event.getData();
+				for (EMMessage message : messages) {
+					getNotifier().onNewMsg(message);
+				}
+			} else {
+				getNotifier().onNewMsg((EMMessage) event.getData());
+			}
 		}
 	}
 
