@@ -60,6 +60,7 @@ public class LoginFrag2 extends UltimateNetFrag implements View.OnClickListener 
                 }
                 break;
             case 3:
+                time = 60;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -67,7 +68,7 @@ public class LoginFrag2 extends UltimateNetFrag implements View.OnClickListener 
                             if (time > 0){
                                 try {
                                     handler.sendEmptyMessage(1);
-                                    Thread.sleep(2000);
+                                    Thread.sleep(1000);
                                     time--;
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
@@ -92,6 +93,9 @@ public class LoginFrag2 extends UltimateNetFrag implements View.OnClickListener 
             if (getPreference("module_info", "s_module").get("s_module").toString().length() > 10) {
                 startActivity(MainActivity.class, new String[]{"buttonX", "buttonY"},
                         new Integer[]{circularProgressButton.getLeft(), circularProgressButton.getTop()}, true);
+            } else {
+                mProgressBar.setVisibility(View.GONE);
+                circularProgressButton.setVisibility(View.VISIBLE);
             }
 
     }
