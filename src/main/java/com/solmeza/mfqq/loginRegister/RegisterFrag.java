@@ -42,6 +42,9 @@ public class RegisterFrag extends UltimateNetFrag implements View.OnClickListene
 	public void onConnComplete(String result, int flag, Object... tag) {
 		switch (flag) {
 		case 1:
+			Map<String, Object> reg = JsonFormat.formatJson(result, new String[]{"sess_id", "userid"});
+			editPreference("user_info", new String[]{"s_account"}, new Object[]{phone.getText().toString()});
+			editPreference("app_info", new String[]{"s_userid"}, new Object[]{reg.get("userid")});
 			CommunityApplication.getInstance().setUserName(String.valueOf(getPreference("user_info", new String[]{"s_account"}).get("s_account")));
 			CommunityApplication.getInstance().setPassword(String.valueOf(getPreference("app_info", new String[]{"s_userid"}).get("s_userid")));
 			editPreference("app_info", new String[]{"s_sess_id"}, new Object[]{JsonFormat.formatJson(result, new String[]{"sess_id"}).get("sess_id")});
