@@ -35,6 +35,7 @@ public class RegisterThirdFrag extends UltimateNetFrag implements View.OnClickLi
     private EditText etNickName;
 
     private String address;
+    private String cameraPath;
 
     IOSProgressDialog iosProgressDialog;
 
@@ -149,7 +150,7 @@ public class RegisterThirdFrag extends UltimateNetFrag implements View.OnClickLi
     }
 
     /**
-     * For a camera shot, address was already set to the target file before the camera opened, so
+     * For a camera shot, address takes the target file chosen before the camera opened, so
      * any OK result other than 563 shows that file. Only an OK result marks the portrait as
      * chosen.
      */
@@ -159,6 +160,9 @@ public class RegisterThirdFrag extends UltimateNetFrag implements View.OnClickLi
             switch (requestCode) {
                 case 563:
                     address = data.getStringArrayListExtra("pickImage").get(0);
+                    break;
+                default:
+                    address = cameraPath;
                     break;
             }
             // The tag is the only marker improvedInfo reads; it is set only after an OK result.
@@ -174,8 +178,8 @@ public class RegisterThirdFrag extends UltimateNetFrag implements View.OnClickLi
         switch (position) {
             case 0:
                 // The file name comes from the current milliseconds, so each shot gets a new path.
-                address = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true);
-                UltimateService.takePictureOnFragment(this, address);
+                cameraPath = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true);
+                UltimateService.takePictureOnFragment(this, cameraPath);
                 break;
             case 1:
                 Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
