@@ -69,10 +69,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public View setCustomContentView() {
-        Log.d("extras", String.valueOf(getIntent().getExtras().size() ));
+        Bundle extras = getIntent().getExtras();
+        Log.d("extras", String.valueOf(extras == null ? 0 : extras.size()));
 
         // The reveal animation runs only when the launch intent carries extras.
-        if (getIntent().getExtras().size()!= 0) {
+        if (extras != null && extras.size()!= 0) {
             setAnimator();
         }
         RelativeLayout relativeLayout = new RelativeLayout(this);
@@ -92,8 +93,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The path is split on commas and needs at least three fields: goods id, shop id and type.
-     * getPath keeps the leading slash, so "/12,34,1" gives "/12", "34", "1". Type "1" passes goods
-     * and shop ids; any other type passes only the shop id.
+     * getPath keeps the leading slash, so "/12,34,1" gives "/12", "34", "1"; the slash is dropped
+     * from the goods id. Type "1" passes goods and shop ids; any other type passes only the shop id.
      */
     private void Jump(String schemeStr) {
         if(!TextUtils.isEmpty(schemeStr)){
@@ -105,7 +106,7 @@ public class MainActivity extends BaseActivity {
             }
             switch(listspf[2]){
                 case "1":
-                    startActivity(ShopActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_goods_id","s_shop_id"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailsFrag.class,listspf[0],listspf[1]}, false);
+                    startActivity(ShopActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_goods_id","s_shop_id"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailsFrag.class,listspf[0].startsWith("/") ? listspf[0].substring(1) : listspf[0],listspf[1]}, false);
                     break;
                 case "4":
                     startActivity(ShopActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class",  "s_shop_id"}, new Object[]{"key_ultimate_frag_jump", GoodsDetailsFrag.class,listspf[1]}, false);
@@ -186,6 +187,7 @@ public class MainActivity extends BaseActivity {
 
         mVpS.addSwitcherTab(new ViewPagerSwitcher2.SwitcherTab().setTitle(getString(R.string.text_ic_yingjian)).setSelectedTitle(getString(R.string.text_ic_yingjian_xuan)).setDescribe("导览").setTypeface(Typeface.createFromAsset(getAssets(), "iconfont/iconfont.ttf")).setDescribeSize(ScreenInfo.dip2Px(9)).setTitleSize(ScreenInfo.dip2Px(23)));
         listFrags.add(new SceneFrag2());
+        int guideIndex = listFrags.size() - 1;
 
 
         if (module_info.containsKey("sns")) {           //如果模块中有jsonkey 是sns的话， 就显示
@@ -198,9 +200,9 @@ public class MainActivity extends BaseActivity {
 
 
         mVpS.setAdapter(listFrags, getSupportFragmentManager());
-        // Tabs and fragments are added in step, so positions match. Index 2 is the guide tab only
-        // when both service and shop exist. Otherwise it lands on a later tab.
-        mVpS.setCurrentItem(2);
+        // Tabs and fragments are added in step, so positions match. The guide tab's position is
+        // recorded when it is added.
+        mVpS.setCurrentItem(guideIndex);
 
         Intent intent = getIntent();
         // The empty check comes before equals; type "9" opens tab 1.
@@ -230,8 +232,9 @@ public class MainActivity extends BaseActivity {
         SharedPreferences userInfo = getSharedPreferences("Userr",
                MODE_PRIVATE);
         Log.e("kin_w","啥aq"+userInfo.getString("clientid", "NULL"));
-        // The "NULL" default is not empty, so the update is sent even when no client id is stored.
-        notifyXgUpdate(userInfo.getString("clientid", "NULL"));
+        // Until the intent service has stored the client id, the push SDK's own client id is
+        // sent; with neither, no update is sent.
+        notifyXgUpdate(userInfo.getString("clientid", PushManager.getInstance().getClientid(this)));
 
         // 处理通过 scheme 打开时携带的数据
         Intent intent1 = getIntent();
