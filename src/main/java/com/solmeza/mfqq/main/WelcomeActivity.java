@@ -84,10 +84,10 @@ public class WelcomeActivity extends BaseActivity implements MultiPartStringRequ
         if (UltimateUtils.isMessage200(code)) {
             // Set before the image loads so the first timer does not jump away while the server
             // image is shown.
-            mIsLoading = true;
             Object res = JsonFormat.formatJson(JsonFormat.formatJson(response, new String[]{"data"}).get("data"), new
                     String[]{"start_interface"}).get("start_interface");
             if (!UltimateUtils.isEmpty(res)) {
+                mIsLoading = true;
                 UltimateImageLoaderHelper.loadImageByNormalOption(res, iv, UltimateImageLoaderHelper.LoadType.HTTP);
                 //尽早展示图
                 iv.postDelayed(new Runnable() {
@@ -107,11 +107,11 @@ public class WelcomeActivity extends BaseActivity implements MultiPartStringRequ
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //显示引导时不响应返回
-        return !(mIsJumpGuidance) || super.onKeyDown(keyCode, event);
+        return mIsJumpGuidance || super.onKeyDown(keyCode, event);
     }
 
     private void start() {
-        if (isFinishing() && mIsJump)
+        if (isFinishing() || mIsJump)
             return;
         // Marks the jump as started before any navigation happens.
         mIsJump = true;
