@@ -162,7 +162,7 @@ public class ActivityFrag extends UltimateMaterialRecyclerFrag implements Ultima
         // details screen as s_images and s_id.
         Map<String, Object> map = (Map<String, Object>) data;
         JSONObject imagePathObject = (JSONObject) map.get("content");
-        Object imagePath = null;
+        Object imagePath = "";
         try {
             imagePath = imagePathObject.get("images");
         } catch (JSONException e) {
