@@ -685,8 +685,8 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements ResizeL
             ss.setSpan(new ForegroundColorSpan(color), 0, nickname.length(),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             if (!referId) {
-                // The target nickname is found by its first occurrence in the built text.
-                int index = sb.indexOf(beNickname);
+                // The target nickname sits just before the content in the built text.
+                int index = sb.length() - content.length() - beNickname.length();
                 ss.setSpan(new ForegroundColorSpan(color), index, beNickname.length() + index,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
