@@ -162,7 +162,7 @@ public class PostBarFrag extends UltimateStickyHeaderListFrag implements Adapter
 		// because rows are recycled.
 		if((int)map.get("attention") == 1){
 			((ImageView)holder.getView(R.id.iv_post)).setLayoutParams(new LinearLayout.LayoutParams((int) ScreenInfo.dip2Px(71.7f), (int) ScreenInfo.dip2Px(47.8f)));
-			((TextView)holder.getView(R.id.tv_post_name)).setTextSize(ScreenInfo.dip2Px(13.7f));
+			((TextView)holder.getView(R.id.tv_post_name)).setTextSize(13.7f);
 			((TextView)holder.getView(R.id.tv_member)).setTextColor(Color.parseColor("#ffffff"));
 			((TextView)holder.getView(R.id.tv_topic)).setTextColor(Color.parseColor("#ffffff"));
 			((TextView)holder.getView(R.id.tv_member)).setBackgroundResource(R.drawable.bg_corner_4_red);
@@ -173,7 +173,7 @@ public class PostBarFrag extends UltimateStickyHeaderListFrag implements Adapter
 			holder.setVisibility(R.id.tv_attention,View.INVISIBLE);
 		}else{
 			((ImageView)holder.getView(R.id.iv_post)).setLayoutParams(new LinearLayout.LayoutParams((int) ScreenInfo.dip2Px(86.0f), (int) ScreenInfo.dip2Px(57.4f)));
-			((TextView)holder.getView(R.id.tv_post_name)).setTextSize(ScreenInfo.dip2Px(16.3f));
+			((TextView)holder.getView(R.id.tv_post_name)).setTextSize(16.3f);
 			((TextView)holder.getView(R.id.tv_member)).setTextColor(Color.parseColor("#b3b3b3"));
 			((TextView)holder.getView(R.id.tv_topic)).setTextColor(Color.parseColor("#b3b3b3"));
 			((TextView)holder.getView(R.id.tv_member)).setBackgroundResource(R.color.cpb_touming);
