@@ -299,6 +299,9 @@ public class DynamicDetailsFrag extends UltimateNetFrag implements
                 if ((isTop = Integer.valueOf(infoMap.get("is_top").toString())) == 1) {
                     tvIcPraise.setText(R.string.text_ic_praise);
                     tvIcPraise.setTextColor(getResources().getColor(R.color.c_5cbbf2));
+                } else {
+                    tvIcPraise.setText(R.string.text_ic_praise_hollow);
+                    tvIcPraise.setTextColor(getResources().getColor(R.color.c_999999));
                 }
                 if (!UltimateUtils.isEmpty(infoMap.get("replyInfo"))) {
                     commentAdapter.addAllDatum(JsonFormat.formatArray(infoMap.get("replyInfo"),
