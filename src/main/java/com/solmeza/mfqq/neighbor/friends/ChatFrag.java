@@ -22,6 +22,7 @@ import com.solmeza.mfqq.hx.DemoHXSDKHelper;
 import com.solmeza.mfqq.hx.activity.ChatActivity;
 import com.solmeza.mfqq.hx.util.CommonUtils;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -89,11 +90,16 @@ public class ChatFrag extends UltimateFragment implements View.OnClickListener, 
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public void onEvent(EMNotifierEvent event) {
-		EMMessage message = (EMMessage) event.getData();
-		if (receiver.equals(message.getFrom()) || receiver.equals(message.getTo())) {
-			conversation.resetUnreadMsgCount();
-			refresh();
+		Object data = event.getData();
+		List<EMMessage> messages = data instanceof List ? (List<EMMessage>) data : Collections.singletonList((EMMessage) data);
+		for (EMMessage message : messages) {
+			if (receiver.equals(message.getFrom()) || receiver.equals(message.getTo())) {
+				conversation.resetUnreadMsgCount();
+				refresh();
+				return;
+			}
 		}
 	}
 
