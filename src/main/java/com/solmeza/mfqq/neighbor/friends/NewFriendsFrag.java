@@ -113,7 +113,14 @@ public class NewFriendsFrag extends UltimateMaterialRecyclerFrag implements OnRe
     public void onConnComplete(String result, int which, Object[] tag) {
         // Fills the row whose views convertItem passed as tag: tag[0] is the avatar and tag[1] the
         // nickname. Only the first element of the result array is used.
-        Map<String, Object> map = JsonFormat.formatArray(result, new String[]{"photo", "nickname"}).get(0);
+        if (((View) tag[1]).getTag(R.id.tv_nickname) != tag[2])
+            return;
+        List<Map<String, Object>> list = JsonFormat.formatArray(result, new String[]{"photo", "nickname"});
+        if (list.isEmpty()) {
+            onConnError(null, which, tag);
+            return;
+        }
+        Map<String, Object> map = list.get(0);
         UltimateImageLoaderHelper.loadImage(map.get("photo"), (ImageView) tag[0], UltimateImageLoaderHelper.THUMBNAIL.T_500);
         setText((TextView) tag[1], map.get("nickname"));
     }
@@ -128,6 +135,8 @@ public class NewFriendsFrag extends UltimateMaterialRecyclerFrag implements OnRe
     @Override
     public void onConnError(String err_msg, int which, Object[] tag) {
         // Blanks both views so a reused row does not keep the previous sender's avatar and name.
+        if (((View) tag[1]).getTag(R.id.tv_nickname) != tag[2])
+            return;
         UltimateImageLoaderHelper.loadImage("", (ImageView) tag[0], null, null, null, null, null);
         setText((TextView) tag[1], null);
     }
@@ -149,7 +158,8 @@ public class NewFriendsFrag extends UltimateMaterialRecyclerFrag implements OnRe
         // Holders are reused, so the button starts disabled and is re-enabled only for pending
         // incoming requests.
         holder.setEnable(R.id.tv_status, false);
-        openUrl(Cons.URL.BASE + "/sns/hxfriendTwo/searchUser", new RequestParams(new String[]{"sess_id", "searchInfo"}, new String[]{getSessId(), msg.getFrom()}), false, new Object[]{holder.getView(R.id.iv_portrait), holder.getView(R.id.tv_nickname)});
+        holder.getView(R.id.tv_nickname).setTag(R.id.tv_nickname, msg);
+        openUrl(Cons.URL.BASE + "/sns/hxfriendTwo/searchUser", new RequestParams(new String[]{"sess_id", "searchInfo"}, new String[]{getSessId(), msg.getFrom()}), false, new Object[]{holder.getView(R.id.iv_portrait), holder.getView(R.id.tv_nickname), msg});
         // A null reason falls back to the default request text.
         holder.setText(R.id.tv_msg, msg.getReason() == null ? getString(R.string.text_request_to_add_you_as_a_friend) : msg.getReason());
         if (msg.getStatus() == InviteMessage.InviteMesageStatus.BEINVITEED || msg.getStatus() == InviteMessage .InviteMesageStatus.BEAPPLYED) {//对方申请添加自己为好友

@@ -53,7 +53,8 @@ public class NewGroupFrag extends NewFriendsFrag {
         Compatible.compatSize(holder.getView(R.id.iv_portrait), 136);
         final InviteMessage msg = (InviteMessage) item;
         holder.setEnable(R.id.tv_status, false);
-        openUrl(Cons.URL.BASE + "/sns/hxfriendTwo/searchUser", new RequestParams(new String[]{"sess_id", "searchInfo"}, new String[]{getSessId(), msg.getFrom()}), false, new Object[]{holder.getView(R.id.iv_portrait), holder.getView(R.id.tv_nickname)});
+        holder.getView(R.id.tv_nickname).setTag(R.id.tv_nickname, msg);
+        openUrl(Cons.URL.BASE + "/sns/hxfriendTwo/searchUser", new RequestParams(new String[]{"sess_id", "searchInfo"}, new String[]{getSessId(), msg.getFrom()}), false, new Object[]{holder.getView(R.id.iv_portrait), holder.getView(R.id.tv_nickname), msg});
         // 显示申请的状态，请求加入的group的群名称
         holder.setText(R.id.tv_msg, getString(R.string.text_f_apply_to_add_the_group_of, msg.getGroupName()));
         // Only an application to join is actionable here. BEINVITEED, which gets an accept button
