@@ -103,9 +103,14 @@ public class ScanFrag extends UltimateFragment {
                 popBackStack();
             } else if(scan_type == 2){
                 String result_1 = String.valueOf(result);
-                // Keeps the text from "shop_id=" onward. A code without "shop_id=" makes indexOf
-                // return -1, and substring then throws.
-                result_1 = result_1.substring(result_1.indexOf("shop_id="));
+                // Keeps the text from "shop_id=" onward. A code without "shop_id=" is ignored and
+                // scanning resumes.
+                int shopIdStart = result_1.indexOf("shop_id=");
+                if (shopIdStart < 0) {
+                    capture.onResume();
+                    return;
+                }
+                result_1 = result_1.substring(shopIdStart);
                 advertisingJump(result_1);
             }else {
                 startFragmentForResult(new ChatAddNewFriendFrag().setArgument(new String[]{"s_mobile"}, new Object[]{result}), 0x00);
