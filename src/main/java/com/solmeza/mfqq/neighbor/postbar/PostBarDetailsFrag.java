@@ -377,9 +377,9 @@ public class PostBarDetailsFrag extends UltimateNetFrag implements TextWatcher, 
         actionPopupWindow.dismiss();
         switch (index) {
             case 0:
-                // isTop is unboxed here, so this relies on the detail having loaded before the
-                // popup is used.
-                if (isTop == 0)
+                // Before the detail has loaded isTop is null; the popup then offers praise, so a
+                // praise is sent.
+                if (isTop == null || isTop == 0)
                     openUrl(Cons.URL.BASE + "/sns/forum/praise", new RequestParams(new String[]{"sess_id", "postid"}, new String[]{getSessId(), postId}), 1);
                 else
                     openUrl(Cons.URL.BASE + "/sns/forum/unpraise", new RequestParams(new String[]{"sess_id", "postid"}, new String[]{getSessId(), postId}), 2);
