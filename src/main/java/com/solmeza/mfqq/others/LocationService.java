@@ -35,4 +35,16 @@ public class LocationService {
 			client.start();
 		}
 	}
+
+	public void unregisterListener(BDLocationListener listener) {
+		if (listener != null) {
+			client.unRegisterLocationListener(listener);
+		}
+	}
+
+	public void stop() {
+		if (client.isStarted()) {
+			client.stop();
+		}
+	}
 }
