@@ -24,8 +24,9 @@ import java.net.Socket;
  */   
 public class WatchService  extends Service {  
 	private WatchBinder binder = new WatchBinder();//数据传递载体
-	private Socket socket = null;
-    private BufferedWriter writer;
+	private volatile Socket socket = null;
+    private volatile BufferedWriter writer;
+    private volatile boolean connectFailed = false;
     private Handler handler;
     
     BufferedReader reader;
@@ -66,7 +67,8 @@ public class WatchService  extends Service {
 						}
 					}
 				} catch (Exception e) {
-					Log.d("test", e.getMessage());
+					connectFailed = true;
+					Log.d("test", "watch connection error", e);
 				}
 			}
 		}).start();
@@ -101,7 +103,7 @@ public class WatchService  extends Service {
     public class WatchBinder extends Binder {
     	//发送消息
     	public void sendMessage(final String message){
-    		if(socket != null && socket.isConnected()){
+    		if(socket != null && socket.isConnected() && writer != null){
     			Log.d("watchService messa++++", message);
     			new Thread(new Runnable() {
 					@Override
@@ -124,12 +126,12 @@ public class WatchService  extends Service {
     	
     	//获取长连接状态
     	public Boolean getSocketExist(){
-    		while (socket == null) {}
-    		return true;
+    		while (socket == null && !connectFailed) {}
+    		return socket != null;
     	}
     	public Boolean getWriteExist(){
-    		while (writer == null) {}
-    		return true;
+    		while (writer == null && !connectFailed) {}
+    		return writer != null;
     	}
     }
 }
