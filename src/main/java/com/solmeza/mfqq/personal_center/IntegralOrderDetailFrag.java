@@ -72,6 +72,9 @@ public class IntegralOrderDetailFrag extends UltimateMaterialRecyclerFrag implem
         String[] args = new String[]{"goods_id", "goods_name", "goods_number", "goods_price", "home_img", "shop_id"};
         // Each goods entry becomes one list row, bound in convertItem.
         List<Map<String, Object>> list = JsonFormat.formatArray(map.get("goodslist"), args);
+        // All goods in one order come from the shop shown in the header.
+        if (list != null && !list.isEmpty() && !isEmpty(list.get(0).get("shop_id")))
+            sId = list.get(0).get("shop_id").toString();
         insertAllData(list);
     }
 
