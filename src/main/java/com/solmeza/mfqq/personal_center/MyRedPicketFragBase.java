@@ -79,6 +79,8 @@ public class MyRedPicketFragBase extends UltimateNetFrag {
         Log.d("MyRedPicketFragBase+++",""+notuse);
         // Index order ties these lists together: title i labels fragment i, and positions 0, 1 and
         // 2 list the bonuses with status 0, 1 and 2.
+        mTitles.clear();
+        mFragments.clear();
         mTitles.add("未使用("+notuse+")");
         mTitles.add("已使用("+used+")");
         mTitles.add("已过期("+passed+")");
