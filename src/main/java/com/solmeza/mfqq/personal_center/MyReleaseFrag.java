@@ -192,10 +192,10 @@ public class MyReleaseFrag extends UltimateMaterialRecyclerFrag implements OnRef
         holder.setOnClickListener(R.id.lin_del, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position is captured when the row is bound and returned as the tag, so case
-                // 1 removes the row at that index.
+                // The row's position is read when delete is tapped, not when the row was bound,
+                // and is returned as the tag, so case 1 removes this row.
                 openUrl(Cons.URL.BASE + "/user/issue/delete",
-                        new RequestParams(new String[]{"sess_id","id"},new String[]{getSessId(),mGoodsId}), 1, position);
+                        new RequestParams(new String[]{"sess_id","id"},new String[]{getSessId(),mGoodsId}), 1, holder.getLayoutPosition());
             }
         });
         // This list is a field shared by all rows and is rebuilt on every bind. It only ever
