@@ -127,7 +127,7 @@ public class OrderDetailFrag1 extends UltimateMaterialRecyclerFrag implements Vi
                 View view, view1, view2, view3;
                 Map<String, Object> data = JsonFormat.formatJson(result, new String[]{"id", "photo", "title", "order_amount", "bonus_money", "shipping_fee",
                         "goodslist", "order_id", "order_sn", "add_time", "pay_type", "goods_total", "nickname",
-                        "address", "phone", "order_amount", "total_integral", "order_status", "order_list_id","shop_id","is_comment","integral_money","shop_logo"});
+                        "address", "phone", "order_amount", "total_integral", "order_status", "order_list_id","shop_id","is_comment","integral_money","shop_logo","invoice_info"});
                 mOrderId = data.get("order_id");
                 mShopId = data.get("shop_id");
                 // Kept as a String because it goes straight into RequestParams values.
@@ -193,6 +193,9 @@ public class OrderDetailFrag1 extends UltimateMaterialRecyclerFrag implements Vi
                 // Status 0 is unpaid and shows delete and pay while hiding reorder. 1 is awaiting
                 // use, 2 is completed with the review button, and 3 is refund. Other values leave
                 // the header status untouched.
+                setViewVisible(view.findViewById(R.id.tv_delete), 8);
+                setViewVisible(view.findViewById(R.id.tv_pay_now), 8);
+                setViewVisible(view.findViewById(R.id.tv_again), 0);
                 switch (data.get("order_status").toString()) {
                     case "0":
                         setText(headerView.findViewById(R.id.tv_status), "待付款");
