@@ -227,9 +227,9 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener
             set.startNow();
             // The new total is the number currently shown plus the points just earned. For
             // example, a shown 120 and data "5" give 125. An empty data string adds 0. This relies
-            // on tv_integral_num holding a plain integer.
+            // on tv_integral_num holding an integer, with any trailing "..." removed first.
             int score = Integer.valueOf(UltimateViewHelper.getViewText(findViewById(R.id.tv_integral_num)).
-                    toString()) + (isEmpty(data) ? 0 : Integer.valueOf(data));
+                    toString().replace("...", "")) + (isEmpty(data) ? 0 : Integer.valueOf(data));
             // Values longer than six digits are not shortened. The full number is kept and "..."
             // is appended, so 1234567 is shown as "1234567...".
             setText(R.id.tv_integral_num, String.valueOf(score).length() > 6 ?
@@ -306,6 +306,7 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener
         // A failed profile load loads the placeholder "error" into the portrait view. A failed
         // hotline load shows a message instead of the dialog.
         if (type == 2) {
+            ((CompatPtrFrame) findViewById(R.id.ptr_refresh)).onRefreshComplete();
             UltimateImageLoaderHelper.loadImage("error", ivPortrait
                     , UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_300);
         }
