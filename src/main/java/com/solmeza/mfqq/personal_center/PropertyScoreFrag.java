@@ -57,10 +57,11 @@ public class PropertyScoreFrag extends UltimateNetFrag implements View.OnClickLi
                     tvScore.setText("已评分");
                     tvScore.setTextColor(Color.parseColor("#838383"));
                     tvScore.setBackgroundResource(R.drawable.bg_corner_20_e8e8e8);
-                    propertysScore.setIsIndicator(false);
+                    propertysScore.setIsIndicator(true);
                 } else {
                     tvDescribe.setText("尚未评分");
                     tvScore.setText("评分");
+                    propertysScore.setIsIndicator(false);
                 }
                 break;
         }
@@ -92,7 +93,11 @@ public class PropertyScoreFrag extends UltimateNetFrag implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 // Sends the main bar's rating truncated to whole stars, e.g. 3.5 is sent as "3",
-                // with which 1 so the reply triggers a refresh.
+                // with which 1 so the reply triggers a refresh. A zero score is never submitted.
+                if ((int) propertysScore.getRating() == 0) {
+                    sendMessage(null, "请选择星级!", null, 94208);
+                    return;
+                }
                 openUrl(Cons.URL.BASE + "/user/aboutus/set_score", new RequestParams(new String[]{"sess_id", "score"}, new String[]{getSessId(), String.valueOf((int) propertysScore.getRating())}), 1);
             }
         });
