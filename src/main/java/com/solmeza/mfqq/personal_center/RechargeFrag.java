@@ -18,6 +18,7 @@ import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 import com.solmeza.mfqq.shopping.BuySuccessFrag;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -175,7 +176,7 @@ public class RechargeFrag extends UltimateNetFrag implements View.OnClickListene
                     // 100 and actual_money 95 show "(已优惠5.0元)".
                     Double money = Double.valueOf(String.valueOf(map.get("money")));//充值金额
                     Double actual_money = Double.valueOf(String.valueOf(map.get("actual_money")));//实际支付金额
-                    RechargeFrag.this.setText(R.id.tv_favorable, "(已优惠" + (money - actual_money) + "元)");//优惠
+                    RechargeFrag.this.setText(R.id.tv_favorable, "(已优惠" + BigDecimal.valueOf(money).subtract(BigDecimal.valueOf(actual_money)).toPlainString() + "元)");//优惠
                     RechargeFrag.this.setText(R.id.tv_money_num, "¥" + String.valueOf(map.get("money")));//充值金额
                     RechargeFrag.this.setText(R.id.tv_recharge_amount, "¥" + String.valueOf(map.get("actual_money")));//充值总金额
                     // This id is what the pay request sends as config_id.
