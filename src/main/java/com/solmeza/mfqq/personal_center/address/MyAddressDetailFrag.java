@@ -59,7 +59,7 @@ public class MyAddressDetailFrag extends AddAddressFrag {
     @Override
     public void onConnComplete(String result, int flag, Object... tag) {
         switch (flag) {
-            // Save (onClick) and delete (dialog) both use flag 1 and end here. In choosing mode
+            // Save (onClick) uses flag 1 and ends here. In choosing mode
             // the raw reply is returned as "data".
             case 1:
 
@@ -71,6 +71,10 @@ public class MyAddressDetailFrag extends AddAddressFrag {
                     onLeftClickListener();
 
                 }
+                break;
+            // Delete (dialog) uses flag 2 and never hands the reply back as a chosen address.
+            case 2:
+                onLeftClickListener();
                 break;
             default:
                 // "zone_name" is top level, and the address fields are nested under "addressInfo".
@@ -112,7 +116,7 @@ public class MyAddressDetailFrag extends AddAddressFrag {
                 switch (view.getId()) {
                     // Only the positive button sends a request.
                     case R.id.tv_positive:
-                        openUrl(Cons.URL.BASE + "/main/addrecenter/delAddre", new RequestParams(new String[]{"sess_id", "id"}, new String[]{getSessId(), addressId}), 1);
+                        openUrl(Cons.URL.BASE + "/main/addrecenter/delAddre", new RequestParams(new String[]{"sess_id", "id"}, new String[]{getSessId(), addressId}), 2);
                         break;
                 }
             }
