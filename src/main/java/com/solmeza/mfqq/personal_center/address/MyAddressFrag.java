@@ -184,8 +184,10 @@ public class MyAddressFrag extends UltimateListFrag implements View.OnClickListe
             intent.putExtra("data", new JSONObject((Map) parent.getItemAtPosition(position)).toString());
             intent.putExtra("position",position);
             setResult(REQUEST_CODE_ADDRESS, -1, intent);
-        } else
+        } else {
+            addressposition = position;
             ((SingleChooseAdapter) getAdapter()).chooseItem(position);
+        }
     }
 
     @Override
