@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.JsonFormat;
@@ -103,12 +104,14 @@ public class GroupNotPaymentFrag extends NewRecommendations implements IOSAlertD
     }
 
     /**
-     * Failures of requests 1 and 2 are dropped here, with no message to the user.
+     * Failures of requests 1 and 2 are shown to the user as a short message.
      */
     @Override
     public void onConnError(String result, int whichRequst, Object[] tag) {
         if (whichRequst == 0) {
             super.onConnError(result, whichRequst, tag);
+        } else {
+            Toast.makeText(getActivity(), "操作失败,请稍后重试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -136,6 +139,7 @@ public class GroupNotPaymentFrag extends NewRecommendations implements IOSAlertD
             holder.setText(R.id.tv_price, getString(R.string.text_f_price, "待定"));
             holder.setText(R.id.tv_total_money, getString(R.string.text_f_price, "待定"));
             holder.setText(R.id.tv_status_action, getString(R.string.text_out_of_date));
+            holder.setText(R.id.tv_status, getString(R.string.text_out_of_date));
             holder.setBackgroundResource(R.id.tv_status_action, R.drawable.bg_stroke_676767_05_corner_4_solid_white);
             holder.setTextColor(R.id.tv_status_action, getResources().getColor(R.color.c_676767));
             holder.setVisibility(R.id.lin_bottom, View.GONE);
@@ -165,6 +169,8 @@ public class GroupNotPaymentFrag extends NewRecommendations implements IOSAlertD
             holder.setText(R.id.tv_status_action, "立即付款");
             holder.setText(R.id.tv_status, getString(R.string.text_not_payment));
             holder.setText(R.id.tv_total_money, this.getString(R.string.text_f_price, map.get("need_to_paid")));
+            holder.setVisibility(R.id.lin_bottom, View.VISIBLE);
+            holder.setVisibility(R.id.lin_num_total_money, View.VISIBLE);
             holder.setBackgroundResource(R.id.tv_status_action, R.drawable.bg_corner_2_solid_53cccde);
             holder.setTextColor(R.id.tv_status_action, getResources().getColor(R.color.c_ffffff));
             holder.getView(R.id.tv_status_action).setOnClickListener(new View.OnClickListener() {
