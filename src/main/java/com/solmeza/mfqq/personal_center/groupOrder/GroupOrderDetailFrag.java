@@ -23,7 +23,7 @@ public class GroupOrderDetailFrag extends OrderDetailFrag1 {
         Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"order_id", "order_sn", "add_time", "pay_type",
                 "total_integral", "group_id", "goods_total", "cdkey", "nickname", "address",
                 "phone", "title", "order_amount", "photo", "bonus_money", "shipping_fee", "discount", "goodslist",
-                "title", "order_amount", "bonus_money", "shipping_fee", "goodslist"});
+                "title", "order_amount", "bonus_money", "shipping_fee", "goodslist", "shop_id", "integral_money", "invoice_info"});
         mOrderId = map.get("order_id");
         mShopId = map.get("shop_id");
         // The order-level photo is stored once and used as the image for every goods row in
