@@ -62,6 +62,7 @@ public class GroupSpendingFrag extends GroupNotPaymentFrag {
                 }
             });
             holder.setText(R.id.tv_status, "待消费");
+            holder.setVisibility(R.id.lin_bottom, View.VISIBLE);
         } else if (map.get("status").equals("4")) {
             holder.setText(R.id.tv_status_action, this.getString(R.string.text_for_the_goods));
             holder.setText(R.id.tv_status, "待收获");
