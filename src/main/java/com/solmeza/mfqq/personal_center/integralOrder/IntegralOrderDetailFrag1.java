@@ -31,7 +31,7 @@ public class IntegralOrderDetailFrag1 extends GroupOrderDetailFrag {
 		Map<String, Object> map = JsonFormat.formatJson(result, new String[] { "order_id", "order_sn", "add_time", "pay_type",
 				"total_integral", "group_id", "goods_total", "cdkey", "nickname", "address", "phone", "title", "order_amount", "photo",
 				"bonus_money", "shipping_fee", "discount", "goodslist", "title", "order_amount", "bonus_money", "shipping_fee",
-				"goodslist" });
+				"goodslist", "integral_money" });
 		// Relies on the parent having added at least one footer view; the first one holds the
 		// totals.
 		View footerView = (View) getFooterViewList().get(0);
