@@ -51,6 +51,7 @@ public class ExpressUnderTakesOrderFrag extends PropertyOrderFrag {
         holder.setEnable(R.id.tv_cancel_order, false);
         // default status
         holder.setVisibility(R.id.tv_score, View.GONE);
+        holder.setVisibility(R.id.tv_service_status, View.GONE);
         // "status" must be present, or equals() throws. Only status 0 can be cancelled.
         if (map.get("status").equals("0")) { // wait to get order
             holder.setText(R.id.tv_express_order_num, "无");
