@@ -96,6 +96,7 @@ public class PropertyOrderFrag1 extends UltimateMaterialRecyclerFrag implements
 		// whole row is hidden.
 		if(map.get("message") != null && !"".equals(map.get("message"))){
 			holder.setText(R.id.tv_service_remark, map.get("message"));
+			holder.setVisibility(R.id.lin_remark, View.VISIBLE);
 		}else{
 			holder.setVisibility(R.id.lin_remark, View.GONE);
 		}
@@ -103,6 +104,8 @@ public class PropertyOrderFrag1 extends UltimateMaterialRecyclerFrag implements
 		// Holders are reused, so the score button is hidden for every row first. It becomes
 		// visible again only in the completed branch.
 		holder.setVisibility(R.id.tv_score, View.GONE);
+		holder.setVisibility(R.id.tv_cancel_order, View.VISIBLE);
+		holder.setVisibility(R.id.tv_service_status, View.VISIBLE);
 		// Status is compared as a String, so it must arrive as "0", "1" or "3". Any other value
 		// falls to the last branch and shows the cancelled text.
 		if(map.get("status").equals("0")){
@@ -156,6 +159,7 @@ public class PropertyOrderFrag1 extends UltimateMaterialRecyclerFrag implements
 		if(!isEmpty(map.get("info_imgs"))){
 			// Each bind builds a new horizontal layout manager and adapter for this row's own
 			// image list.
+			holder.setVisibility(R.id.lin_imgs, View.VISIBLE);
 			recyclerView = (RecyclerView) holder.getView(R.id.rv_images);
 			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
 					getActivity());
