@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -37,6 +39,7 @@ import com.bellebex.ultimatefram.view.recycleview.UltimateItemDecoration;
 import com.bellebex.ultimatefram.view.recycleview.UltimateMaterialRecyclerView;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleAdapter;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
+import com.bellebex.ultimatefram.view.textview.UltimateTextWatcher;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 
@@ -67,7 +70,7 @@ public class ReviewGoodsFrag1 extends UltimateNetFrag implements View.OnClickLis
 
         @Override
         protected void convert(Object data, UltimateRecycleHolder holder, final int position) {
-            Map<String,Object> map=(Map) data;
+            final Map<String,Object> map=(Map) data;
             Log.i("mapname",map.get("goods_name")+"");
             holder.setText(R.id.tv_name,map.get("goods_name"));
             holder.setText(R.id.tv_price,String.format("¥ %s",map.get("goods_price")));
@@ -75,26 +78,48 @@ public class ReviewGoodsFrag1 extends UltimateNetFrag implements View.OnClickLis
             holder.setText(R.id.tv_num,"×"+map.get("goods_number"));
             // The date shown is today's date at bind time, not a date taken from the order data.
             holder.setText(R.id.tv_date,DateFormat.formatDate(System.currentTimeMillis(),"yyyy-MM-dd"));
+            EditText etReview=(EditText) holder.getView(R.id.et_review);
+            if(etReview.getTag(R.id.et_review) instanceof TextWatcher)
+                etReview.removeTextChangedListener((TextWatcher) etReview.getTag(R.id.et_review));
             holder.setText(R.id.et_review, UltimateUtils.getString(map.get("content")));
+            TextWatcher watcher=new UltimateTextWatcher(new UltimateTextWatcher.OnTextChangedListener() {
+                @Override
+                public void onTextChanged(Editable editable, boolean isEmpty) {
+                    map.put("content", editable.toString());
+                }
+            });
+            etReview.addTextChangedListener(watcher);
+            etReview.setTag(R.id.et_review, watcher);
             holder.setImageViewByAddress(map.get("goods_image"),R.id.iv_img, UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_300);
             RatingBar rating= (RatingBar) holder.getView(R.id.rating);
+            rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+                @Override
+                public void onRatingChanged(RatingBar ratingBar, float value, boolean fromUser) {
+                    map.put("rating", value);
+                }
+            });
             // The cast needs a Float stored under "rating". Rows without that key start at zero
             // stars.
             rating.setRating(map.containsKey("rating")?(float)map.get("rating"):0);
-            List imgList=new ArrayList();
-            // This single null entry is the trailing "add photo" tile. New photos are inserted at
-            // index 0, so it stays last.
-            imgList.add(null);
+            List imgList=(List) map.get("imgs");
+            if(imgList==null){
+                imgList=new ArrayList();
+                // This single null entry is the trailing "add photo" tile. New photos are inserted at
+                // index 0, so it stays last.
+                imgList.add(null);
+                map.put("imgs",imgList);
+            }
             GridView gridView=(GridView) holder.getView(R.id.gv);
-            // The field is overwritten on every bind, so it refers to the grid of the row bound
-            // most recently. The picker dialog and onActivityResult act on that grid.
+            // The field is overwritten on every bind and on every tile click, so the picker dialog
+            // and onActivityResult act on the grid last tapped.
             gridView.setAdapter(mUploadImageAdapter=new UploadImageAdapter(getActivity(),imgList,R.layout.lay_simple_del_imageview));
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    mUploadImageAdapter=(UploadImageAdapter) parent.getAdapter();
                     // The last tile opens the camera/album choice only while the grid holds fewer
-                    // than six entries. Any other tile opens the full-screen viewer.
-                    if (position == mUploadImageAdapter.getCount() - 1&&mUploadImageAdapter.getDatum().size()<6) {
+                    // than seven entries. Any other tile opens the full-screen viewer.
+                    if (position == mUploadImageAdapter.getCount() - 1&&mUploadImageAdapter.getDatum().size()<7) {
                         // 弹框选择从相机还是从图库中获取
                         showDialog(3,new IOSListDialog(getActivity())
                                 .addListItem(getString(R.string.text_take_photo),0)
@@ -167,33 +192,32 @@ public class ReviewGoodsFrag1 extends UltimateNetFrag implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // Rating and text are read from the attached child view at the same index as the data.
-        // Every row must therefore be laid out, in data order, with a RelativeLayout as its root.
+        // Rating, text and photos are read from each row's data map, where the row binding
+        // stores them.
         List<Map<String,Object>> maps=((UltimateRecycleAdapter)lv.getAdapter()).getmDatum();
         JSONArray array=new JSONArray();
         String shopId=null;
         for (int i = 0; i < maps.size(); i++) {
             Map<String,Object> map=maps.get(i);
-            RelativeLayout item=(RelativeLayout) lv.mRecyclerView.getChildAt(i);
-            RatingBar rating= (RatingBar) item.findViewById(R.id.rating);
-            EditText etReview=(EditText) item.findViewById(R.id.et_review);
+            List imgs=map.containsKey("imgs")?(List) map.get("imgs"):new ArrayList();
             // The shop id is taken from the first goods row only.
             if(shopId==null)
             shopId=map.get("shop_id").toString();
             JSONObject json=new JSONObject();
             try {
                 json.put("goods_id",map.get("goods_id").toString());
-                json.put("score",rating.getRating());
-                json.put("content",isEmpty(etReview.getText())?"":etReview.getText().toString());
-                GridView gv=(GridView)item.findViewById(R.id.gv);
-                int listsize=((CommonAdapter)gv.getAdapter()).getDatum().size();
+                json.put("score",map.containsKey("rating")?(float)map.get("rating"):0);
+                json.put("content",isEmpty(map.get("content"))?"":map.get("content").toString());
+                int listsize=imgs.size();
                 Log.i("listsize", listsize+"");
                 // This includes the null add tile while it is shown.
-                List datum = ((CommonAdapter)gv.getAdapter()).getDatum().subList(0, listsize);
+                List datum = imgs.subList(0, listsize);
                 List<Map> mapList=new ArrayList<>();
-                // Each entry becomes a one-key object numbered from 1. For example, two photos
-                // plus the add tile give [{"1":a},{"2":b},{"3":null}].
+                // Each photo becomes a one-key object numbered from 1. For example, two photos
+                // plus the add tile give [{"1":a},{"2":b}].
                 for (int k=0;k<datum.size();k++){
+                    if(datum.get(k)==null)
+                        continue;
                     Map mm=new HashMap();
                     mm.put(k+1+"",datum.get(k));
                     mapList.add(mm);
@@ -268,7 +292,7 @@ public class ReviewGoodsFrag1 extends UltimateNetFrag implements View.OnClickLis
             Log.i("test0", position + "");
             // Same rule as the grid's click handler, so the tile drawn as "add" is the one that
             // opens the picker.
-            if (position == getCount() - 1&&getDatum().size()<6) {
+            if (position == getCount() - 1&&getDatum().size()<7) {
                 Log.i("test1", position + "");
                 delIv.setDelViewVisibility(View.GONE);
                 holder.setImageViewByAddress(R.drawable.icon_add_img, delIv.getImageView(), UltimateImageLoaderHelper.LoadType.DRAWABLE, null);
@@ -300,8 +324,8 @@ public class ReviewGoodsFrag1 extends UltimateNetFrag implements View.OnClickLis
                 case 1://调用相册
                     Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
                     // getCount() includes the add tile. For example, two photos give count 3, so
-                    // at most 4 - 2 = 2 more may be picked.
-                    intent.putExtra("i_max_select", 4 - (mUploadImageAdapter.getCount() - 1));
+                    // at most 6 - 2 = 4 more may be picked.
+                    intent.putExtra("i_max_select", 6 - (mUploadImageAdapter.getCount() - 1));
                     startActivityForResult(intent, 563);
                     break;
             }
