@@ -228,7 +228,12 @@ public class ShoppingNotPaymentFrag extends UltimateMaterialRecyclerFrag impleme
                 }
             });
             holder.setText(R.id.tv_order_status, "取消订单");
+            holder.setVisibility(R.id.tv_order_status, View.VISIBLE);
             holder.getView(R.id.tv_waitforpay).setVisibility(View.VISIBLE);
+        } else {
+            holder.setOnClickListener(R.id.tv_order_status, null);
+            holder.setVisibility(R.id.tv_order_status, View.GONE);
+            holder.getView(R.id.tv_waitforpay).setVisibility(View.GONE);
         }
         {
             // The listener is cleared first because holders are reused. Only unpaid, non-offline
