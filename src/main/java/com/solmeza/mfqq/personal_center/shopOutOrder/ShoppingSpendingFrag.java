@@ -123,6 +123,7 @@ public class ShoppingSpendingFrag extends ShoppingNotPaymentFrag implements Ulti
     protected void processOrder(UltimateRecycleHolder holder, Map<String, Object> map) {
         // Subclasses that override processOrder skip this hiding of tv_type.
         holder.setVisibility(R.id.tv_type, View.GONE);
+        holder.setText(R.id.tv_order_info, "");
         Object order_status = map.get("order_status");
         if (order_status.equals("1")) {//已付款
             holder.setBackgroundResource(R.id.tv_order_status, R.drawable.bg_stoke_333333_corner2_solid_white);
