@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -51,6 +52,9 @@ public class TakeoutOrderStatusFrag extends UltimateMaterialRecyclerFrag impleme
         // Holders are recycled, so the subtitle is hidden on every bind. Cases 0 and 2 show it
         // again.
         holder.setVisibility(R.id.tv_name, View.GONE);
+        View ivImg = holder.getView(R.id.iv_img);
+        if (ivImg.getTag(R.id.iv_img) != null)
+            ivImg.setLayoutParams((ViewGroup.LayoutParams) ivImg.getTag(R.id.iv_img));
         // The unboxing cast works because onConnComplete stores Integer status values. Codes
         // without a case keep only the date and the hidden subtitle.
         switch ((int) map.get("status")) {
@@ -186,6 +190,8 @@ public class TakeoutOrderStatusFrag extends UltimateMaterialRecyclerFrag impleme
         android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 (int) ScreenInfo.dip2Px(17), (int) ScreenInfo.dip2Px(17));
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        if (holder.getView(R.id.iv_img).getTag(R.id.iv_img) == null)
+            holder.getView(R.id.iv_img).setTag(R.id.iv_img, holder.getView(R.id.iv_img).getLayoutParams());
         holder.getView(R.id.iv_img).setLayoutParams(layoutParams);
         holder.setImageResource(R.id.iv_img,
                 R.drawable.icon_circular_selected);
