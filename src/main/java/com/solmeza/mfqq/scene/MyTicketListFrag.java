@@ -82,6 +82,8 @@ public class MyTicketListFrag extends UltimateMaterialRecyclerFrag implements Ul
         holder.setText(R.id.tv_money,getString(R.string.text_rmb)+map.get("pay_price"));
         if (!(""+map.get("image")).equals("null")){
             Glide.with(getApplicationContext()).load(map.get("image")).into((ImageView) holder.getView(R.id.img));
+        } else {
+            ((ImageView) holder.getView(R.id.img)).setImageDrawable(null);
         }
         if (getArguments().getString("order_status").equals("1")){
             holder.setVisibility(R.id.tv_operate1,View.VISIBLE);
