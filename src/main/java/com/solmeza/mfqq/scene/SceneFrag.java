@@ -137,14 +137,15 @@ public class SceneFrag extends WatchMapFrag1 implements
 
             @Override
             public boolean onMarkerClick(Marker marker) {
-                // The tag is set only for scenery markers. Any other marker leaves the previous
-                // tag, which is "" once a panorama has been opened, so option 0 then shows the
-                // no-panorama toast.
+                // The tag is set only for scenery markers. Any other marker resets the tag to "",
+                // so option 0 then shows the no-panorama toast.
                 if (sceneryOverlays.contains(marker)) {
                     // This index is also used on sceneryList, which works because addSceneryFrag
                     // adds one overlay per scenery in list order.
                     int index = sceneryOverlays.indexOf(marker);
                     iosListDialog.setTag(index);// 记录所点击景区列表的index，传入点击监听中
+                } else {
+                    iosListDialog.setTag("");
                 }
                 iosListDialog.show();
                 // 记录终点坐标
