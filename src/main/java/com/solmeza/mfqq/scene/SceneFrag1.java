@@ -45,6 +45,10 @@ public class SceneFrag1 extends UltimateMaterialRecyclerFrag implements
             case 0: {
                 // Request code 0 matches the permission request made in initEvent.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (baiduLocationHelper != null) {
+                        baiduLocationHelper.unregisterLocationListener();
+                        baiduLocationHelper.locationStop();
+                    }
                     baiduLocationHelper = new BaiduLocationHelper(getApplicationContext()).registerLocationListener(this);
                 } else {
                     toast("请打开定位权限");
