@@ -18,6 +18,7 @@ import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 import com.solmeza.mfqq.shopping.BuySuccessFrag;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -88,13 +89,16 @@ public class TicketConfirmFrag extends UltimateNetFrag  {
         Glide.with(getApplicationContext()).load(map.get("image").toString()).into(Img);
         tvPrice.setText("¥"+map.get("ticket_sale_price").toString());
         tvNum.setText("x"+map.get("ticket_number").toString());
-        // The total is price times count. For example, "12.5" and "2" give "¥25.0", and the float
-        // result keeps its decimal part in the text.
-        tvMoney.setText("¥"+Float.valueOf(map.get("ticket_sale_price").toString()) * Integer.valueOf(map.get("ticket_number").toString()));
+        // The total is price times count, multiplied exactly. For example, "12.5" and "2" give
+        // "¥25.0", and the result keeps its decimal part in the text.
+        tvMoney.setText("¥"+new BigDecimal(map.get("ticket_sale_price").toString()).multiply(new BigDecimal(map.get("ticket_number").toString())).doubleValue());
         tvName.setText(map.get("ticket_name").toString());
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (payType == null) {
+                    return;
+                }
                 showProgress(1);
                 // payType holds the payid of the selected row, so this request relies on the pay
                 // list having been bound first.
