@@ -51,7 +51,7 @@ public class ToiletFrag extends UltimateMaterialRecyclerFrag
         removeCurrentItemDecoration();
         //注册定位广播
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         }
         baiduLocationHelper = new BaiduLocationHelper(getApplicationContext()).registerLocationListener(this);
         Log.d("dsdsds", "dsdsds");
@@ -69,6 +69,10 @@ public class ToiletFrag extends UltimateMaterialRecyclerFrag
         switch (requestCode) {
             case 0: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (baiduLocationHelper != null) {
+                        baiduLocationHelper.unregisterLocationListener();
+                        baiduLocationHelper.locationStop();
+                    }
                     baiduLocationHelper = new BaiduLocationHelper(getApplicationContext()).registerLocationListener(this);
                 } else {
                     toast("请打开定位权限");
