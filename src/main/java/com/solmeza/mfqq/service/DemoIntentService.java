@@ -256,6 +256,9 @@ public class DemoIntentService extends GTIntentService {
 	private void add(Map<String, Object> jsonMap, String temp) {
 		String[] arrayTemp = temp.split(",");
 		for (String str : arrayTemp) {
+			if (str.trim().isEmpty()) {
+				continue;
+			}
 			int index = str.indexOf("=");
 			String key = str.substring(0, index);
 			String value = str.substring(index + 1, str.length());
