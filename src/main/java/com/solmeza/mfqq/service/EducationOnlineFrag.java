@@ -46,4 +46,12 @@ public class EducationOnlineFrag extends UltimateFragment {
     protected void initEvent(Bundle savedInstanceState) {
         setOnFlexibleClickListener();
     }
+
+    @Override
+    public void onDestroyView() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroyView();
+    }
 }
