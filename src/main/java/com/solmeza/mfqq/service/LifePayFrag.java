@@ -25,8 +25,8 @@ import java.util.Map;
 public class LifePayFrag extends UltimateNetFrag implements View.OnClickListener {
 
 	/**
-	 * Each list is fetched once and then reused. A dialog row's position indexes the matching
-	 * entry in these lists.
+	 * Each list is fetched once and then reused; the products are fetched again after another
+	 * unit is picked. A dialog row's position indexes the matching entry in these lists.
 	 */
 	private List<Map<String, Object>> listDepartment, listPaymentGoods;
 	private String mPayUnitId, mProductId, mPayModeName;
@@ -185,6 +185,10 @@ public class LifePayFrag extends UltimateNetFrag implements View.OnClickListener
 			// Picking a unit also fetches its pay mode (request 2), which the confirm request
 			// needs.
 			mPayUnitId = UltimateUtils.getString(listDepartment.get(position).get("PayUnitId"));
+			listPaymentGoods = null;
+			removeDialog(2);
+			mProductId = null;
+			setText(R.id.tv_payment_project, "");
 			setText(R.id.tv_department, item.getText());
 			Map<String, Object> mapData = getArgument(new String[] { "s_provinceId", "s_cityId", "s_projectId" });
 			openUrl(Cons.URL.BASE + "/service/Wec/recharge_way", new RequestParams(
