@@ -210,6 +210,10 @@ public class LifePayManagerFrag extends UltimateNetFrag implements View.OnClickL
 		public void onIOSItemClick(IOSListDialog.IOSListItem data, TextView item, int position, Object tag) {
 			mProvinceId = UltimateUtils.getString(listProvince.get(position).get("ProvinceId"));
 			setText(R.id.tv_province, item.getText());
+			mCityId = null;
+			setText(R.id.tv_city, "");
+			setEnables(new int[] { R.id.lin_power, R.id.lin_water, R.id.lin_coal_gas }, new boolean[] { false, false,
+					false }, true);
 		}
 	}
 
