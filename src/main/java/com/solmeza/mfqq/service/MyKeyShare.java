@@ -83,10 +83,10 @@ public class MyKeyShare extends UltimateMaterialRecyclerFrag {
 		final IOSSwitchView iosSwitchView = (IOSSwitchView) holder.getView(R.id.switch_key);
 		// Server times are in seconds and are converted to milliseconds for comparing and
 		// formatting. For example, 1500000000 becomes 1500000000000.
-		long shareTime = Long.valueOf(map.get("share_time").toString()) * 1000;
-		long expireTime = Long.valueOf(map.get("expire_time").toString()) * 1000;
+		long shareTime = isEmpty(map.get("share_time")) ? 0 : Long.valueOf(map.get("share_time").toString()) * 1000;
+		long expireTime = isEmpty(map.get("expire_time")) ? 0 : Long.valueOf(map.get("expire_time").toString()) * 1000;
 
-		holder.setText(R.id.tv_title, isEmpty(map.get("share_time")) ? "无" : map.get("lock_name"));
+		holder.setText(R.id.tv_title, isEmpty(map.get("lock_name")) ? "无" : map.get("lock_name"));
 		holder.setText(R.id.tv_share_time,
 				"分享日期:" + (isEmpty(map.get("share_time")) ? "无" : DateFormat.formatDate(shareTime, "yyyy年MM月dd日")));
 		holder.setText(R.id.tv_expire_time,
