@@ -260,7 +260,7 @@ public class NewToiletFrag extends WatchMapFrag1 implements IOSListDialog.OnIOSI
     public Double map_tx2bd_lat(double lat, double lon) {
         double bd_lat;
         double bd_lon;
-        double x_pi = 3.141592653589793;
+        double x_pi = Math.PI * 3000.0 / 180.0;
         double x = lon;
         double y = lat;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi);
@@ -279,7 +279,7 @@ public class NewToiletFrag extends WatchMapFrag1 implements IOSListDialog.OnIOSI
     public Double map_tx2bd_lon(double lat, double lon) {
         double bd_lat;
         double bd_lon;
-        double x_pi = 3.141592653589793;
+        double x_pi = Math.PI * 3000.0 / 180.0;
         double x = lon;
         double y = lat;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi);
