@@ -62,10 +62,10 @@ public class HousekeepingServiceEditFrag extends PropertyServiceFrag
 					sendMessage(null, "预约时间应大于当前时间", null, 94208);
 				else
 				{
-					// One fewer than the adapter count, so the last adapter item is never
-					// uploaded. A count of 1 sends no files.
-					String[] fileKeys = new String[mUploadImageAdapter.getCount() - 1];
-					RequestFileParams.FileParams[] fileValues = new RequestFileParams.FileParams[mUploadImageAdapter.getCount() - 1];
+					// One fewer than the list size, so the trailing placeholder is never
+					// uploaded. A list of 1 sends no files.
+					String[] fileKeys = new String[mUploadImageAdapter.getDatum().size() - 1];
+					RequestFileParams.FileParams[] fileValues = new RequestFileParams.FileParams[mUploadImageAdapter.getDatum().size() - 1];
 					int i = 0;
 					for (; i < fileKeys.length; i++)
 					{

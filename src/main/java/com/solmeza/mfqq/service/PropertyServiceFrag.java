@@ -249,9 +249,9 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
                     break;
                 }
                 // The arrays skip the trailing placeholder. For example, 3 images plus the
-                // placeholder give getCount() 4, so 3 files are sent.
-                String fileKey[] = new String[mUploadImageAdapter.getCount() - 1];
-                RequestFileParams.FileParams fileValue[] = new RequestFileParams.FileParams[mUploadImageAdapter.getCount() - 1];
+                // placeholder give a list of 4, so 3 files are sent; 6 images send all 6.
+                String fileKey[] = new String[mUploadImageAdapter.getDatum().size() - 1];
+                RequestFileParams.FileParams fileValue[] = new RequestFileParams.FileParams[mUploadImageAdapter.getDatum().size() - 1];
                 int i;
                 for (i = 0; i < fileValue.length; i++) {
                     fileValue[i] = new RequestFileParams.FileParams(mUploadImageAdapter.getItem(i).toString(), 200);
@@ -304,16 +304,16 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The picker opens only from the last cell while the list has fewer than 6 entries,
+        // The picker opens only from the last cell while the list has fewer than 7 entries,
         // counting the placeholder. Any other tap opens the image preview at the tapped position.
-        if (position == mUploadImageAdapter.getCount() - 1 && mUploadImageAdapter.getDatum().size() < 6) {
+        if (position == mUploadImageAdapter.getCount() - 1 && mUploadImageAdapter.getDatum().size() < 7) {
             showDialog(3, new IOSListDialog(getActivity())
                     .addListItem(getString(R.string.text_take_photo), 0)
                     .addListItem(getString(R.string.text_choose_photo), 0)
                     .setOnIOSItemClickListener(new UploadImageDialogClickListener()));
         } else {
             ArrayList<Object> data = new ArrayList<>();
-            data.addAll(((UploadImageAdapter) parent.getAdapter()).getDatum().subList(0, parent.getAdapter().getCount()));
+            data.addAll(((UploadImageAdapter) parent.getAdapter()).getDatum().subList(0, ((UploadImageAdapter) parent.getAdapter()).getDatum().size() - 1));
             startActivity(DisplayImageActivity.class,
                     new String[]{"c_data", "s_data_type", "i_load_type", "i_position"},
                     new Object[]{data, "data_list", UltimateImageLoaderHelper.LoadType.STORAGE.ordinal(), position}, false);
@@ -338,6 +338,8 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
             // items, so position picks the matching entry.
             serviceTypeId = (String) ((Map<String, Object>) ((List) tag).get(position)).get("cateid");
             tvServiceType.setText(item.getText());
+            serviceContentId = null;
+            tvServiceContent.setText("");
         }
     }
 
@@ -402,8 +404,8 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
             DelImageView delIv = (DelImageView) holder.getContentView();
             Compatible.compatSize(delIv, (int) ScreenInfo.dip2Px(60));
             // Must match the rule in onItemClick: the last cell shows the add icon, without a
-            // delete button, only while the list has fewer than 6 entries.
-            if (position == getCount() - 1 && getDatum().size() < 6) {
+            // delete button, only while the list has fewer than 7 entries.
+            if (position == getCount() - 1 && getDatum().size() < 7) {
                 delIv.setDelViewVisibility(View.GONE);
                 holder.setImageViewByAddress(R.drawable.icon_add_img, delIv.getImageView(), UltimateImageLoaderHelper.LoadType.DRAWABLE, null);
             } else {
