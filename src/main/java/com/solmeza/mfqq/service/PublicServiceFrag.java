@@ -39,7 +39,7 @@ public class PublicServiceFrag extends UltimateNetFrag {
     private RecyclerView recyclerView;
     /**
      * data holds section 0 and is replaced by each response. data2 and data3 are filled locally
-     * and appended to in onConnComplete.
+     * and rebuilt in onConnComplete.
      */
     private List<Map<String, Object>> data3 = new ArrayList<Map<String, Object>>(),
             data2 = new ArrayList<Map<String, Object>>(),
@@ -65,6 +65,8 @@ public class PublicServiceFrag extends UltimateNetFrag {
         // Section 0 items come from the server and carry id, title and icon. The local sections
         // hold drawable ids as icons instead, and Glide loads either kind.
         data = JsonFormat.formatArray(result, new String[]{"id", "title", "icon"});
+        data2.clear();
+        data3.clear();
         List<String> list = new ArrayList<String>();
         // The order of these titles must match the position switch in ServiceAdapter: 0 is the
         // server list, 1 is data2, 2 is data3.
