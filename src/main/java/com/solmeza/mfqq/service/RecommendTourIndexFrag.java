@@ -41,6 +41,7 @@ public class RecommendTourIndexFrag extends UltimateNetFrag {
                 new String[]{"id", "name", "image", "desc"}
         );
         int i;
+        cardItems.clear();
         for (i = 0; i < mapList.size(); i++) {
             cardItems.add(new CardItem(
                             mapList.get(i).get("name").toString(),
