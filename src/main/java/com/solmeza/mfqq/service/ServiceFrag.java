@@ -183,11 +183,11 @@ public class ServiceFrag extends UltimateMaterialRecyclerFrag implements Request
             case 3:
                 Map<String, Object> wealth = JsonFormat.formatJson(result, new String[]{"os", "version", "pkg"});
                 // Only a response whose os is "android" is considered. The prompt appears when the
-                // server version string compares greater than the installed one.
+                // server version compares greater, part by part, than the installed one.
                 if (!UltimateUtils.isMapEmpty(wealth) && wealth.get("os").equals("android")) {
                     String version = wealth.get("version").toString();
                     String curVersion = Version.getCurrentVersion(getActivity());
-                    if (version.compareTo(curVersion) > 0) {
+                    if (compareVersions(version, curVersion) > 0) {
                         // pkg travels as the dialog tag and becomes the download address in
                         // onIOSClick.
                         showDialog(1, new IOSAlertDialog(getActivity())
@@ -201,6 +201,23 @@ public class ServiceFrag extends UltimateMaterialRecyclerFrag implements Request
             default:
                 break;
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].trim() : "0", q = i < y.length ? y[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(p).compareTo(Long.valueOf(q));
+            } catch (NumberFormatException e) {
+                c = p.compareTo(q);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     @Override
@@ -252,10 +269,10 @@ public class ServiceFrag extends UltimateMaterialRecyclerFrag implements Request
         if (mClass != null) {
             if (mClass == TakeoutShopFrag.class) {
                 startActivityForResult(ServiceActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "i_shop_type"},
-                        new Object[]{"key_ultimate_frag_jump", mClass, 12}, 1);
+                        new Object[]{"key_ultimate_frag_jump", mClass, 12}, ServiceActivity.REQUEST_CODE);
             } else {
                 startActivityForResult(ServiceActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_flex_title", "s_arg"},
-                        new Object[]{"key_ultimate_frag_jump", mClass, item.get("name"), item.get("arg")}, 1);
+                        new Object[]{"key_ultimate_frag_jump", mClass, item.get("name"), item.get("arg")}, ServiceActivity.REQUEST_CODE);
             }
         } else {
             sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, 94208);
@@ -323,8 +340,8 @@ public class ServiceFrag extends UltimateMaterialRecyclerFrag implements Request
 
     @Override
     public void onAsyFail() {
-        // On failure, closes dialog 1.
-        dismissDialog(1);
+        // On failure, closes progress dialog 2.
+        dismissDialog(2);
     }
 
     @Override
