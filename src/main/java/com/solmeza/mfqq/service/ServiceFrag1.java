@@ -144,7 +144,7 @@ public class ServiceFrag1 extends UltimateStickyHeaderGridFrag implements Reques
             item.put("notify", false);
 
             if (map.get("controller").equals("TakeoutShopFrag")) {
-                item.put("class", String.format("%s.%s", classRoot, "TakeoutShopFrag"));
+                item.put("class", TakeoutShopFrag.class.getName());
             } else {
                 item.put("class", String.format("%s.%s", classRoot, map.get("controller")));
             }
@@ -215,7 +215,7 @@ public class ServiceFrag1 extends UltimateStickyHeaderGridFrag implements Reques
                         String version = map.get("version").toString();
                         // 当前版本
                         String curVersion = Version.getCurrentVersion(getActivity());
-                        if (version.compareTo(curVersion) > 0) {
+                        if (compareVersion(version, curVersion) > 0) {
                             // 更新
                             showDialog(1, new IOSAlertDialog(getActivity()).setTitle(getString(R.string
                                     .text_found_the_new_version))
@@ -232,6 +232,19 @@ public class ServiceFrag1 extends UltimateStickyHeaderGridFrag implements Reques
         }
     }
 
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+            int c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     @Override
     public int getItemViewRes() {
         return R.layout.lay_service_item;
@@ -239,7 +252,7 @@ public class ServiceFrag1 extends UltimateStickyHeaderGridFrag implements Reques
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 50 && Activity.RESULT_OK == resultCode) {
+        if (requestCode == 1 && Activity.RESULT_OK == resultCode) {
             ((MainActivity) getActivity()).setCurrentItem(3);
         }
     }
@@ -329,7 +342,7 @@ public class ServiceFrag1 extends UltimateStickyHeaderGridFrag implements Reques
 
     @Override
     public void onAsyFail() {
-        dismissDialog(1);
+        dismissDialog(2);
     }
 
     @Override
