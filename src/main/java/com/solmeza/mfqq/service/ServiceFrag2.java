@@ -99,13 +99,13 @@ public class ServiceFrag2 extends UltimateNetFrag implements AdapterView.OnItemC
 		OvershootInterpolator os = new OvershootInterpolator();
 		translateAnimation.setInterpolator(os);
 		translateAnimation.setDuration(800);
-		gov.startAnimation(translateAnimation);
+		if (gov != null) gov.startAnimation(translateAnimation);
 
 		TranslateAnimation a = new TranslateAnimation(0, 0, 1300, 0);
 		a.setFillAfter(true);
 		a.setInterpolator(os);
 		a.setDuration(1000);
-		pro.startAnimation(a);
+		if (pro != null) pro.startAnimation(a);
 
 	}
 
@@ -147,7 +147,7 @@ public class ServiceFrag2 extends UltimateNetFrag implements AdapterView.OnItemC
 			name = (String) map.get("name");
 			tempData.put("res", resId);
 			if(map.get("controller").equals("TakeoutShopFrag")){
-				tempData.put("controller", String.format("%s.%s", classRoot,"TakeoutShopFrag"));
+				tempData.put("controller", TakeoutShopFrag.class.getName());
 			}else{
 				tempData.put("controller", String.format("%s.%s", classRoot,map.get("controller")));
 			}
