@@ -541,7 +541,7 @@ public class ServiceTourFragOld extends UltimateNetFrag implements
 		// content must already be a JSONObject here, or the cast fails. JSONObject.get throws
 		// JSONException when there is no "images" key.
 		JSONObject imagePathObject = (JSONObject) map.get("content");
-		Object imagePath = null;
+		Object imagePath = "";
 		try {
 			 imagePath = imagePathObject.get("images");
 		} catch (JSONException e) {
