@@ -94,13 +94,12 @@ public class ShareKeyFrag extends UltimateNetFrag {
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (tvDate.getText() == null || tvNote.getText() == null) {
+                if (tvDate.getTag() == null) {
                     toast("请先输入详细信息");
                     return;
                 }
                 // expiretime is sent as "yyyy/MM/dd HH:mm:ss", a different pattern from the
-                // display text. If no time was ever picked, the tag is null and 0 ms is formatted
-                // instead.
+                // display text. A picked time is required above, so the tag holds its milliseconds.
                 openUrl(Cons.URL.BASE + "/service/lock/creareMKey" , new RequestParams(
                         new String[]{"sess_id" , "pid" , "expiretime", "ksid", "note"} ,
                         new String[]{getSessId() , arguments.get("pid").toString(), DateFormat.formatDate(tvDate.getTag() == null ? 0 : (Long) tvDate.getTag(), "yyyy/MM/dd HH:mm:ss")
