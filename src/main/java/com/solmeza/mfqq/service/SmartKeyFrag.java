@@ -61,7 +61,12 @@ public class SmartKeyFrag extends UltimateNetFrag implements View.OnClickListene
             // Only these fields are pulled from each key object. The item click reads keyName,
             // departid and lock_id, and the adapter reads keyName and validtime.
             List<Map<String, Object>> list = JsonFormat.formatArray(result, new String[]{"keyName", "departid", "lock_id", "reqTime", "agtcode", "pid","algorithmver","validtime"});
-            Log.i("applyForFrag","++++++list"+String.valueOf(list.get(0)));
+            Log.i("applyForFrag","++++++list"+String.valueOf(list));
+            if(list.isEmpty()){
+                keyList.setVisibility(View.GONE);
+                tvNone.setVisibility(View.VISIBLE);
+                return;
+            }
 
 
             keyList.setDivider(new ColorDrawable(Color.parseColor("#f5f5f5")));
@@ -142,7 +147,7 @@ public class SmartKeyFrag extends UltimateNetFrag implements View.OnClickListene
 
             viewHolder.tvTitle.setText(String.valueOf(arraylist.get(position).get("keyName")));
             String time=String.valueOf(arraylist.get(position).get("validtime"));
-            // The date label is set only when the validtime text is non-empty.
+            // The date label is filled only when the validtime text is non-empty, and cleared otherwise.
             if(!TextUtils.isEmpty(time)){
                 SimpleDateFormat simpleDataFormat = new SimpleDateFormat(
                         "yyyy-MM-dd");
@@ -153,6 +158,8 @@ public class SmartKeyFrag extends UltimateNetFrag implements View.OnClickListene
                 viewHolder.tvDate.setText("有效期至："+formatTime.substring(0, 4) + "年"
                         + formatTime.substring(5, 7) + "月"
                         + formatTime.substring(8, 10) + "日");
+            }else{
+                viewHolder.tvDate.setText("");
             }
 
             return convertView;
