@@ -214,7 +214,7 @@ public class SmartKeyFrag1 extends UltimateMaterialRecyclerFrag implements MDAct
 				 helper.setText(R.id.tv_datetime,"有效期至："+time );
 			}
 			//判断过期时间，如果过期，则将背景色改变了
-			if ((Long) mykeyList.get(position).get("validtime") < new Date().getTime()) {
+			if (!isEmpty(mykeyList.get(position).get("validtime")) && (Long) mykeyList.get(position).get("validtime") < new Date().getTime()) {
 				Log.d("SmartKeyFrag1", now+"");
 				helper.setBackgroundColor(R.id.lin_item, Color.parseColor("#e8e8e8"));
 				helper.setText(R.id.tv_datetime, "已过期" );
