@@ -187,7 +187,7 @@ public class SmartKeyFrag2 extends UltimateNetFrag implements MDActionListener {
 
         BluetoothAdapter _mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        if (_mBluetoothAdapter.isEnabled()) {
+        if (_mBluetoothAdapter != null && _mBluetoothAdapter.isEnabled()) {
             Map<String, Object> map = (HashMap<String, Object>) mykeyList.get(position);
 
             String userId = String.valueOf(getPreference("user_info", new String[]{"s_password", "s_account"}).get("s_account"));
@@ -443,7 +443,7 @@ public class SmartKeyFrag2 extends UltimateNetFrag implements MDActionListener {
 
             // Compared in milliseconds against the current time. Once the expiry has passed, the
             // date text is replaced by the expired label.
-            if ((Long) map.get("validtime") < new Date().getTime()) {
+            if (!isEmpty(map.get("validtime")) && (Long) map.get("validtime") < new Date().getTime()) {
                 Log.d("SmartKeyFrag1", now + "");
                 holder.setBackgroundColor(R.id.lin_item, Color.parseColor("#e8e8e8"));
                 holder.setText(R.id.tv_datetime, "已过期");
