@@ -81,8 +81,8 @@ public class TravelFrag extends CommunityNotifyFrag {
         holder.setText(R.id.tv_service_name, map.get("text"));
         String type = (String) map.get("type");
 
-        // type must be a numeric string. Values 1 to 5 pick an icon. Any other value sets no
-        // image, so the row keeps whatever icon its view already showed.
+        // type must be a numeric string. Values 1 to 5 pick an icon. Any other value loads an
+        // empty address, which clears the image, so the row shows no icon.
         switch (Integer.valueOf(type)) {
 
             case 1:
@@ -105,6 +105,9 @@ public class TravelFrag extends CommunityNotifyFrag {
             case 5:
 
                 holder.setImageResource(R.id.iv_travel, R.drawable.icon_phone_red);
+                break;
+            default:
+                holder.setImageViewByAddress(null, R.id.iv_travel, null, null);
                 break;
 
 
