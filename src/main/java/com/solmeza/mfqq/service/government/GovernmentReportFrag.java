@@ -181,7 +181,7 @@ public class GovernmentReportFrag extends UltimateNetFrag implements View.OnClic
             showDialog(3, new IOSListDialog(getActivity()).addListItem(getString(R.string.text_take_photo), 0).addListItem(getString(R.string.text_choose_photo), 0).setOnIOSItemClickListener(new ImageDialogClickListener()));
         } else {
             ArrayList<Object> data = new ArrayList<>();
-            data.addAll(((ImageAdapter) parent.getAdapter()).getDatum().subList(0, parent.getAdapter().getCount()));
+            data.addAll(((ImageAdapter) parent.getAdapter()).getDatum().subList(0, ((ImageAdapter) parent.getAdapter()).getDatum().size() - 1));
             startActivity(DisplayImageActivity.class, new String[]{"c_data", "s_data_type", "i_load_type", "i_position"}, new Object[]{data, "data_list", UltimateImageLoaderHelper.LoadType.HTTP.ordinal(), position}, false);
         }
     }
