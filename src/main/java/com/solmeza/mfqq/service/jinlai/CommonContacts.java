@@ -51,6 +51,7 @@ public class CommonContacts extends UltimateNetFrag {
      */
     String watchMessage;
     private WatchService.WatchBinder watchBinder;
+    private boolean serviceBound;
     private ServiceConnection connection = new ServiceConnection() {
 		
 		@Override
@@ -113,12 +114,12 @@ public class CommonContacts extends UltimateNetFrag {
 
                 Object[] storarr ;
                 String num="";
-                // key each entry by its trailing digit so the contacts come out in order
+                // key each entry by its trailing number so the contacts come out in order
                 Map<Integer,String> map=new HashMap<>();
                 for(int j=0;j<list.size();j++) {
-                    // The key is the entry's last character, so Integer.valueOf throws if it is
-                    // not a digit. Entries with the same last digit overwrite each other.
-                    num=list.get(j).substring(list.get(j).length()-1,list.get(j).length());
+                    // The key is the text after the entry's last comma, so Integer.valueOf throws
+                    // if it is not a number. Entries with the same number overwrite each other.
+                    num=list.get(j).substring(list.get(j).lastIndexOf(",")+1);
                     map.put(Integer.valueOf(num),list.get(j));
                 }
                 // The TreeMap orders the entries by ascending key, which sets the row order.
@@ -178,7 +179,14 @@ public class CommonContacts extends UltimateNetFrag {
 			Intent serviceIntent = new Intent(getContext(),WatchService.class);
 			// BIND_AUTO_CREATE creates the service if needed. onServiceConnected then sends
 			// watchMessage.
-			getContext().bindService(serviceIntent,connection , Service.BIND_AUTO_CREATE);
+			if (watchBinder!=null) {
+				if(watchBinder.getSocketExist()&&watchBinder.getWriteExist()){
+					watchBinder.sendMessage(watchMessage);
+				}
+			} else {
+				getContext().bindService(serviceIntent,connection , Service.BIND_AUTO_CREATE);
+				serviceBound = true;
+			}
     		break;
     		default:
     			break;
@@ -238,9 +246,9 @@ public class CommonContacts extends UltimateNetFrag {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// watchBinder is set only in onServiceConnected, so the service is unbound only after a
-		// connection was made.
-		if (watchBinder!=null) {
+		// The service is unbound whenever bindService was called, even if no connection was made.
+		if (serviceBound) {
+			serviceBound = false;
 			getContext().unbindService(connection);
 		}
 	}
