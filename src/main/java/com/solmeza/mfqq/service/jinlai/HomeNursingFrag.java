@@ -133,7 +133,7 @@ public class HomeNursingFrag extends UltimateNetFrag implements View.OnClickList
                 showDialog(1, null, json);
                 break;
             case 2://获取服务内容
-                showDialog(2, null, json);
+                onCreateDialog(2, null, json).show();
                 break;
             case 3://提交订单
                 Log.d("HomeNursingFrag", json);
@@ -304,7 +304,12 @@ public class HomeNursingFrag extends UltimateNetFrag implements View.OnClickList
         public void onIOSItemClick(IOSListDialog.IOSListItem data, TextView item, int position, Object tag) {
             // Only the id is kept here. The label holds the display name, and that label is what
             // the content step checks.
-            serviceTypeId = (String) ((Map<String, Object>) ((List) tag).get(position)).get("cateid");
+            String newTypeId = (String) ((Map<String, Object>) ((List) tag).get(position)).get("cateid");
+            if (!TextUtils.equals(newTypeId, serviceTypeId)) {
+                serviceContentId = null;
+                tvServiceContent.setText("");
+            }
+            serviceTypeId = newTypeId;
             tvServiceType.setText(item.getText());
         }
     }
