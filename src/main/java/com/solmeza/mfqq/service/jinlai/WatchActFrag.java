@@ -84,7 +84,8 @@ public class WatchActFrag extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.lay_watch_act,container,false);
         Log.d("watchact oncreateview","oncreateview");
         // Paired with the unregister in onDestroy. Events arrive through onMessageEvent.
-        EventBus.getDefault().register(this);
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         lineChart = (LineChart)view.findViewById(R.id.act_line_chart);
         tv_watch_act_date = (TextView)view.findViewById(R.id.tv_watch_act_date);
         tv_watch_act_date.setText(ymdDateFormat.format(new Date()));
@@ -187,7 +188,7 @@ public class WatchActFrag extends Fragment implements View.OnClickListener {
 
                         // Same 28800 s shift as the day filter. The fourth "/" field is the
                         // 24-hour hour used as the x value.
-                        String day = DateFormat.formatUnixDate(Long.valueOf(s_data[6])-28800,"yyyy/MM/dd/HH/mm/ss");
+                        String day = DateFormat.formatUnixDate(Long.valueOf(s_data[6].trim())-28800,"yyyy/MM/dd/HH/mm/ss");
                         String hour = day.split("/")[3];
                         Log.d("test",hour+"NormalHour++++++"+normalHour);
                         Log.d("watchact day",day);
