@@ -50,6 +50,7 @@ public class WatchDataFrag extends UltimateFragment {
     private WatchPressureFrag watchPressureFrag;
     private String watch_imei;
     private WatchService.WatchBinder watchBinder;
+    private boolean serviceBound;
 
     private int tag=0;
     private String S50;
@@ -150,7 +151,7 @@ public class WatchDataFrag extends UltimateFragment {
         viewPager.setCurrentItem(2);
         //绑定WatchService服务
         Intent bindIntend = new Intent(getContext(), WatchService.class);
-        getContext().bindService(bindIntend, connection, Context.BIND_AUTO_CREATE);
+        serviceBound = getContext().bindService(bindIntend, connection, Context.BIND_AUTO_CREATE);
     }
     /**
      * Child tabs post these tags to have a query sent through the service. Other tags are ignored.
@@ -158,6 +159,9 @@ public class WatchDataFrag extends UltimateFragment {
      */
     @Subscribe
     public void onEventMessage(StrEvnetType event){
+        if (watchBinder == null) {
+            return;
+        }
         switch (event.getTag()){
             case "pulse":
                 watchBinder.sendMessage(event.getStr());
@@ -192,9 +196,9 @@ public class WatchDataFrag extends UltimateFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // watchBinder is non-null only after onServiceConnected, so unbinding happens only once a
-        // connection was made.
-        if (watchBinder != null) {
+        // serviceBound records whether bindService succeeded, so unbinding happens whenever a
+        // binding was requested.
+        if (serviceBound) {
             getContext().unbindService(connection);
         }
         EventBus.getDefault().unregister(this);
