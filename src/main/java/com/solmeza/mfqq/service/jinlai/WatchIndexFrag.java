@@ -73,6 +73,7 @@ public class WatchIndexFrag extends UltimateFragment implements View.OnClickList
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM月dd日");
     private TextView tv_watch_address,tv_watch_battery,tv_watch_weather,tv_watch_pulse_time,tv_watch_step_time,tv_watch_pulse,tv_watch_steps;
     private int steps;//累计步数
+    private boolean serviceBound;
     private String T1,S50;
     private void setView(){
         //注册eventbus
@@ -105,6 +106,7 @@ public class WatchIndexFrag extends UltimateFragment implements View.OnClickList
         //初始化服务
         Intent intent = new Intent(getContext(), WatchService.class);
         getContext().bindService(intent,connection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
 
         setOnFlexibleClickListener();//标题栏 点击事件
         setOnClick(this,R.id.btn_watch_call,
@@ -185,8 +187,8 @@ public class WatchIndexFrag extends UltimateFragment implements View.OnClickList
                                         int index = T50Msg[1].lastIndexOf("|");
                                         String stepsValue = T50Msg[1].substring(index + 1);
                                         // Steps add up over every T50 packet. The total resets
-                                        // only when the fragment is created anew, so a second
-                                        // setView call keeps the old total.
+                                        // when the fragment is created anew or another watch is
+                                        // picked.
                                         steps = steps + Integer.valueOf(stepsValue);
                                         tv_watch_steps.setText(String.valueOf(steps));
                                         //解析脉率
@@ -299,9 +301,13 @@ public class WatchIndexFrag extends UltimateFragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 123 matches the request made in onRightClickListener. After another watch is picked,
-        // setView rereads it from preferences.
+        // setView rereads it from preferences and the login is sent again on the bound service.
         if(requestCode == 123 && resultCode == Activity.RESULT_OK){
+            steps = 0;
             setView();
+            if(watchBinder != null){
+                connection.onServiceConnected(null, watchBinder);
+            }
         }
     }
 
@@ -327,9 +333,9 @@ public class WatchIndexFrag extends UltimateFragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // Unbinds only when a binder was received and is still alive. If the service never
-        // connected, nothing is unbound.
-        if(watchBinder != null && watchBinder.isBinderAlive()){
+        // Unbinds whenever bindService was called, even if the service never connected.
+        if(serviceBound){
+            serviceBound = false;
             getContext().unbindService(connection);
         }
     }
