@@ -201,9 +201,12 @@ public class WatchListFrag extends UltimateListFrag {
             edit.remove("watch_name");
             edit.remove("watch_sex");
             edit.remove("watch_phone");
-            // clear() empties every key in user_info, not only the four above. WatchIndexFrag then
+            // Only the selected watch keys are removed. WatchIndexFrag then
             // finds no watch_imei and opens this list.
-            edit.clear();
+            edit.remove("watch_sick");
+            edit.remove("watch_sensitive");
+            edit.remove("watch_medicine");
+            edit.remove("watch_heart");
             edit.commit();
             //删除
             itemRemove(postion);
