@@ -180,6 +180,8 @@ public class WatchMapFrag extends UltimateFragment{
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			locationService.unregisterListener(mListener);
+			locationService.stop();
 			mMapView.onDestroy();
 		}
 
