@@ -188,7 +188,9 @@ public class WatchMapFrag1 extends BaiduMapFrag {
             public boolean onMarkerClick(Marker marker) 
             {  
 				marker.remove();
+				if(circle!=null){
 				circle.remove();
+				}
 				isOpen=false;
 				sbutton.setText("电子栅栏已关闭");
                 return false;  
@@ -324,6 +326,13 @@ public class WatchMapFrag1 extends BaiduMapFrag {
 	}
 
 	@Override
+	public void onStop() {
+		// 关闭方向传感器
+		myOrientationListener.stop();
+		super.onStop();
+	}
+
+	@Override
 	public void onDestroy() {
 		// 关闭方向传感器
 		myOrientationListener.stop();
@@ -403,6 +412,12 @@ public class WatchMapFrag1 extends BaiduMapFrag {
     private void setCircleFirst(LatLng circleCenter, String mradius) {
     	
     	 Log.i("watchMap3",circleCenter.latitude+".."+circleCenter.longitude);
+		if(marker!=null){
+		 marker.remove();
+		}
+		if(circle!=null){
+		 circle.remove();
+		}
 		BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.icon_fanwei);
 		OverlayOptions options=null;
 		options = new MarkerOptions().position(circleCenter).icon(bitmapDescriptor).zIndex(9);
