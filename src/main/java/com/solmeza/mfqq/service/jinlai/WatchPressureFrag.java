@@ -164,7 +164,9 @@ public class WatchPressureFrag extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View v = inflater.inflate(R.layout.lay_watch_pressure, container, false);
         lineChart= (LineChart) v.findViewById(R.id.pressure_line_chart);
         tv_watch_pressure_date= (TextView) v.findViewById(R.id.tv_watch_press_date);
