@@ -182,7 +182,9 @@ public class WatchPulseFrag extends Fragment implements View.OnClickListener{
         lineChart.setDescription(description);
         lineChart.invalidate();
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         localBroadcastManager= LocalBroadcastManager.getInstance(getContext());
         intent = new Intent("com.solmeza.jlsq.socket.watch");
         return v;
