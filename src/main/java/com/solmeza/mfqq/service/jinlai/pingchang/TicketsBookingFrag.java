@@ -212,8 +212,8 @@ public class TicketsBookingFrag extends UltimateNetFrag implements View.OnClickL
                 compatTextSize(new TextView[]{etName, etPhone, etCard});
                 Compatible.compatHeight(new View[]{etName, etPhone, etCard}, 154);
                 Compatible.compatHeight(viewHolder.getView(R.id.tv_consignee), 134);
-                // Watchers are attached only when a row is first created, so they capture that
-                // creation position.
+                // Watchers are attached only when a row is first created, so they read the
+                // current position from the row's tag.
                 etName.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -227,10 +227,9 @@ public class TicketsBookingFrag extends UltimateNetFrag implements View.OnClickL
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Writes only while the row is still tagged with the position it was
-                        // created for. After the row is reused for another position, edits no
-                        // longer reach either map.
-                        if (position == (Integer) etName.getTag()) ((Map) getItem(position)).put("name", s.toString());
+                        // Writes to the map of the position the row is currently tagged with,
+                        // so edits follow the row when it is reused for another position.
+                        ((Map) getItem((Integer) etName.getTag())).put("name", s.toString());
                     }
                 });
                 etPhone.addTextChangedListener(new TextWatcher() {
@@ -246,8 +245,7 @@ public class TicketsBookingFrag extends UltimateNetFrag implements View.OnClickL
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        if (position == (Integer) etPhone.getTag())
-                            ((Map) getItem(position)).put("Mobile", s.toString());
+                        ((Map) getItem((Integer) etPhone.getTag())).put("Mobile", s.toString());
                     }
                 });
                 etCard.addTextChangedListener(new TextWatcher() {
@@ -263,7 +261,7 @@ public class TicketsBookingFrag extends UltimateNetFrag implements View.OnClickL
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        if (position == (Integer) etCard.getTag()) ((Map) getItem(position)).put("Id_number", s.toString());
+                        ((Map) getItem((Integer) etCard.getTag())).put("Id_number", s.toString());
                     }
                 });
             } else {
@@ -273,7 +271,7 @@ public class TicketsBookingFrag extends UltimateNetFrag implements View.OnClickL
                 etCard = (EditText) viewHolder.getView(R.id.et_card);
             }
             // The tags must be set before convert. Setting the text fires the watchers, and the
-            // tag check stops text from one contact being written into another contact's map.
+            // tag lookup stops text from one contact being written into another contact's map.
             etName.setTag(position);
             etPhone.setTag(position);
             etCard.setTag(position);
