@@ -60,7 +60,8 @@ public class TicketsOrderDetailFrag extends UltimateNetFrag implements View.OnCl
                 if ((mValidNum = Integer.valueOf(map0.get("valid_amount").toString())) > 0) {
                     setViewVisible(R.id.tv_apply_refund, View.VISIBLE);
                     setViewTag(R.id.tv_apply_refund, map0.get("valid_amount"));
-                }
+                } else
+                    setViewVisible(R.id.tv_apply_refund, View.GONE);
                 // The QR entry appears only with a non-empty qrcode_href. The tag holds the URL
                 // that onClick opens.
                 if (!isEmpty(map0.get("qrcode_href"))) {
@@ -129,7 +130,7 @@ public class TicketsOrderDetailFrag extends UltimateNetFrag implements View.OnCl
                 origNum = Integer.valueOf(tvNum.getText().toString());
                 // Plus refuses to go past mValidNum. With mValidNum 0 it refuses every press and
                 // shows the limit message instead.
-                if (mValidNum == 0 || mValidNum == origNum) {
+                if (mValidNum == 0 || origNum >= mValidNum) {
                     sendMessage(null, "最大只能退" + mValidNum + "张票", null, 94208);
                     break;
                 }
