@@ -283,8 +283,13 @@ public class CarTcketOrderFrag extends UltimateRecyclerFrag implements UltimateR
                     }
                 });
             } else if (Integer.valueOf(map.get("order_status").toString()) == 2) { //已成功退票
+                holder.setOnClickListener(R.id.btn_qby_submit_s, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                    }
+                });
                 // back_status 1 means the refund is in progress and 2 means it is done. Any other
-                // value only relabels the button.
+                // value labels the button and the status as ticketed.
                 if (Integer.valueOf(map.get("back_status").toString()) == 1) { //退票中
                     holder.setText(R.id.tv_qby_wfk, "已申请退票");
                     holder.setText(R.id.btn_qby_submit_s, "退款中");
@@ -295,6 +300,7 @@ public class CarTcketOrderFrag extends UltimateRecyclerFrag implements UltimateR
                     holder.setBackgroundDrawable(R.id.btn_qby_submit_s, getDrawable(R.drawable.btn_rectangle_c_999999_bg));
                 } else {
                     holder.setText(R.id.btn_qby_submit_s, "出票成功");
+                    holder.setText(R.id.tv_qby_wfk, "出票成功");
                 }
             }
         }
