@@ -116,11 +116,13 @@ public class DestinationFrag extends UltimateRecyclerFrag implements OnRefreshLi
 		// Callers must read the result under this exact key, "stopNme".
 		intent.putExtra("stopNme", stopNames);
 		setResult(Activity.RESULT_OK, intent);
-		Log.d("spf", stopNames);
+		Log.d("spf", String.valueOf(stopNames));
 		super.onRightClickListener();
 	}
 
 	private void addListData() {
+		shortName.clear();
+		stopName.clear();
 		for (int i = 0; i < maps.size(); i++) {
 			shortName.add(maps.get(i).get("shortname").toString());
 			stopName.add(maps.get(i).get("stopname").toString());
@@ -253,6 +255,9 @@ public class DestinationFrag extends UltimateRecyclerFrag implements OnRefreshLi
 	Runnable eChanged = new Runnable() {
 		@Override
 		public void run() {
+			if (maps == null || adapter == null) {
+				return;
+			}
 			String data = etFind.getText().toString();
 			// The full result is rebuilt from shortName and stopName, not from maps, because maps
 			// is cleared here and replaced by the matches.
