@@ -31,6 +31,7 @@ import com.solmeza.mfqq.common.Cons;
 import com.solmeza.mfqq.shopping.BuySuccessFrag;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -184,9 +185,9 @@ public class FaoFrag extends UltimateNetFrag implements View.OnClickListener {
 
     @Override
     protected void initEvent(Bundle savedInstanceState) {
-        // Views, prices and listeners are set up only on first creation. A restore with saved
-        // state skips all of it.
-        if (savedInstanceState == null) {
+        // Views, prices and listeners are set up on every creation, including a restore with
+        // saved state.
+        {
             /** 设置字体颜色 */
             getFlexibleBar().setBackgroundColor(getColor(R.color.c_53ccde));
             getFlexibleBar().setTitleColor(getColor(R.color.c_ffffff));
@@ -311,13 +312,14 @@ public class FaoFrag extends UltimateNetFrag implements View.OnClickListener {
                     break;
                 } else if (allList != null && allList.size() > 0) {
                         /* 构造乘车人id字符串 */
+                    ArrayList<Map<String, Object>> riders = new ArrayList<>(allList);
                     if (halfList.size() > 0) {
                         for (int i = 0; i < halfList.size(); i++) {
-                            allList.add(halfList.get(i));
+                            riders.add(halfList.get(i));
                         }
                     }
-                    for (int i = 0; i < allList.size(); i++) {
-                        passenger_id += allList.get(i).get("id").toString() + ",";
+                    for (int i = 0; i < riders.size(); i++) {
+                        passenger_id += riders.get(i).get("id").toString() + ",";
 
                     }
                     // Drops the trailing comma and wraps the ids. Example: ids 7 and 9 give "7,9,"
@@ -440,7 +442,7 @@ public class FaoFrag extends UltimateNetFrag implements View.OnClickListener {
                 // ChildSAmount must parse as an int, or Integer.valueOf throws
                 // NumberFormatException. The count also cannot pass the number of full-fare
                 // passengers.
-                if (num <= Integer.valueOf(ChildSAmount)) {
+                if (num < Integer.valueOf(ChildSAmount)) {
                     if (num < data.size()) {
                         addPlus(tvNum);
                     } else {
@@ -539,8 +541,6 @@ public class FaoFrag extends UltimateNetFrag implements View.OnClickListener {
             if (!map.get("idType").equals(ID_TYPE)) {
                 //将身份证不等于“无证件（半票）”添加到集合allList中
                 allList.add(map);
-                //每个成人乘车人使儿童票标记减1
-                childNum -= 1;
             } else {
                 //将身份证等于“无证件（半票）”添加到集合halfList中
                 halfList.add(map);
@@ -599,10 +599,10 @@ public class FaoFrag extends UltimateNetFrag implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     //点击减号后清除list1上对应的列表子项
-                    list1.remove(position);
+                    Map<String, Object> removed = list1.remove(position);
 
                     //点击减号后清除list上对应的列表子项
-                    list.remove(position);
+                    list.removeAll(Collections.singleton(removed));
                     //删除乘车人后，儿童票标记也跟着变化
                     if (childNum > 0) {
                         //按钮点击事件，当点击减号后儿童票减1
