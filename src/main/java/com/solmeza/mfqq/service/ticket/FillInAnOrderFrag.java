@@ -148,7 +148,7 @@ public class FillInAnOrderFrag extends UltimateRecyclerFrag implements View.OnCl
                 remove.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeContact();
+                        removeContact((Integer) v.getTag());
                     }
                 });
             } else {
@@ -157,6 +157,12 @@ public class FillInAnOrderFrag extends UltimateRecyclerFrag implements View.OnCl
                 tvPhoneNumber = viewHolder.getView(R.id.tv_phone_name);
                 tvIdName = viewHolder.getView(R.id.tv_id_number);
                 remove = viewHolder.getView(R.id.image_btn_remove);
+                remove.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        removeContact((Integer) v.getTag());
+                    }
+                });
             }
             // 记录不同控件的位置
             tvName.setTag(position);
@@ -174,6 +180,11 @@ public class FillInAnOrderFrag extends UltimateRecyclerFrag implements View.OnCl
     private void removeContact() {
         // Drops the last row in the adapter, then recomputes the price.
         mAdapter.itemRemove(mAdapter.getCount() - 1);
+        updatePrice();
+    }
+
+    private void removeContact(int position) {
+        mAdapter.itemRemove(position);
         updatePrice();
     }
 
