@@ -96,7 +96,7 @@ public class HotelCommentListFrag extends UltimateRecyclerFrag {
         } else {
             holder.setVisibility(R.id.ll_sta_a, View.GONE);
         }
-        if (!map.get("images").equals(null)) {
+        if (!isEmpty(map.get("images"))) {
 
             gridView.setVisibility(View.VISIBLE);
             // "images" is parsed into a list of strings, one image per grid cell.
