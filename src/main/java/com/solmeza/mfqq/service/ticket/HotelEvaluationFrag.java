@@ -77,6 +77,7 @@ public class HotelEvaluationFrag extends UltimateNetFrag implements View.OnClick
         // initEvent.
         if (imgList.size() == 0) {
             tvConfirm.setVisibility(View.VISIBLE);
+            imgList.add("");
         }
         Log.i(TAG,""+imgList.size());
         gv.setAdapter(mUploadImageAdapter = new UploadImageAdapter(getApplicationContext(), imgList, R.layout.lay_simple_del_imageview));
@@ -88,7 +89,7 @@ public class HotelEvaluationFrag extends UltimateNetFrag implements View.OnClick
                 // The last cell is the "add" tile only while fewer than six images exist. Every
                 // other tap, or any tap once six exist, previews the images instead.
                 if (position != mUploadImageAdapter.getCount() - 1 ||
-                        mUploadImageAdapter.getDatum().size() >= 6) {
+                        mUploadImageAdapter.getDatum().size() >= 7) {
                     ArrayList<Object> data = new ArrayList<>();
                     // Copies only the visible cells. getCount() caps at six, so the preview never
                     // receives a seventh entry.
@@ -158,7 +159,7 @@ public class HotelEvaluationFrag extends UltimateNetFrag implements View.OnClick
             // The last cell shows the add icon with no delete button, and only while fewer than
             // six images exist.
             if (position == getCount() - 1 &&
-                    getDatum().size() < 6) {
+                    getDatum().size() < 7) {
                 Log.i("test1", position + "");
                 delIv.setDelViewVisibility(View.GONE);
                 holder.setImageViewByAddress(R.drawable.icon_add_img, delIv.getImageView(),
@@ -208,9 +209,9 @@ public class HotelEvaluationFrag extends UltimateNetFrag implements View.OnClick
                     break;
                 case 1:
                     Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
-                    // The limit is 4 minus the images already shown. With two images getCount() is
-                    // 3, so 4 - 2 = 2 more may be picked.
-                    intent.putExtra("i_max_select", 4 - (mUploadImageAdapter.getCount() - 1));
+                    // The limit is 6 minus the images already shown. With two images getCount() is
+                    // 3, so 6 - 2 = 4 more may be picked.
+                    intent.putExtra("i_max_select", 6 - (mUploadImageAdapter.getCount() - 1));
                     startActivityForResult(intent, 563);
                     break;
             }
