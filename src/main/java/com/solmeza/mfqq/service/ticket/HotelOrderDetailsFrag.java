@@ -44,14 +44,13 @@ public class HotelOrderDetailsFrag extends UltimateRecyclerFrag {
 
     @Override
     public void onConnComplete(String result, int flag, Object... tag) {
-        // Every response overwrites data, including delete and pay replies. It holds the order
-        // list again once the flag-1 reload arrives. Row taps pass this raw text to
+        // Only the order list response overwrites data. Row taps pass this raw text to
         // HotelOrderFrag.
-        data = result;
         Log.d(TAG, result);
         switch (flag) {
             // Flag 1 is the order list requested by openUrl().
             case 1:
+                data = result;
                 List<Map<String, Object>> map =
                         JsonFormat.formatArray(result,
                                 "id", "hotel_id", "order_sn",
@@ -74,7 +73,7 @@ public class HotelOrderDetailsFrag extends UltimateRecyclerFrag {
                 break;
             case 3:
                 Map<String, Object> map2 = JsonFormat.formatJson(result,
-                        "pay_type", "pay_info");
+                        "pay_type", "pay_info", "order_info");
                 // pay_type is read from the top level for Alipay and WeChat, and from the nested
                 // "order_info" object for the other two types.
                 Map<String, Object> order_info_map = JsonFormat.formatJson(map2.get("order_info"), "pay_type");
@@ -146,6 +145,12 @@ public class HotelOrderDetailsFrag extends UltimateRecyclerFrag {
             holder.setVisibility(R.id.btn_qby_state, View.VISIBLE);
             holder.setBackgroundDrawable(R.id.btn_qby_state, getDrawable(R.drawable.btn_rectangle_c_999999_bg));
             holder.setText(R.id.btn_qby_state, map.get("order_status_name"));
+            holder.setOnClickListener(R.id.btn_qby_state, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                }
+            });
         }else if (map.get("order_status_name").toString().equals("已评论")){
             holder.setVisibility(R.id.btn_qby_state, View.VISIBLE);
             holder.setVisibility(R.id.btn_qby_delete, View.GONE);
@@ -203,6 +208,8 @@ public class HotelOrderDetailsFrag extends UltimateRecyclerFrag {
                             replaceFragment(new ApplyForRefundFrag().setArgument(b),false);
                         }
                     });
+                } else {
+                    holder.setVisibility(R.id.btn_qby_state, View.GONE);
                 }
             } else if (next.size() == 2) {
                 holder.setVisibility(R.id.btn_qby_delete, View.VISIBLE);
