@@ -53,7 +53,7 @@ public class HotelOrderFrag extends UltimateNetFrag {
                 // Alipay and WeChat are chosen by the top-level pay_type, while offline and wallet
                 // are tested on pay_type inside order_info. The top-level pay_type must be
                 // present, or toString throws before the later checks run.
-                Map<String, Object> map2 = JsonFormat.formatJson(result, "pay_type", "pay_info");
+                Map<String, Object> map2 = JsonFormat.formatJson(result, "pay_type", "pay_info", "order_info");
                 Map<String, Object> map3 = JsonFormat.formatJson(map2.get("order_info"), "pay_type");
                 if (map2.get("pay_type").toString().equals("ALIPAY")) {  // 支付宝支付
                     PayHelper.aliPay(getActivity(), map2.get("pay_info").toString(), true, new PayHelper.OnPayListener() {
@@ -150,12 +150,14 @@ public class HotelOrderFrag extends UltimateNetFrag {
         setText(R.id.tv_qby_room_name, mapRoomInfo.get("name"));
         setText(R.id.tv_qby_osn, deatil.get("order_sn"));
         setText(R.id.tv_qby_dates, deatil.get("date"));
-        // Any pay_type other than ALIPAY or WALLETPAY, including OUTLINEPAY, is labelled WeChat. A
+        // Any pay_type other than ALIPAY, WALLETPAY or OUTLINEPAY is labelled WeChat. A
         // null pay_type throws here.
         if (deatil.get("pay_type").equals("ALIPAY")) {
             setText(R.id.tv_qby_pay_type, "支付宝");
         } else if (deatil.get("pay_type").equals("WALLETPAY")) {
             setText(R.id.tv_qby_pay_type, "钱包");
+        } else if (deatil.get("pay_type").equals("OUTLINEPAY")) {
+            setText(R.id.tv_qby_pay_type, "线下");
         } else {
             setText(R.id.tv_qby_pay_type, "微信");
         }
@@ -172,23 +174,23 @@ public class HotelOrderFrag extends UltimateNetFrag {
             maps = deatil;
             // All operations write to the same two buttons. A later entry overwrites the label and
             // listener set by an earlier one, so the last match wins.
+            final View.OnClickListener refund = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("id", deatil.get("id").toString());
+                    replaceFragment(new ApplyForRefundFrag().setArgument(bundle), false);
+                }
+            };
             for (int i = 0; i < operatedlits.size(); i++) {
                 if (operatedlits.get(i).get("operate").equals("申请退款")) {
                     setViewVisible(R.id.btn_qby_delete, View.GONE);
                     setViewVisible(R.id.btn_qby_state, View.VISIBLE);
                     setText(R.id.btn_qby_state, operatedlits.get(i).get("operate"));
-                    setOnClick(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Bundle bundle = new Bundle();
-                            bundle.putString("id", deatil.get("id").toString());
-                            replaceFragment(new ApplyForRefundFrag().setArgument(bundle), false);
-
-                        }
-                    }, R.id.btn_qby_state);
+                    setOnClick(refund, R.id.btn_qby_state);
                 } else if (operatedlits.get(i).get("operate").equals("删除")) {
                     setViewVisible(R.id.btn_qby_delete, View.VISIBLE);
-                    setText(R.id.btn_qby_state, operatedlits.get(i).get("operate"));
+                    setText(R.id.btn_qby_delete, operatedlits.get(i).get("operate"));
 
                     // The loop index is copied into a final local so the anonymous listener can
                     // capture it.
@@ -234,8 +236,9 @@ public class HotelOrderFrag extends UltimateNetFrag {
 
                 } else if (deatil.get("order_status_name").toString().equals("未入住")) {
                     setViewVisible(R.id.btn_qby_state, View.VISIBLE);
-                    // This shows a refund label but attaches no click listener.
+                    // This shows a refund label and opens the refund screen on click.
                     setText(R.id.btn_qby_state, "申请退款");
+                    setOnClick(refund, R.id.btn_qby_state);
                     setViewVisible(R.id.btn_qby_delete, View.GONE);
                     Log.d("istui", deatil.get("order_status_name").toString());
                 }
