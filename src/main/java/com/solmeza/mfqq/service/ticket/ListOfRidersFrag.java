@@ -121,6 +121,7 @@ public class ListOfRidersFrag extends UltimateNetFrag implements View.OnClickLis
         @Override
         protected void convert(Object data, Holder holder, int position) {
             final Map<String, Object> map = (Map<String, Object>) data;
+            final int rowPosition = position;
             holder.setText(R.id.tv_full_name, map.get("PassengerName"));
             holder.setText(R.id.tv_id_number, map.get("IDNumber"));
             holder.setText(R.id.tv_phone_name, map.get("Mobile"));
@@ -153,6 +154,7 @@ public class ListOfRidersFrag extends UltimateNetFrag implements View.OnClickLis
                     mobile = map.get("Mobile");
                     ids = map.get("id");
                     user_id = map.get("user_id");
+                    ListOfRidersFrag.this.position = rowPosition;
                     idType = isStringTyep(Integer.valueOf(map.get("IDType").toString()));
                     onRightClickListener();
                 }
