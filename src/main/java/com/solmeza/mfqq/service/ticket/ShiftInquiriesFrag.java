@@ -92,7 +92,7 @@ public class ShiftInquiriesFrag extends UltimateMaterialRecyclerFrag implements 
         jTime = Long.valueOf(share.getString("endDrvDate", ""));
         EndDrvDate = getDataMMdd(mTime);
         tvData.setText(getDataMMdd(mTime));
-        tvWeek.setText(DateFormat.formatLongWeek(System.currentTimeMillis(), jTime));
+        tvWeek.setText(DateFormat.formatLongWeek(mTime, jTime));
     }
 
     @Override
@@ -118,11 +118,11 @@ public class ShiftInquiriesFrag extends UltimateMaterialRecyclerFrag implements 
                                 startName,
                                 stopName,
                                 dataTam,
-                                com.bellebex.ultimatefram.util.DateFormat.format(mTime, "yyyy-MM-dd") + " 23:23:59"
+                                com.bellebex.ultimatefram.util.DateFormat.format(mTime, "yyyy-MM-dd") + " 23:59:59"
                         }));
         Log.d("ShiftInquiries", "url = " + Cons.URL.BASE + "/service/station2/GetSchTkPlanByStation"
                 + " , CarryStaId = " + startId + " , CarryStaName = " + startName + " , stopName = " + stopName +
-                " , BeginDrvDate = " + dataTam + " , EndDrvDate = " + com.bellebex.ultimatefram.util.DateFormat.format(mTime, "yyyy-MM-dd") + " 23:23:59");
+                " , BeginDrvDate = " + dataTam + " , EndDrvDate = " + com.bellebex.ultimatefram.util.DateFormat.format(mTime, "yyyy-MM-dd") + " 23:59:59");
     }
 
     @Override
