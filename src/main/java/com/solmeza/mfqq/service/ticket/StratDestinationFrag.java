@@ -51,11 +51,13 @@ public class StratDestinationFrag extends UltimateRecyclerFrag implements OnRefr
 
     @Override
     public void onConnComplete(String result, int which, Object... tag) {
-        // The adapter and click listener are rebuilt on every response. llZ is only ever made
-        // visible here, never hidden again.
+        // The adapter and click listener are rebuilt on every response. llZ is shown only when
+        // the response holds stations.
         maps = JsonFormat.formatArray(result, "station_id", "station_name");
         if (maps.size() > 0)
             llZ.setVisibility(View.VISIBLE);
+        else
+            llZ.setVisibility(View.GONE);
         // Appends to shortName and stopName without clearing them, so each refresh adds every
         // station again.
         addListData();
