@@ -71,6 +71,7 @@ public class Text extends UltimateNetFrag implements AdapterView.OnItemClickList
         editText.addTextChangedListener(this);
         compatTextSize(editText);
         btConfirm.setOnClickListener(this);
+        btConfirm.setEnabled(false);
     }
 
     @Override
@@ -164,8 +165,10 @@ public class Text extends UltimateNetFrag implements AdapterView.OnItemClickList
         // Submitting is enabled when the trimmed text is non-empty or at least one image exists.
         if ((s.length() > 0 && !TextUtils.isEmpty(s.toString().trim())) || mDatum.size() > 1) {
             setFlexRightTextEnable(true);
+            btConfirm.setEnabled(true);
         } else {
             setFlexRightTextEnable(false);
+            btConfirm.setEnabled(false);
         }
     }
 
@@ -272,8 +275,10 @@ public class Text extends UltimateNetFrag implements AdapterView.OnItemClickList
             // A count of 1 means only the "add" cell remains.
             if (getCount() <= 1 && editText.getText().length() <= 0) {
                 setFlexRightTextEnable(false);
+                btConfirm.setEnabled(false);
             } else {
                 setFlexRightTextEnable(true);
+                btConfirm.setEnabled(true);
             }
         }
     }
