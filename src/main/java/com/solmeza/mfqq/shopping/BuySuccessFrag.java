@@ -175,6 +175,9 @@ public class BuySuccessFrag extends UltimateFragment implements View.OnClickList
                         //配送
                         case TYPE_DELIVERY2:
                             Log.i("test", "----------------" + mCurrentOrderType);
+                            startActivity(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class",
+                                            "s_name", "B_delivery", "s_position"},
+                                    new Object[]{"key_ultimate_frag_jump", OrderFrag.class, getString(R.string.text_ordinary_order), isDelivery, "0"}, false);
                             break;
                         //零钱支付
                         case TYPE_WALLET_PAYMENT:
