@@ -656,7 +656,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
 			for (Map m : goodlist) {
 
 				float price = Float.valueOf(m.get("now_price").toString());
-				shopTotalPrice += price;
+				shopTotalPrice += price * Integer.valueOf(m.get("num").toString());
 			}
 			holder.setText(R.id.tv_lv_totalprice, "¥" + NumberFormat.formatDouble(shopTotalPrice));
 			holder.setImageViewByAddress(map.get("shop_logo"), R.id.iv_shop, UltimateImageLoaderHelper.LoadType.HTTP,
