@@ -641,6 +641,13 @@ public class GoodsDetailsFrag extends UltimateNetFrag implements View.OnClickLis
 
 				case R.id.tv_minus:
 
+					if (num <= MIN_GOODS_NUM) {
+
+						v.setEnabled(false);
+
+						break;
+					}
+
 					setText(tvNum, String.valueOf(--num));
 
 					// Minus is disabled once the count reaches MIN_GOODS_NUM, which keeps stored
@@ -885,9 +892,10 @@ public class GoodsDetailsFrag extends UltimateNetFrag implements View.OnClickLis
 
 						sendMessage(null, getString(R.string.text_goods_info_incomplete), null, 0x17000);
 
+						break;
 					}
 
-					// The request is sent even after the incomplete-info message above.
+					// The request is sent only when the goods name is present.
 					openUrl(Cons.URL.BASE + "/shop/ShopCart/add",
 							new RequestParams(new String[] { "sess_id", "goods_id", "shop_id", "goods_name", "attribute_id" },
 									new String[] { getSessId(), goodsId, shopId, goodsName, attributeId }), 3);
