@@ -41,7 +41,7 @@ public class HotShoppingFrag extends UltimateMaterialRecyclerFrag implements Ult
     @Override
     public void onConnComplete(String result, int flag, Object... tag) {
         List<Map<String,Object>> list = JsonFormat.formatArray(result,new String[]{
-                "id","shop_name","shop_logo","address","score","count","comment_sum","order_count","show_type","send_price","sale_sum"
+                "id","shop_name","shop_logo","address","score","count","comment_sum","order_count","show_type","send_price","sale_sum","longitude","latitude"
         });
         insertAllData(list,true);
     }
