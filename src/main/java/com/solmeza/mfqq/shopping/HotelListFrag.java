@@ -235,8 +235,12 @@ public class HotelListFrag extends NewRecommendations implements BaiduLocationHe
         holder.setText(R.id.tv_address, item.get("address"));
         holder.setText(R.id.tv_distance, getString(R.string.text_f_sales_volume, item.get("sale_sum")));
         RatingBar rb = (RatingBar) holder.getView(R.id.rating);
-        // "score" must be numeric text; Float.valueOf throws on anything else.
-        rb.setRating(Float.valueOf(item.get("score").toString()));
+        // An empty "score" shows no stars; any other value must be numeric text.
+        if (!isEmpty(item.get("score"))) {
+            rb.setRating(Float.valueOf(item.get("score").toString()));
+        } else {
+            rb.setRating(0);
+        }
     }
 
     @Override
