@@ -102,9 +102,9 @@ public class HotelOrderFrag extends UltimateNetFrag implements View.OnClickListe
 //        总价
         tvPrice         = (TextView) findViewById(R.id.tv_price);
         // meny is the one-room total for the stay. For example, price 299 for 2 nights gives
-        // 598.0, shown as "¥598.0".
+        // 598.0, shown as "¥598.00".
         meny = Double.valueOf(price.toString())*daySub;
-        tvPrice.setText("¥"+meny);
+        tvPrice.setText("¥"+String.format("%.2f", meny));
 //        发票
         tvFapiao = (TextView)findViewById(R.id.tv_fapiao);
         linFapiao = (LinearLayout) findViewById(R.id.lin_fapiao);
@@ -200,7 +200,7 @@ public class HotelOrderFrag extends UltimateNetFrag implements View.OnClickListe
                         if (!isEmpty(tvHouse.getText())) {
                             //    价格变换 房间
                             rooms   =  Integer.valueOf(tvHouse.getText().subSequence(0,1).toString());
-                            tvPrice.setText("\u00a5"+meny*rooms);
+                            tvPrice.setText("\u00a5"+String.format("%.2f", meny*rooms));
                         }
                     }
                 });
