@@ -97,7 +97,7 @@ public class OrderStatusFrag extends UltimateFragment implements View.OnClickLis
 		tvTime2 = (TextView) findViewById(R.id.tv_time2);
 		tvTime3 = (TextView) findViewById(R.id.tv_time3);
 		tvIcLine1 = (TextView) findViewById(R.id.tv_ic_line1);
-		tvIcLine2 = (TextView) findViewById(R.id.tv_ic_line1);
+		tvIcLine2 = (TextView) findViewById(R.id.tv_ic_line2);
 		vTemp1 = findViewById(R.id.v_temp1);
 		vTemp2 = findViewById(R.id.v_temp2);
 	}
