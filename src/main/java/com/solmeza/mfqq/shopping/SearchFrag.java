@@ -98,7 +98,7 @@ public class SearchFrag extends ChatGroupListFrag implements
 		search.setHint("请输入商品名、商家名");
 		String messege=(String) getPreference("user_info", new String[]{"s_record"}).get("s_record");
 		//将字符串分割成字符数组，存入list集合里
-		String[] str=messege.split(",");
+		String[] str=TextUtils.isEmpty(messege)?new String[0]:messege.split(",");
 		Collections.addAll(mDatum, str);
 		//把集合里面的重复数据全部删除只保留一条
 		for (int i = 0; i < mDatum.size() - 1; i++) {
