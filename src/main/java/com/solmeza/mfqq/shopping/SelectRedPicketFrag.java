@@ -36,6 +36,7 @@ public class SelectRedPicketFrag extends UltimateNetFrag {
     LinearLayout linearNotUse;
 
     List<Map<String, Object>> mapList;
+    MyRecyclerViewAdapter adapter;
     int redPicketPosition;
     Object bonus;
     float price;
@@ -71,6 +72,7 @@ public class SelectRedPicketFrag extends UltimateNetFrag {
                 setTextColorResource(R.id.tv_not_use, R.color.c_53ccde);
                 price = 0f;
                 redPicketPosition = -1;
+                adapter.notifyDataSetChanged();
                 Intent intent = new Intent();
                 intent.putExtra("price", price);
                 intent.putExtra("redPicketPosition", redPicketPosition);
@@ -93,7 +95,7 @@ public class SelectRedPicketFrag extends UltimateNetFrag {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new UltimateItemDecoration(getActivity(), 1, 8, Color.parseColor("#f0f0f0")));
-        recyclerView.setAdapter(new MyRecyclerViewAdapter(getActivity(), redPicketList, R.layout.select_red_picket_item));
+        recyclerView.setAdapter(adapter = new MyRecyclerViewAdapter(getActivity(), redPicketList, R.layout.select_red_picket_item));
         recyclerView.setOnItemClickListener(new UltimateRecycleAdapter.OnItemClickListener() {
             @Override
             public void onRecycleItemClickListener(Object item, View view, int position, long id, int viewType) {
@@ -104,6 +106,9 @@ public class SelectRedPicketFrag extends UltimateNetFrag {
                 TypefaceTextView textView = (TypefaceTextView) view.findViewById(R.id.tv_item_not_use);
                 textView.setText(getString(R.string.text_ic_big_tick));
                 textView.setTextColor(getColor(R.color.c_53ccde));
+                tvNotUseRedPicket.setText(getString(R.string.text_ic_hollow_circle));
+                tvNotUseRedPicket.setTextColor(Color.parseColor("#bbbbbb"));
+                adapter.notifyDataSetChanged();
                 // bonus_money is parsed through its string form, for example "5" gives 5.0f. A
                 // non-numeric value throws NumberFormatException.
                 price = Float.valueOf(map.get("bonus_money") + "");
