@@ -49,7 +49,7 @@ public class SellingFrag1 extends UltimateNetFrag {
         listFragment.add(new HotGoodsFrag());
         // setupWithViewPager rebuilds the tabs from the adapter's page titles, so titles and
         // listFragment must stay in the same order.
-        viewPager.setAdapter(new TabAdapter(getActivity().getSupportFragmentManager(), listFragment, titles));
+        viewPager.setAdapter(new TabAdapter(getChildFragmentManager(), listFragment, titles));
         tabLayout.setupWithViewPager(viewPager);
     }
 
