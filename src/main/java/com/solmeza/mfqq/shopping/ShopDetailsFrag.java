@@ -156,11 +156,13 @@ public class ShopDetailsFrag extends UltimateMaterialRecyclerFrag implements Vie
                 tvCollect.setImageResource(R.drawable.collected);
                 toast("收藏成功");
                 tvCollect.setSelected(true);
+                isCollect = true;
                 break;
             case 4:
                 tvCollect.setImageResource(R.drawable.collect);
                 toast("取消收藏");
                 tvCollect.setSelected(false);
+                isCollect = false;
                 break;
             default:
                 Map<String, Object> mapShop = JsonFormat.formatJson(result, "id", "shop_name", "shop_logo", "address", "mobile", "open_time", "close_time", "longitude", "latitude", "exchange_rate", "shop_money", "total_money", "score",
@@ -338,7 +340,6 @@ public class ShopDetailsFrag extends UltimateMaterialRecyclerFrag implements Vie
                 } else {
                     openUrl(Cons.URL.BASE + "/shop/Collect/delete", new RequestParams(new String[]{"sess_id", "shop_id"}, new String[]{getSessId(), shopId}), 4);
                 }
-                isCollect = !isCollect ? true : false;
                 break;
             case R.id.lin_msg:
                 String msg = ((TextView) ((LinearLayout) v).findViewById(R.id.tv_shop_describe)).getText().toString();
