@@ -147,7 +147,7 @@ public class ShoppingCartFrag extends UltimateNetFrag implements OnIOSAlertClick
                     // When groupSelect is empty, neither branch runs and the submit button keeps
                     // its current state.
                     for (int i = 0; i < groupSelect.size(); i++) {
-                        if (groupSelect.contains(true)) {
+                        if (childrenSelect.get(i).contains(true)) {
                             setSubmitEnable(true);
                             break;
                         } else if (i == groupSelect.size() - 1) {
@@ -306,6 +306,7 @@ public class ShoppingCartFrag extends UltimateNetFrag implements OnIOSAlertClick
             // always stay parallel.
             default: {
                 lv.onRefreshComplete();
+                linTemp.setVisibility(View.VISIBLE);
                 groupSelect.clear();
                 childrenSelect.clear();
                 mGroup.clear();
@@ -355,11 +356,13 @@ public class ShoppingCartFrag extends UltimateNetFrag implements OnIOSAlertClick
     @Override
     public void onConnError(String result, int reqCode, Object[] tag) {
         Log.i("test", "+++b");
-        linTemp.setVisibility(View.GONE);
         // Only request code 0 empties the list and resets the bottom bar. Failures of the other
         // requests leave the cart as shown.
         if (reqCode == 0) {
             lv.onRefreshComplete();
+            linTemp.setVisibility(View.GONE);
+            groupSelect.clear();
+            childrenSelect.clear();
             mGroup.clear();
             mChildren.clear();
             adapter.notifyDataSetChanged();
@@ -536,6 +539,7 @@ public class ShoppingCartFrag extends UltimateNetFrag implements OnIOSAlertClick
                 }
             }
             setText(R.id.tv_submit, String.format("删除(%d)", num));
+            setSubmitEnable(true);
         }
     }
 
