@@ -125,10 +125,10 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                                    @Nullable Bundle savedInstanceState) {
-        // The layout is built only when there is no saved state. On restore the existing rootView
-        // field is returned unchanged. viewCache is created only in this branch, so findViewById
-        // depends on it having run.
-        if (savedInstanceState == null) {
+        // The layout is built on a fresh start and on a restore into a new instance. With saved
+        // state the existing rootView field, if any, is returned unchanged. viewCache is created
+        // only in this branch, so findViewById depends on it having run.
+        if (savedInstanceState == null || rootView == null) {
             viewCache = new SparseArray<>();
             // The 'b' prefix makes getArgument return false when the key is absent, so the cast
             // below never unboxes null. The 's' prefix returns "" rather than null.
@@ -168,8 +168,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
                 contentLayout.addView(contentView);
             }
             // The system bar is set up after the content is attached, and initView runs before
-            // initEvent. Inside this branch savedInstanceState is always null, so initEvent always
-            // receives null from here.
+            // initEvent. initEvent receives the saved state, which is null on a fresh start.
             applySystemBarTint();
             initView();
             initEvent(savedInstanceState);

@@ -30,10 +30,10 @@ public abstract class UltimateNetFrag extends UltimateFragment implements MultiP
 
     @Override
     protected void initEvent(Bundle savedInstanceState) {
-        // Auto-load happens only on a fresh start and only when lazy loading is off, so
+        // Auto-load happens on a fresh or restored start, only when lazy loading is off, so
         // setLazyLoad must be called before this runs to take effect. In lazy mode, loading starts
         // from setUserVisibleHint instead.
-        if (savedInstanceState == null && !lazyLoad) openUrl();
+        if (!lazyLoad) openUrl();
     }
 
     /**
