@@ -275,6 +275,10 @@ public class LoginFrag extends UltimateNetFrag implements EMCallBack, View.OnCli
             if (getPreference("module_info", "s_module").get("s_module").toString().length() > 10) {
                 startActivity(MainActivity.class, new String[]{"buttonX", "buttonY"},
                         new Integer[]{circularProgressButton.getLeft(), circularProgressButton.getTop()}, true);
+            } else if (animator != null) {
+                animator.cancel();
+                mProgressBar.setVisibility(View.GONE);
+                circularProgressButton.setVisibility(View.VISIBLE);
             }
 
         }
