@@ -65,7 +65,9 @@ public class UltimatePagerImageAdapter extends PagerAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onPageItemClick(realPosition, iv, container);
+                    if (itemClickListener != null) {
+                        itemClickListener.onPageItemClick(realPosition, iv, container);
+                    }
                 }
             });
         }
@@ -122,6 +124,10 @@ public class UltimatePagerImageAdapter extends PagerAdapter {
 
     public void resetData(List<UltimatePagerImageBean> data) {
         // Clearing notifies only if there was data. An empty new list leaves the pager empty.
+        if (data == views) {
+            notifyDataSetChanged();
+            return;
+        }
         clear();
         addData(data);
     }
