@@ -81,6 +81,10 @@ public class UltimatePagerAdapter extends PagerAdapter {
 
     public void resetData(List<View> newData) {
         // Passing empty data still clears the pager.
+        if (newData == views) {
+            notifyDataSetChanged();
+            return;
+        }
         clear();
         addData(newData);
     }
