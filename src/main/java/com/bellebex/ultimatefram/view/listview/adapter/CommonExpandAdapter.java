@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -104,7 +106,9 @@ public abstract class CommonExpandAdapter<Data> extends BaseExpandableListAdapte
 
 	public void resetData(List<Data> groups, Map<Integer, List<Data>> children) {
 		// Both the groups and the children are cleared before copying. A null argument leaves that
-		// side empty.
+		// side empty. The adapter's own lists are copied first, so passing them back keeps them.
+		groups = groups == this.groups ? new ArrayList<Data>(groups) : groups;
+		children = children == this.children ? new HashMap<Integer, List<Data>>(children) : children;
 		this.groups.clear();
 		this.children.clear();
 		if (groups != null) {
