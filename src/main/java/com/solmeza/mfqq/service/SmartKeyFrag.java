@@ -83,7 +83,7 @@ public class SmartKeyFrag extends UltimateNetFrag implements View.OnClickListene
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     // The door is opened only when Bluetooth is already on; otherwise the user is
                     // only told to turn it on.
-                    if(bluetoothAdapter.isEnabled()){
+                    if(bluetoothAdapter != null && bluetoothAdapter.isEnabled()){
                         Map map = (HashMap)list.get(position);
 
                         // The user id given to the SDK is the stored s_account from the user_info
