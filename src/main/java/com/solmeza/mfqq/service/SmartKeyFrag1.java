@@ -130,7 +130,7 @@ public class SmartKeyFrag1 extends UltimateMaterialRecyclerFrag implements MDAct
 			public void onRecycleItemClickListener(Object item, View view, int position, long itemId, int itemViewType) {
 				//判断手机蓝牙是否打开
 				BluetoothAdapter bluetoothAdapter=BluetoothAdapter.getDefaultAdapter(); 
-				boolean open=bluetoothAdapter.isEnabled();
+				boolean open=bluetoothAdapter!=null&&bluetoothAdapter.isEnabled();
 				if (open) {
 					// The position indexes mykeyList directly, which holds only while the adapter
 					// shows exactly that list in that order.
