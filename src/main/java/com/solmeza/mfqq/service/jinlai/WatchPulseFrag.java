@@ -117,7 +117,7 @@ public class WatchPulseFrag extends Fragment implements View.OnClickListener{
                 if (pulsenum!=0)pulsenum=total/pulsenum;
                 // Uses the hour field of the same 8-hour-shifted time. x runs 0 to 23 and sits on
                 // the 0 to 24 axis.
-                String hour=DateFormat.formatUnixDate(Long.valueOf(pulses[6])-28800, "yyyy/MM/dd/HH/mm/ss").split("/")[3];
+                String hour=DateFormat.formatUnixDate(Long.valueOf(pulses[6].trim())-28800, "yyyy/MM/dd/HH/mm/ss").split("/")[3];
                 // After the loop this holds the last record's average, which is what the number
                 // view shows.
                 pulseNumNow=pulsenum;
