@@ -143,6 +143,7 @@ public class GroupNotPaymentFrag extends NewRecommendations implements IOSAlertD
             holder.setBackgroundResource(R.id.tv_status_action, R.drawable.bg_stroke_676767_05_corner_4_solid_white);
             holder.setTextColor(R.id.tv_status_action, getResources().getColor(R.color.c_676767));
             holder.setVisibility(R.id.lin_bottom, View.GONE);
+            holder.setVisibility(R.id.lin_num_total_money, View.VISIBLE);
         } else if (map.get("status").equals("1")) {
             // number_price holds price tiers. The first and last entries give the displayed range,
             // so at least one tier is required. Example: tiers (2, 99) and (5, 79) show "¥99~79".
