@@ -111,7 +111,7 @@ public class SceneFrag1 extends UltimateMaterialRecyclerFrag implements
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Only coarse permission is checked, but both coarse and fine are requested. The
             // answer comes back in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         }
         baiduLocationHelper = new BaiduLocationHelper(getApplicationContext()).registerLocationListener(this);
         removeCurrentItemDecoration();
