@@ -370,9 +370,9 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
                     break;
                 case 1:
                     Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
-                    // The album limit is 4 minus the images already present. For example, with 1
-                    // image at most 3 more can be chosen.
-                    intent.putExtra("i_max_select", 4 - (mUploadImageAdapter.getCount() - 1));
+                    // The album limit is 6 minus the images already present. For example, with 1
+                    // image at most 5 more can be chosen.
+                    intent.putExtra("i_max_select", 6 - (mUploadImageAdapter.getCount() - 1));
                     startActivityForResult(intent, 563);
                     break;
             }
