@@ -140,7 +140,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
                 showDialog(1, null, result);
                 break;
             case 2://服务内容
-                showDialog(2, null, result);
+                onCreateDialog(2, null, result).show();
                 break;
             case 3://提交信息
                 sendMessage(null, getString(R.string.text_appointment_success), null, 94208);
