@@ -74,6 +74,8 @@ public class DestinationFrag extends UltimateRecyclerFrag implements OnRefreshLi
 		// The station block is revealed only when the server returned at least one station.
 		if (maps.size() > 0) {
 			llZ.setVisibility(View.VISIBLE);
+		} else {
+			llZ.setVisibility(View.GONE);
 		}
 		// The name lists are filled before the adapter is built, so that the search has data to
 		// match against.
