@@ -46,9 +46,8 @@ public class NewRecommendations extends CommunityNotifyFrag {
 		holder.setText(R.id.tv_address, map.get("address"));
 		holder.setVisibility(R.id.tv_distance, View.GONE);
 		RatingBar rb = (RatingBar) holder.getView(R.id.rating);
-		// "score" must be present and numeric text; otherwise this throws NullPointerException or
-		// NumberFormatException.
-		rb.setRating(Float.valueOf(map.get("score").toString()));
+		// An empty "score" shows no stars; any other value must be numeric text.
+		rb.setRating(Float.valueOf(isEmpty(map.get("score")) ? "0" : map.get("score").toString()));
 	}
 
 	@Override
