@@ -209,7 +209,7 @@ public class SurroundingFrag extends NewRecommendations implements BaiduLocation
 		holder.setText(R.id.tv_address, map.get("address"));
 		holder.setText(R.id.tv_distance, getString(R.string.text_f_sales_volume, map.get("sale_sum")));
 		RatingBar rb = holder.getView(R.id.rating);
-		rb.setRating(Float.valueOf(map.get("score").toString()));
+		rb.setRating(Float.valueOf(isEmpty(map.get("score")) ? "0" : map.get("score").toString()));
 	}
 
 	@Override
