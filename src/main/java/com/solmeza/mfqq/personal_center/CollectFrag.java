@@ -107,7 +107,7 @@ public class CollectFrag extends UltimateSwipeListFrag implements SwipeMenuListV
 		holder.setText(R.id.tv_address, map.get("address"));
 		holder.setVisibility(R.id.tv_distance, View.GONE);
 		RatingBar rb = (RatingBar) holder.getView(R.id.rating);
-		rb.setRating(Float.valueOf(map.get("score").toString()));
+		rb.setRating(Float.valueOf(isEmpty(map.get("score")) ? "0" : map.get("score").toString()));
 	}
 
 	@Override
