@@ -99,7 +99,8 @@ public class SelfSearchFrag extends ChatGroupListFrag implements View.OnClickLis
         search.addTextChangedListener(new UltimateTextWatcher(this));
         search.setSearchViewBackgroundResource(R.drawable.bg_corner_4_solid_f5f5f5);
         search.setHint("请输入商品名、商家名");
-        String[] s_record = ((String) getPreference("user_info", new String[]{"s_record"}).get("s_record")).split(",");
+        String record = (String) getPreference("user_info", new String[]{"s_record"}).get("s_record");
+        String[] s_record = TextUtils.isEmpty(record) ? new String[0] : record.split(",");
         Collections.addAll(mDatum, s_record);
         // This removes later duplicates and keeps the first occurrence in its original order. j
         // walks down from the end, so a removal never shifts an index still to be checked.
