@@ -66,10 +66,12 @@ public class TakeoutShopFrag extends UltimateNetFrag implements View.OnClickList
             case 3:
                 tvCollect.setImageResource(R.drawable.collected);
                 tvCollect.setSelected(true);
+                isCollect = true;
                 break;
             case 4:
                 tvCollect.setImageResource(R.drawable.collect);
                 tvCollect.setSelected(false);
+                isCollect = false;
                 break;
             default:
                 String[] keys = new String[]{
@@ -161,9 +163,6 @@ public class TakeoutShopFrag extends UltimateNetFrag implements View.OnClickList
                 } else {
                     openUrl(Cons.URL.BASE + "/shop/Collect/delete", new RequestParams(new String[]{"sess_id", "shop_id"}, new String[]{getSessId(), shopId}), 4);
                 }
-                // The flag flips at once, before the request returns. The icon changes only when
-                // the reply arrives.
-                isCollect = !isCollect;
             }
         });
 
