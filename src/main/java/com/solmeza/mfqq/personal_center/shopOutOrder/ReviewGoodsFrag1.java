@@ -128,9 +128,9 @@ public class ReviewGoodsFrag1 extends UltimateNetFrag implements View.OnClickLis
                     } else {
                         //跳转到大图显示
                         ArrayList data = new ArrayList();
-                        // Copies only the entries the grid reports, so the viewer's start position
-                        // matches the clicked tile.
-                        data.addAll(((UploadImageAdapter) parent.getAdapter()).getDatum().subList(0, parent.getAdapter().getCount()));
+                        // Copies the photos without the trailing add tile, so the viewer's start
+                        // position matches the clicked tile.
+                        data.addAll(((UploadImageAdapter) parent.getAdapter()).getDatum().subList(0, ((UploadImageAdapter) parent.getAdapter()).getDatum().size() - 1));
                         startActivity(DisplayImageActivity.class,
                                 new String[]{"c_data", "s_data_type", "i_load_type", "i_position"},
                                 new Object[]{data, "data_list",
