@@ -91,9 +91,8 @@ public class HotelEvaluationFrag extends UltimateNetFrag implements View.OnClick
                 if (position != mUploadImageAdapter.getCount() - 1 ||
                         mUploadImageAdapter.getDatum().size() >= 7) {
                     ArrayList<Object> data = new ArrayList<>();
-                    // Copies only the visible cells. getCount() caps at six, so the preview never
-                    // receives a seventh entry.
-                    data.addAll(((UploadImageAdapter) parent.getAdapter()).getDatum().subList(0, parent.getAdapter().getCount()));
+                    // Copies the images without the trailing add-tile placeholder.
+                    data.addAll(((UploadImageAdapter) parent.getAdapter()).getDatum().subList(0, ((UploadImageAdapter) parent.getAdapter()).getDatum().size() - 1));
                     startActivity(DisplayImageActivity.class,
                             new String[]{"c_data", "s_data_type",
                                     "i_load_type", "i_position"},
