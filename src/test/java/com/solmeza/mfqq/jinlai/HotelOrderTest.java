@@ -75,6 +75,23 @@ public class HotelOrderTest extends JinlaiTestBase {
         await(() -> "删除订单成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A wallet pay reply is taken in the list, which reloads, and in the detail, which stays shown. */
+    @Test
+    public void walletPayReplyReloadsTheListAndKeepsTheDetail() throws Exception {
+        serve("/hotel/order/pay", "ALIPAY", "WALLETPAY");
+        Activity orders = hotelOrders();
+        click(row(orders, "待付款").findViewById(R.id.btn_qby_state));
+        confirm("确定支付金额为￥288.00的订单");
+        await(() -> requests().stream().filter(l -> l.contains("/hotel/order/index")).count() == 2);
+        click(row(orders, "待付款").findViewById(R.id.ll_qbY_onclik));
+        idle(Duration.ofMillis(300));
+        click(fragment(orders, HotelOrderFrag.class).getView().findViewById(R.id.btn_qby_state));
+        confirm("确定支付金额为￥288.00的订单");
+        await(() -> requests().stream().filter(l -> l.contains("/hotel/order/pay")).count() == 2);
+        idle(Duration.ofMillis(500));
+        assertTrue(fragment(orders, HotelOrderFrag.class).isVisible());
+    }
+
     @Test
     public void rowOpensTheOrderDetail() throws Exception {
         Activity orders = hotelOrders();

@@ -205,6 +205,7 @@ public class GoodsOrderTest extends ShoppingTestBase {
         assertTrue(confirm, confirm.contains("\\\"goods_amount\\\":56"));
         await(() -> frag(shop, ConfirmOrderFrag.class) != null);
         awaitText(shop, "张三");
+        assertEquals("¥56.00", ((android.widget.TextView) shop.findViewById(R.id.tv_lv_totalprice)).getText().toString());
         click(shop.findViewById(R.id.tv_confirm));
         assertTrue(awaitRequest("/shop/commonorder/addOrder").contains("\\\"cart\\\":1"));
     }
@@ -240,6 +241,7 @@ public class GoodsOrderTest extends ShoppingTestBase {
         assertEquals("没有可删除的商品", ShadowToast.getTextOfLatestToast());
         click(shop.findViewById(R.id.tv_ic_all));
         awaitText(shop, "删除(1)");
+        assertTrue(shop.findViewById(R.id.tv_submit).isEnabled());
         click(shop.findViewById(R.id.tv_submit));
         click(viewAnywhere(R.id.tv_negative));
         String delete = awaitRequest("/shop/ShopCart/delete_new");

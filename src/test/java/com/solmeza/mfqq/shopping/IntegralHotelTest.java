@@ -53,6 +53,15 @@ public class IntegralHotelTest extends ShoppingTestBase {
         assertTrue(texts(detail.getWindow().getDecorView()), !texts(detail.getWindow().getDecorView()).contains("[商家回复]\n"));
     }
 
+    /** A hotel the server sends with an empty score is listed, with no stars. */
+    @Test
+    public void hotelWithoutScoreIsListedWithNoStars() throws Exception {
+        serve("/hotel/index/index", "\"score\":\"4.6\"", "\"score\":\"\"");
+        Activity shop = openMenu("酒店");
+        awaitText(shop, "靖江国际大酒店");
+        assertEquals(0f, ((android.widget.RatingBar) rowOf(text(shop, "靖江国际大酒店")).findViewById(R.id.rating)).getRating(), 0f);
+    }
+
     @Test
     public void hotelListDetailAndOrderWithAlipayUnpaid() throws Exception {
         Activity shop = openMenu("酒店");

@@ -65,6 +65,15 @@ public class ShoppingListsTest extends ShoppingTestBase {
         awaitText(shop, "孤山外卖");
     }
 
+    /** New shops the server sends with an empty score are listed. */
+    @Test
+    public void newRecommendationsListShopsWithoutScore() throws Exception {
+        serve("/shop/NewShop/index", "\"score\":\"4.5\"", "\"score\":\"\"");
+        Activity shop = openMenu("新店推荐");
+        awaitRequest("/shop/NewShop/index");
+        awaitText(shop, "孤山外卖");
+    }
+
     @Test
     public void promotionsListAndOpenDetailPage() throws Exception {
         Activity shop = openMenu("活动");
