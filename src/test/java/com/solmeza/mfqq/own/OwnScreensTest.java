@@ -64,6 +64,21 @@ public class OwnScreensTest extends OwnTestBase {
         await(() -> !texts(shown(activity, MyReleaseFrag.class).getView()).contains("九成新自行车"));
     }
 
+    /** Two deletes in a row remove exactly those two rows, the second by the row's position at the tap. */
+    @Test
+    public void myReleasesDeleteTwoRowsOneAfterTheOther() throws Exception {
+        serve("/user/issue/index", "}]}", "},{\"id\":\"3\",\"title\":\"旧书桌\",\"see_count\":\"3\",\"create_time\":\"1704067200\""
+                + ",\"type\":\"1\",\"issue_type\":\"2\",\"imageurl\":\"http://127.0.0.1:8080/public/images/sample.png\"}]}");
+        Activity activity = release();
+        click(rowOf(shown(activity, MyReleaseFrag.class).getView(), "人民路精装两居室", R.id.lin_del).findViewById(R.id.lin_del));
+        assertTrue(awaitRequest("/user/issue/delete").contains("\"id\":\"1\""));
+        await(() -> !texts(shown(activity, MyReleaseFrag.class).getView()).contains("人民路精装两居室"));
+        click(rowOf(shown(activity, MyReleaseFrag.class).getView(), "九成新自行车", R.id.lin_del).findViewById(R.id.lin_del));
+        await(() -> requests().stream().anyMatch(r -> r.contains("/user/issue/delete") && r.contains("\"id\":\"2\"")));
+        await(() -> !texts(shown(activity, MyReleaseFrag.class).getView()).contains("九成新自行车"));
+        assertTrue(texts(shown(activity, MyReleaseFrag.class).getView()).contains("旧书桌"));
+    }
+
     @Test
     public void myReleasesOpenTheirEditors() throws Exception {
         Activity activity = release();

@@ -114,6 +114,15 @@ public class GoodsOrderTest extends ShoppingTestBase {
         assertNotNull(textAnywhere("继续支付"));
     }
 
+    /** Buy now: minus at a count of 0 leaves the count at 0. */
+    @Test
+    public void buyNowMinusStopsAtZero() throws Exception {
+        Activity shop = goodsDetails();
+        click(shop.findViewById(R.id.tv_buy_now));
+        click(viewAnywhere(R.id.tv_minus));
+        assertEquals("0", ((android.widget.TextView) viewAnywhere(R.id.tv_num)).getText().toString());
+    }
+
     /** Goods details → buy now → two of the first spec → the confirm order page with its address. */
     private Activity confirmOrder() throws Exception {
         Activity shop = goodsDetails();
