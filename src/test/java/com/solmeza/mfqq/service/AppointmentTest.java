@@ -93,6 +93,30 @@ public class AppointmentTest extends ServiceTestBase {
         assertEquals(OrderFrag.class, next.getSerializableExtra("ultimate_jump_class"));
     }
 
+    /** Another repair type clears the chosen content; the content list and the booking then follow the new type. */
+    @Test
+    public void repairTypeChangeClearsContentAndBooksTheNewTypesContent() throws Exception {
+        Activity a = openEntry("物业报修");
+        View v = awaitScreen(a, PropertyServiceFrag.class).getView();
+        await(() -> ((android.widget.TextView) v.findViewById(R.id.tv_address)).getText().length() > 0);
+        click(v.findViewById(R.id.lin_service_type_group));
+        pick("水电维修");
+        click(v.findViewById(R.id.lin_service_content_group));
+        pick("开关插座");
+        answer("/service/property/secondCategory", "{\"code\":200,\"data\":[{\"cateid\":\"31\",\"parentid\":\"2\","
+                + "\"cate_name\":\"门锁更换\",\"communityid\":\"1\",\"zone_id\":\"1\"}]}");
+        click(v.findViewById(R.id.lin_service_type_group));
+        pick("门窗维修");
+        assertEquals("", ((android.widget.TextView) v.findViewById(R.id.tv_service_content)).getText().toString());
+        click(v.findViewById(R.id.lin_service_content_group));
+        awaitSent("/service/property/secondCategory", "cateid", "2");
+        pick("门锁更换");
+        pickTimeNextYear(v.findViewById(R.id.tv_choose_time));
+        click(v.findViewById(R.id.tv_submit_order));
+        String line = awaitRequest("/service/property/addAppoint");
+        assertTrue(line, line.contains("\"cateid\":\"31\""));
+    }
+
     @Test
     public void expressPickupWithDefaultAddressOpensServiceOrders() throws Exception {
         Activity a = openEntry("快递代收");

@@ -113,4 +113,34 @@ public class PaymentTest extends ServiceTestBase {
         click(c.findViewById(R.id.tv_confirm));
         awaitToast("账户已缴清");
     }
+
+    /** Another pay unit picked after a product clears the product, which then comes from the new unit's list. */
+    @Test
+    public void lifePayUnitChangeTakesTheProductFromTheNewUnit() throws Exception {
+        answer("/service/Wec/recharge_company", "{\"code\":200,\"data\":[{\"PayUnitId\":\"101\",\"PayUnitName\":\"靖江市供电公司\"},"
+                + "{\"PayUnitId\":\"102\",\"PayUnitName\":\"泰兴市供电公司\"}]}");
+        Activity a = openPayment("生活缴费");
+        View v = awaitScreen(a, LifePayManagerFrag.class).getView();
+        click(v.findViewById(R.id.lin_province));
+        pick("江苏省");
+        click(v.findViewById(R.id.lin_city));
+        pick("泰州市");
+        await(() -> v.findViewById(R.id.lin_power).isEnabled());
+        click(v.findViewById(R.id.lin_power));
+        View p = awaitScreen(a, LifePayFrag.class).getView();
+        click(p.findViewById(R.id.lin_department));
+        pick("靖江市供电公司");
+        click(p.findViewById(R.id.lin_payment));
+        pick("电费缴纳");
+        answer("/service/Wec/product_info", "{\"code\":200,\"data\":[{\"ProductId\":\"2001\",\"ProductName\":\"泰兴电费\"}]}");
+        click(p.findViewById(R.id.lin_department));
+        pick("泰兴市供电公司");
+        assertEquals("", text(p, R.id.tv_payment_project));
+        click(p.findViewById(R.id.lin_payment));
+        pick("泰兴电费");
+        type(p, R.id.et, "1234567890");
+        click(p.findViewById(R.id.tv_confirm));
+        String line = awaitRequest("/service/Wec/query_owe");
+        assertTrue(line, line.contains("\"corpid\":\"102\"") && line.contains("\"cardid\":\"2001\""));
+    }
 }

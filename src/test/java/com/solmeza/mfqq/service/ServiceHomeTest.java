@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.service.government.GovernmentNotifyFrag;
+import com.solmeza.mfqq.service.jinlai.pingchang.TicketsBookingFrag;
 import com.solmeza.mfqq.service.jinlai.pingchang.TicketsOnlineFrag;
 import com.solmeza.mfqq.service.jinlai.pingchang.TicketsOrderFrag;
 import com.solmeza.mfqq.service.ticket.AlarmCallFrag;
@@ -57,6 +60,30 @@ public class ServiceHomeTest extends ServiceTestBase {
         Activity bus = openEntry("汽车票");
         click(awaitScreen(bus, com.solmeza.mfqq.service.jinlai.pingchang.TravelFrag.class).getView().findViewById(R.id.ll_qby_ticket));
         awaitScreen(bus, CarTcketInquiryFrag.class);
+    }
+
+    /** Four tickets: contacts typed while paging down the booking form, whose rows get reused, all reach the order. */
+    @Test
+    public void ticketBookingSendsTheCountAndTheContactsTypedWhileScrolling() throws Exception {
+        Fragment tickets = awaitScreen(openEntry("在线购票"), TicketsOnlineFrag.class);
+        click(awaitRow(find(tickets.getView(), RecyclerView.class), "孤山风景区门票").findViewById(R.id.tv_booking));
+        View v = awaitScreen(tickets.getActivity(), TicketsBookingFrag.class).getView();
+        for (int i = 0; i < 3; i++) click(v.findViewById(R.id.tv_ic_plus));
+        assertEquals("¥120.00", String.valueOf(((TextView) v.findViewById(R.id.tv_current_price)).getText()));
+        ListView list = v.findViewById(R.id.lv);
+        for (int i = 1; i <= 4; i++) {
+            String label = "联系人" + i;
+            for (int page = 0; findText(list, label) == null && page < 3; page++) list.scrollListBy(list.getHeight());
+            View row = (View) findText(list, label).getParent();
+            type(row, R.id.et_name, "游客" + i);
+            type(row, R.id.et_phone_num, "1380000000" + i);
+            type(row, R.id.et_card, "32000019900101001" + i);
+        }
+        click(v.findViewById(R.id.tv_confirm));
+        String line = awaitRequest("/ticket/index/add_order");
+        assertTrue(line, line.contains("\"size\":\"4\"") && line.contains("\"name\":\"游客1\"")
+                && line.contains("\"mobile\":\"13800000001\"") && line.contains("\"id_number\":\"320000199001010011\"")
+                && line.contains("游客4"));
     }
 
     @Test
