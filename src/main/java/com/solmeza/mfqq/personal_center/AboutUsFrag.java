@@ -22,6 +22,7 @@ import com.bellebex.ultimatefram.view.dialog.IOSProgressDialog;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 import com.solmeza.mfqq.main.GuidanceFrag;
+import com.solmeza.mfqq.util.CompareVersion;
 
 import java.io.File;
 import java.util.Map;
@@ -97,7 +98,7 @@ public class AboutUsFrag extends UltimateNetFrag implements IOSAlertDialog.OnIOS
 			Log.d("kin_w", "服务器的版本号--------" + serverVersion);
 			Log.d("kin_w", "本地的版本号--------" + curVersion);
 			/** 比较版本号---开始 */
-			boolean newVersion = compareVersion(serverVersion, curVersion) > 0;
+			boolean newVersion = CompareVersion.compareVersion(serverVersion, curVersion) > 0;
 			if (newVersion) {// 服务器上的版本号大于本机的版本号
 
 				showDialog(
@@ -115,23 +116,6 @@ public class AboutUsFrag extends UltimateNetFrag implements IOSAlertDialog.OnIOS
 			/** 比较版本号---结束 */
 		}
 
-	}
-
-	private static int compareVersion(String a, String b) {
-		String[] x = a.trim().split("\\.");
-		String[] y = b.trim().split("\\.");
-		try {
-			for (int i = 0; i < Math.max(x.length, y.length); i++) {
-				long p = i < x.length ? Long.parseLong(x[i].trim()) : 0;
-				long q = i < y.length ? Long.parseLong(y[i].trim()) : 0;
-				if (p != q) {
-					return p > q ? 1 : -1;
-				}
-			}
-			return 0;
-		} catch (NumberFormatException e) {
-			return a.compareTo(b);
-		}
 	}
 
 	@Override

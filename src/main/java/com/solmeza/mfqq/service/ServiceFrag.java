@@ -36,6 +36,7 @@ import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 import com.solmeza.mfqq.main.MainActivity;
 import com.solmeza.mfqq.shopping.takeout.TakeoutShopFrag;
+import com.solmeza.mfqq.util.CompareVersion;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -187,7 +188,7 @@ public class ServiceFrag extends UltimateMaterialRecyclerFrag implements Request
                 if (!UltimateUtils.isMapEmpty(wealth) && wealth.get("os").equals("android")) {
                     String version = wealth.get("version").toString();
                     String curVersion = Version.getCurrentVersion(getActivity());
-                    if (compareVersions(version, curVersion) > 0) {
+                    if (CompareVersion.compareVersion(version, curVersion) > 0) {
                         // pkg travels as the dialog tag and becomes the download address in
                         // onIOSClick.
                         showDialog(1, new IOSAlertDialog(getActivity())
@@ -201,23 +202,6 @@ public class ServiceFrag extends UltimateMaterialRecyclerFrag implements Request
             default:
                 break;
         }
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            String p = i < x.length ? x[i].trim() : "0", q = i < y.length ? y[i].trim() : "0";
-            int c;
-            try {
-                c = Long.valueOf(p).compareTo(Long.valueOf(q));
-            } catch (NumberFormatException e) {
-                c = p.compareTo(q);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     @Override

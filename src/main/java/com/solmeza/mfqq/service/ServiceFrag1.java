@@ -31,6 +31,7 @@ import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 import com.solmeza.mfqq.main.MainActivity;
 import com.solmeza.mfqq.shopping.takeout.TakeoutShopFrag;
+import com.solmeza.mfqq.util.CompareVersion;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -215,7 +216,7 @@ public class ServiceFrag1 extends UltimateStickyHeaderGridFrag implements Reques
                         String version = map.get("version").toString();
                         // 当前版本
                         String curVersion = Version.getCurrentVersion(getActivity());
-                        if (compareVersion(version, curVersion) > 0) {
+                        if (CompareVersion.compareVersion(version, curVersion) > 0) {
                             // 更新
                             showDialog(1, new IOSAlertDialog(getActivity()).setTitle(getString(R.string
                                     .text_found_the_new_version))
@@ -230,19 +231,6 @@ public class ServiceFrag1 extends UltimateStickyHeaderGridFrag implements Reques
             default:
                 break;
         }
-    }
-
-    private static int compareVersion(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            String p = i < x.length ? x[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
-            String q = i < y.length ? y[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
-            int c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     @Override
