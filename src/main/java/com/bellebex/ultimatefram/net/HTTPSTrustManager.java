@@ -36,27 +36,14 @@ public class HTTPSTrustManager implements X509TrustManager {
         throw new IllegalStateException("No default X509TrustManager");
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> void rethrow(Throwable t) throws T {
-        throw (T) t;
+    @Override
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        mDefaultTrustManager.checkClientTrusted(chain, authType);
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate[] chain, String authType) {
-        try {
-            mDefaultTrustManager.checkClientTrusted(chain, authType);
-        } catch (CertificateException e) {
-            HTTPSTrustManager.<RuntimeException>rethrow(e);
-        }
-    }
-
-    @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-        try {
-            mDefaultTrustManager.checkServerTrusted(chain, authType);
-        } catch (CertificateException e) {
-            HTTPSTrustManager.<RuntimeException>rethrow(e);
-        }
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        mDefaultTrustManager.checkServerTrusted(chain, authType);
     }
 
     @Override
