@@ -145,30 +145,24 @@ public class FillInAnOrderFrag extends UltimateRecyclerFrag implements View.OnCl
                 tvPhoneNumber = viewHolder.getView(R.id.tv_phone_name);
                 tvIdName = viewHolder.getView(R.id.tv_id_number);
                 remove = viewHolder.getView(R.id.image_btn_remove);
-                remove.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        removeContact((Integer) v.getTag());
-                    }
-                });
             } else {
                 viewHolder = getViewHolder(null, parent, getItemResId());
                 tvName = viewHolder.getView(R.id.tv_name);
                 tvPhoneNumber = viewHolder.getView(R.id.tv_phone_name);
                 tvIdName = viewHolder.getView(R.id.tv_id_number);
                 remove = viewHolder.getView(R.id.image_btn_remove);
-                remove.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        removeContact((Integer) v.getTag());
-                    }
-                });
             }
             // 记录不同控件的位置
             tvName.setTag(position);
             tvPhoneNumber.setTag(position);
             tvIdName.setTag(position);
             remove.setTag(position);
+            remove.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    removeContact((Integer) v.getTag());
+                }
+            });
             convert(getItem(position), viewHolder, position);
 
             return viewHolder.getContentView();
@@ -177,13 +171,8 @@ public class FillInAnOrderFrag extends UltimateRecyclerFrag implements View.OnCl
 
     }
 
-    private void removeContact() {
-        // Drops the last row in the adapter, then recomputes the price.
-        mAdapter.itemRemove(mAdapter.getCount() - 1);
-        updatePrice();
-    }
-
     private void removeContact(int position) {
+        // Drops the row whose remove button was tapped, then recomputes the price.
         mAdapter.itemRemove(position);
         updatePrice();
     }
