@@ -590,10 +590,8 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
                 Map model = (Map) parent.getItemAtPosition(position);
                 ((ExpandItemAdapter) parent.getAdapter()).chooseItem(position);
                 //点击第一列时重新记录选择
-                if (collectionIndex == 0) {
-                    // A click in the first column starts a new selection path.
-                    selectedItems.clear();
-                }
+                // A click drops the selections from this column on, so a click in the first
+                // column starts a new selection path.
                 while (selectedItems.size() > collectionIndex) {
                     selectedItems.remove(selectedItems.size() - 1);
                 }
