@@ -53,7 +53,6 @@ public class ViewPagerSwitcher extends LinearLayout implements View.OnClickListe
 	 * below, so set them first.
 	 */
 	private int indicatorHeight = 1;
-	private int currentPosition;
 	private View indicator;
 	private ViewPager viewPager;
 	private int indicatorItemWidth;
@@ -538,9 +537,6 @@ public class ViewPagerSwitcher extends LinearLayout implements View.OnClickListe
 				textView.setTextColor(normalTextColor);
 			}
 		}
-		// Must be updated after recoloring. onPageScrolled measures indicator offsets from this
-		// value.
-		currentPosition = position;
 	}
 
 	public List<TypefaceTextView> getNavigationIconViewList(){
@@ -573,17 +569,10 @@ public class ViewPagerSwitcher extends LinearLayout implements View.OnClickListe
 			if (switcherMode == MODE_NORMAL){
 				RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) indicator
 						.getLayoutParams();
-				// Swiping forward, e.g. step 360, current 0, offset 0.5 gives a left margin of
-				// 180.
-				if (currentPosition <= position) {
-					rlp.leftMargin = (int) (mIndicatorWidth * position
-							+ mIndicatorWidth * positionOffset);
-				} else {
-					// Swiping back, position is current - 1 and offset runs from 1 to 0. For
-					// example, current 1, offset 0.5 gives 360 - 180 = 180.
-					rlp.leftMargin = (int) (mIndicatorWidth * (position + 1)
-							+ mIndicatorWidth * (positionOffset - 1));
-				}
+				// The indicator follows the left page and the offset, in either direction: step
+				// 360, position 0, offset 0.5 gives a left margin of 180.
+				rlp.leftMargin = (int) (mIndicatorWidth * position
+						+ mIndicatorWidth * positionOffset);
 				indicator.setLayoutParams(rlp);
 			}
 		}
