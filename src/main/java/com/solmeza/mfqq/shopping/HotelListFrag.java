@@ -236,11 +236,7 @@ public class HotelListFrag extends NewRecommendations implements BaiduLocationHe
         holder.setText(R.id.tv_distance, getString(R.string.text_f_sales_volume, item.get("sale_sum")));
         RatingBar rb = (RatingBar) holder.getView(R.id.rating);
         // An empty "score" shows no stars; any other value must be numeric text.
-        if (!isEmpty(item.get("score"))) {
-            rb.setRating(Float.valueOf(item.get("score").toString()));
-        } else {
-            rb.setRating(0);
-        }
+        rb.setRating(Float.valueOf(isEmpty(item.get("score")) ? "0" : item.get("score").toString()));
     }
 
     @Override
