@@ -58,8 +58,6 @@ public class StratDestinationFrag extends UltimateRecyclerFrag implements OnRefr
             llZ.setVisibility(View.VISIBLE);
         else
             llZ.setVisibility(View.GONE);
-        // Appends to shortName and stopName without clearing them, so each refresh adds every
-        // station again.
         addListData();
         adapter = new DestinationAdaper(getActivity(), maps, R.layout.item_qby_t);
         lv.setAdapter(adapter);
@@ -91,6 +89,8 @@ public class StratDestinationFrag extends UltimateRecyclerFrag implements OnRefr
     }
 
     private void addListData() {
+        shortName.clear();
+        stopName.clear();
         for (int i = 0; i < maps.size(); i++) {
             shortName.add(maps.get(i).get("station_id").toString());
             stopName.add(maps.get(i).get("station_name").toString());
