@@ -90,6 +90,10 @@ public class ShoppingFrag1 extends UltimateMaterialRecyclerFrag implements Adapt
             //绑定数据
             ivAdvertising[i].setTag(advertisingDatum.get(i).get("ad_url"));
         }
+        for (int i = advertisingDatum.size(); i < ivAdvertising.length; i++) {
+            ivAdvertising[i].setImageDrawable(null);
+            ivAdvertising[i].setTag(null);
+        }
 
         //显示店铺数据
         insertAllData(JsonFormat.formatArray(map.get("recommend"), new String[]{"id", "shop_id", "title", "subtitle", "original_price", "send_integral", "now_price", "home_img", "shop_name", "show_type", "shop_cat_id", "order_count"}), true);
