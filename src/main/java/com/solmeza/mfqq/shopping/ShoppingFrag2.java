@@ -305,6 +305,10 @@ public class ShoppingFrag2 extends UltimateGridFrag implements OnPageItemClickLi
                 // The slot's tag is the ad link that onClick passes to advertisingJump.
                 ivAdvertising[i].setTag(advertisingDatum.get(i).get("ad_url"));
             }
+            for (int i = advertisingDatum.size(); i < ivAdvertising.length; i++) {
+                ivAdvertising[i].setVisibility(View.GONE);
+                ivAdvertising[i].setTag(null);
+            }
         }
         insertAllData(JsonFormat.formatArray(map.get("recommend"),
                 new String[]{"id", "shop_id", "title", "subtitle", "original_price", "send_integral", "now_price", "home_img", "shop_name", "show_type", "shop_cat_id", "order_count"}), true);
@@ -442,16 +446,20 @@ public class ShoppingFrag2 extends UltimateGridFrag implements OnPageItemClickLi
                     }
                     break;
                 case "activity":
-                    startActivityForResult(ShopActivity.class,
-                            new String[]{"what_ultimate_key", "ultimate_jump_class", "s_id", "s_title", "s_url"},
-                            new Object[]{"key_ultimate_frag_jump", ShopPromotionDetailFrag.class, split[1], split[2], mActUrl},
-                            50);
+                    if (split.length >= 3) {
+                        startActivityForResult(ShopActivity.class,
+                                new String[]{"what_ultimate_key", "ultimate_jump_class", "s_id", "s_title", "s_url"},
+                                new Object[]{"key_ultimate_frag_jump", ShopPromotionDetailFrag.class, split[1], split[2], mActUrl},
+                                50);
+                    }
                     break;
                 case "hotel":
-                    startActivityForResult(ShopActivity.class,
-                            new String[]{"what_ultimate_key", "ultimate_jump_class", "s_id"},
-                            new Object[]{"key_ultimate_frag_jump", HotelDetailFrag.class, split[1]},
-                            50);
+                    if (split.length >= 2) {
+                        startActivityForResult(ShopActivity.class,
+                                new String[]{"what_ultimate_key", "ultimate_jump_class", "s_id"},
+                                new Object[]{"key_ultimate_frag_jump", HotelDetailFrag.class, split[1]},
+                                50);
+                    }
                     break;
                 default:
                     // Goods links come from the recommend list as
