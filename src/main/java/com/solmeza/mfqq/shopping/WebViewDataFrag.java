@@ -27,7 +27,7 @@ public class WebViewDataFrag extends UltimateFragment {
         webView.getSettings().setDefaultTextEncodingName("utf-8") ;
         // The content is passed as raw HTML, not base64. The charset in the MIME type matches the
         // default encoding set above.
-        webView.loadData(argument.get("content").toString(), "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, argument.get("content").toString(), "text/html; charset=UTF-8", "UTF-8", null);
     }
 
     @Override
