@@ -13,6 +13,7 @@ import com.solmeza.mfqq.common.Cons;
 import com.solmeza.mfqq.shopping.BuySuccessFrag;
 import com.solmeza.mfqq.shopping.ConfirmIntegralOrderFrag;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 /**
@@ -85,7 +86,7 @@ public class GroupConfirmOrderFrag extends ConfirmIntegralOrderFrag {
 			actualNum++;
 			setViewVisible(R.id.tv_ic_minus, View.VISIBLE);
 		}
-		actualPrice = unitPrice * actualNum;
+		actualPrice = BigDecimal.valueOf(unitPrice).multiply(BigDecimal.valueOf(actualNum)).doubleValue();
 		setText(new int[]{R.id.tv_num, R.id.tv_integral, R.id.tv_settlement}, new Object[]{"" + actualNum, "¥ " + actualPrice, "¥ " + actualPrice});
 	}
 	@Override
