@@ -117,6 +117,7 @@ public class GroupPurchaseNotOpenFrag extends NewRecommendations {
 			holder.setEnable(R.id.tv_signup, false);
 		}else {
 			holder.setText(R.id.tv_signup, "去报名");
+			holder.setEnable(R.id.tv_signup, true);
 		}
 		
 		holder.setText(R.id.tv_new_price, "¥ "+min+"~"+max);
