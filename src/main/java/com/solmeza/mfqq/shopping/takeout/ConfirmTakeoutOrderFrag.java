@@ -185,8 +185,10 @@ public class ConfirmTakeoutOrderFrag extends UltimateNetFrag implements
                     hasPayType = true;
                     break;
                 case "hdpay":
-                    setViewVisible(R.id.lin_delivery, View.VISIBLE);
-                    hasPayType = true;
+                    if (UltimateViewHelper.getViewVisibility(findViewById(R.id.lin_address_group)) != View.GONE) {
+                        setViewVisible(R.id.lin_delivery, View.VISIBLE);
+                        hasPayType = true;
+                    }
                     break;
                 case "walletpay":
                     setViewVisible(R.id.lin_wallet, View.VISIBLE);
