@@ -231,8 +231,8 @@ public class ShopGoodsFrag extends UltimateNetFrag implements
 				if (!isEmpty(notify.get("shop_bglogo")))
 					UltimateImageLoaderHelper.loadImage(notify.get("shop_bglogo"), (ImageView) parentFragment.findViewById
 							(R.id.img_background));
-				// The discount builders are rebuilt only when the notice has text; the else branch
-				// leaves reduction, send and free as they were.
+				// The discount builders are rebuilt on every notice response, whether or not the
+				// notice has text.
 				if (!isEmpty(notify.get("notify"))) {
 					StringBuilder sb = new StringBuilder();
 					sb.append(getString(R.string.text_ic_msg2));
@@ -243,56 +243,6 @@ public class ShopGoodsFrag extends UltimateNetFrag implements
 							sb, new UltimateViewHelper.TextSpanSet(UltimateViewHelper.SpanType.AbsoluteSizeSpan,
 									new int[]{0, 1}, new int[]{1, sb.length()}, new int[]{50, 40}, new int[]{33,
 									33}));
-					List<Map<String, Object>> shopDiscount = JsonFormat.formatArray(m.get("shop_discount"),
-							new
-									String[]{"content", "type"});
-					reduction = new StringBuilder();
-					send = new StringBuilder();
-					free = new StringBuilder();
-					for (Map<String, Object> discount : shopDiscount) {
-						// Type 1 and 3 join every rule with ";" after a single icon prefix; type 2
-						// uses only its first rule.
-						switch (discount.get("type").toString()) {
-							case "1":
-								List<Map<String, Object>> content = JsonFormat.formatArray(discount.get("content"),
-										new String[]{"full", "cut"});
-								for (Map<String, Object> minusItem : content) {
-									if (reduction.length() <= 0) {
-										reduction.append(getString(R.string.text_ic_full_reduction_1));
-										reduction.append("\b\b");
-									} else
-										reduction.append(";");
-									reduction.append(String.format("满%s减%s", minusItem.get("full").toString(), minusItem
-											.get("cut").toString()));
-								}
-								break;
-							case "2":
-								content = JsonFormat.formatArray(discount.get("content"), new String[]{"full", "free"});
-								if (!UltimateUtils.isCollectionEmpty(content)) {
-									free.append(getString(R.string.text_ic_full_free_1));
-									free.append("\b\b");
-									free.append(String.format("满%s免配送费", content.get(0).get("full")));
-								}
-								break;
-							case "3":
-								List<Map<String, Object>> sendList = JsonFormat.formatArray(discount.get("content"),
-										new String[]{"full", "goods_name"});
-								for (Map<String, Object> sendItem : sendList) {
-									if (send.length() <= 0) {
-										send.append(getString(R.string.text_ic_full_send_1));
-										send.append("\b\b");
-									} else
-										send.append(";");
-									send.append(String.format("满%s赠送%s", sendItem.get("full"), sendItem.get
-											("goods_name")));
-								}
-								break;
-						}
-					}
-					// The online-payment suffix is added only when at least one reduction rule
-					// exists.
-					if (reduction.length() > 0)
-						reduction.append("  (在线支付专享)");
 				} else {
 					StringBuilder sb = new StringBuilder();
 					sb.append(getString(R.string.text_ic_msg2));
@@ -303,6 +253,56 @@ public class ShopGoodsFrag extends UltimateNetFrag implements
 									new int[]{0, 1}, new int[]{1, sb.length()}, new int[]{50, 40}, new int[]{33,
 									33}));
 				}
+				List<Map<String, Object>> shopDiscount = JsonFormat.formatArray(m.get("shop_discount"),
+						new
+								String[]{"content", "type"});
+				reduction = new StringBuilder();
+				send = new StringBuilder();
+				free = new StringBuilder();
+				for (Map<String, Object> discount : shopDiscount) {
+					// Type 1 and 3 join every rule with ";" after a single icon prefix; type 2
+					// uses only its first rule.
+					switch (discount.get("type").toString()) {
+						case "1":
+							List<Map<String, Object>> content = JsonFormat.formatArray(discount.get("content"),
+									new String[]{"full", "cut"});
+							for (Map<String, Object> minusItem : content) {
+								if (reduction.length() <= 0) {
+									reduction.append(getString(R.string.text_ic_full_reduction_1));
+									reduction.append("\b\b");
+								} else
+									reduction.append(";");
+								reduction.append(String.format("满%s减%s", minusItem.get("full").toString(), minusItem
+										.get("cut").toString()));
+							}
+							break;
+						case "2":
+							content = JsonFormat.formatArray(discount.get("content"), new String[]{"full", "free"});
+							if (!UltimateUtils.isCollectionEmpty(content)) {
+								free.append(getString(R.string.text_ic_full_free_1));
+								free.append("\b\b");
+								free.append(String.format("满%s免配送费", content.get(0).get("full")));
+							}
+							break;
+						case "3":
+							List<Map<String, Object>> sendList = JsonFormat.formatArray(discount.get("content"),
+									new String[]{"full", "goods_name"});
+							for (Map<String, Object> sendItem : sendList) {
+								if (send.length() <= 0) {
+									send.append(getString(R.string.text_ic_full_send_1));
+									send.append("\b\b");
+								} else
+									send.append(";");
+								send.append(String.format("满%s赠送%s", sendItem.get("full"), sendItem.get
+										("goods_name")));
+							}
+							break;
+					}
+				}
+				// The online-payment suffix is added only when at least one reduction rule
+				// exists.
+				if (reduction.length() > 0)
+					reduction.append("  (在线支付专享)");
 				parentFragment.setShopInfo(notifyText, reduction, send, free);
 				break;
 		}
@@ -399,12 +399,6 @@ public class ShopGoodsFrag extends UltimateNetFrag implements
 			cate.remove("goods_list");
 			cate.put("num", 0);
 		}
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				lv.insertMenuData(category, true);
-			}
-		});
 
 		// Restores a cart passed in as s_goods_list, but only for an open shop; an entry counts
 		// only when both cat_id and goods_id match.
@@ -445,6 +439,13 @@ public class ShopGoodsFrag extends UltimateNetFrag implements
 							}
 				}
 		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				lv.insertMenuData(category, true);
+				updateCateCount();
+			}
+		});
 	}
 
 	@Override
