@@ -60,6 +60,10 @@ public class CalculateDate {
                 }
             }
 
+            for (int i = year2; i < year1; i++) {
+                timeDistance -= (i % 4 == 0 && i % 100 != 0 || i % 400 == 0) ? 366 : 365;
+            }
+
             return timeDistance + (day2 - day1);
         } else {
             System.out.println("判断day2 - day1 : " + (day2 - day1));
