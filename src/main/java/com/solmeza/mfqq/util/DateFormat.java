@@ -5,6 +5,7 @@ import com.bellebex.ultimatefram.util.UltimateUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class DateFormat {
 
     // 时间计算
     public static String formatWeek(Date date) {
-        long delta = new Date().getDate() - date.getDate();
+        long delta = Math.round((startOfDay(new Date()) - startOfDay(date)) / (double) ONE_DAY);
         if (delta == 0) {
             return "今天";
         }
@@ -76,6 +77,16 @@ public class DateFormat {
         } else {
             return formatDate(date.getTime(), "EEEE");
         }
+    }
+
+    private static long startOfDay(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     // 时间计算
@@ -212,7 +223,7 @@ public class DateFormat {
 
     public static String formatUnixDate(Date date, String format) {
         if (date != null)
-            formatUnixDate(date.getTime(), format);
+            return format(date.getTime(), format);
         return "";
     }
 
