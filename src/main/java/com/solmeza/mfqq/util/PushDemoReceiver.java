@@ -117,7 +117,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
         
         Log.d("kin_w","看看map的内容"+map.toString());
         
-        if (map.get("activity").toString().equals("MessageActivity")) {
+        if ("MessageActivity".equals(map.get("activity"))) {
         	
             Intent mintent = new Intent(context, MessageActivity.class);
             mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -237,6 +237,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
         for (String s : arrs) {
             mark = s.indexOf("=");
+            if (mark < 0) {
+                continue;
+            }
             String key = s.substring(0, mark);
             String value = s.substring(mark + 1, s.length());
             map.put(key.trim(), value);
