@@ -166,9 +166,9 @@ public class GoodsDetailsPopup extends UltimatePopupWindow implements View.OnCli
 	 * selection value must hold "num" as an Integer.
 	 */
 	public void show(View anchor, Map<String, Object> data, Map<Map<String, Object>, Map<String, Object>> selectGoods) {
+		findViewById(R.id.iv_plus).setVisibility(mShopIsOpen ? View.VISIBLE : View.INVISIBLE);
 		if (!mShopIsOpen) {
 			ivMinus.setVisibility(View.INVISIBLE);
-			findViewById(R.id.iv_plus).setVisibility(View.INVISIBLE);
 			tvNum.setVisibility(View.INVISIBLE);
 		}
 		((PaginationView) getContentView()).goTop();
@@ -191,7 +191,8 @@ public class GoodsDetailsPopup extends UltimatePopupWindow implements View.OnCli
 			}
 			Map<String, Object> value = entry.getValue();
 			int num = (Integer) value.get("num");
-			ivMinus.setVisibility(num == 0 ? View.INVISIBLE : View.VISIBLE);
+			ivMinus.setVisibility(num == 0 || !mShopIsOpen ? View.INVISIBLE : View.VISIBLE);
+			tvNum.setVisibility(num == 0 || !mShopIsOpen ? View.INVISIBLE : View.VISIBLE);
 			tvNum.setText(String.valueOf(num));
 			attrId = UltimateUtils.getString(value.get("attribute_id"));
 			break;
@@ -274,6 +275,7 @@ public class GoodsDetailsPopup extends UltimatePopupWindow implements View.OnCli
 			if (isSet) {
 				int num = (Integer) value.get("num");
 				ivMinus.setVisibility(num == 0 ? View.INVISIBLE : View.VISIBLE);
+				tvNum.setVisibility(num == 0 ? View.INVISIBLE : View.VISIBLE);
 				tvNum.setText(String.valueOf(num));
 				break;
 			}
