@@ -289,8 +289,10 @@ public class ShoppingFrag1 extends UltimateMaterialRecyclerFrag implements Adapt
                     break;
                     // activity/活动id/标题
                 case "activity":
-                    startActivityForResult(ShopActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_id", "s_title", "s_url"},
-                            new Object[]{"key_ultimate_frag_jump", ShopPromotionDetailFrag.class, split[1], split[2], mActUrl}, 50);
+                    if (split.length >= 3) {
+                        startActivityForResult(ShopActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_id", "s_title", "s_url"},
+                                new Object[]{"key_ultimate_frag_jump", ShopPromotionDetailFrag.class, split[1], split[2], mActUrl}, 50);
+                    }
                     break;
                     // shop/商家信息/商家id
                 case "shop":
