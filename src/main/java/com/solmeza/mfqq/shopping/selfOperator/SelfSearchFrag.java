@@ -396,7 +396,6 @@ public class SelfSearchFrag extends ChatGroupListFrag implements View.OnClickLis
 
         @Override
         public void convert(final Object data, Holder holder, int position) {
-            mAdapter.notifyDataSetChanged();
             holder.setText(R.id.text1, data);
             holder.setOnClickListener(R.id.lin_item, new View.OnClickListener() {
                 @Override
