@@ -463,7 +463,6 @@ public class SearchFrag extends ChatGroupListFrag implements
 		public void convert(final Object data, Holder holder, int position)
 		{
 
-			mAdapter.notifyDataSetChanged();
 			holder.setText(R.id.text1,data);
 			holder.setOnClickListener(R.id.lin_item, new View.OnClickListener() {
 				@Override

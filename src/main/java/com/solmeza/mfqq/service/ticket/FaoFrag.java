@@ -587,7 +587,6 @@ public class FaoFrag extends UltimateNetFrag implements View.OnClickListener {
 
         @Override
         protected void convert(Object o, final Holder holder, final int position) {
-            notifyDataSetChanged();
             Map<String, Object> map = (Map<String, Object>) o;
             Log.d("spf", map.toString());
             holder.setText(R.id.tv_full_name, "" + map.get("name"));
