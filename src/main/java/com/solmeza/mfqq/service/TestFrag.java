@@ -30,7 +30,7 @@ setFlexTitle(title);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         // The charset is set both in the MIME type and as the default encoding so non-ASCII HTML
         // renders correctly.
-        webView.loadData(content, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, content, "text/html; charset=UTF-8", "UTF-8", null);
 
     }
 
