@@ -274,8 +274,8 @@ public class GoodsDetailsPopup extends UltimatePopupWindow implements View.OnCli
 			isSet = entry.getKey().get("goods_id").equals(mData.get("goods_id")) && id.equals(value.get("attribute_id"));
 			if (isSet) {
 				int num = (Integer) value.get("num");
-				ivMinus.setVisibility(num == 0 ? View.INVISIBLE : View.VISIBLE);
-				tvNum.setVisibility(num == 0 ? View.INVISIBLE : View.VISIBLE);
+				ivMinus.setVisibility(num == 0 || !mShopIsOpen ? View.INVISIBLE : View.VISIBLE);
+				tvNum.setVisibility(num == 0 || !mShopIsOpen ? View.INVISIBLE : View.VISIBLE);
 				tvNum.setText(String.valueOf(num));
 				break;
 			}
