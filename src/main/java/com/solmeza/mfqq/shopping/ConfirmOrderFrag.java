@@ -152,8 +152,10 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
 					hasPayType = true;
 					break;
 				case "hdpay":
-					setViewVisible(R.id.lin_delivery, 0);
-					hasPayType = true;
+					if (UltimateViewHelper.getViewVisibility(findViewById(R.id.lin_address_group)) != View.GONE) {
+						setViewVisible(R.id.lin_delivery, 0);
+						hasPayType = true;
+					}
 					break;
 				case "walletpay":
 					setViewVisible(R.id.lin_wallet, 0);
