@@ -156,7 +156,7 @@ public class DemoIntentService extends GTIntentService {
 	private void processMsg(Context context, String data) {
 		Log.d("PushDemoReceiver", "Data:" + data);
 		Map<String, Object> jsonMap = parseString(data);
-		if (jsonMap.get("activity").toString().equals("MessageActivity")) {
+		if ("MessageActivity".equals(jsonMap.get("activity"))) {
 			//不是跳转到详情界面的
 			Intent intent = new Intent(context, MessageActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
