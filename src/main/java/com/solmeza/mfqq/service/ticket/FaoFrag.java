@@ -30,6 +30,7 @@ import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 import com.solmeza.mfqq.shopping.BuySuccessFrag;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -158,10 +159,10 @@ public class FaoFrag extends UltimateNetFrag implements View.OnClickListener {
         // After this the ListView shows a new adapter over list1, while adapte still wraps list.
         mLv.setAdapter(new FaoFragAdapte(list1));
         //所有人员价格=车票价格*人数
-        dPrice = price * allList.size();
+        dPrice = BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(allList.size())).doubleValue();
         tvMeny.setText(price + "x" + allList.size());
         tvHalfcarMeny.setText(HalfPrice + "x" + halfList.size());
-        bPouble = HalfPrice * halfList.size();
+        bPouble = BigDecimal.valueOf(HalfPrice).multiply(BigDecimal.valueOf(halfList.size())).doubleValue();
         tvHj.setText(String.valueOf(dPrice + bPouble));
         setText(R.id.tv_qby_item_money, String.valueOf(dPrice + bPouble));
     }
@@ -547,13 +548,13 @@ public class FaoFrag extends UltimateNetFrag implements View.OnClickListener {
             }
         }
         //所有人员价格=车票价格*人数
-        dPrice = price * allList.size();
+        dPrice = BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(allList.size())).doubleValue();
         Log.d("carticket", "总人数" + allList.size() + halfList.size());
         // Example: price 30.0 with 3 full-fare passengers shows "30.0x3", and HalfPrice 15.0 with
         // none shows "15.0x0".
         tvMeny.setText(price + "x" + allList.size());
         tvHalfcarMeny.setText(HalfPrice + "x" + halfList.size());
-        bPouble = HalfPrice * halfList.size();
+        bPouble = BigDecimal.valueOf(HalfPrice).multiply(BigDecimal.valueOf(halfList.size())).doubleValue();
         Log.d("HalfPrice1", "" + HalfPrice);
         //合计金额
         tvHj.setText(String.valueOf(dPrice + bPouble));
