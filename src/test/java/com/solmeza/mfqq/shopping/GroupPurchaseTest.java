@@ -36,8 +36,8 @@ public class GroupPurchaseTest extends ShoppingTestBase {
         awaitText(shop, "取消报名");
     }
 
-    @Test
-    public void openGroupJoinsAndAlipayAnswersUnpaid() throws Exception {
+    /** Home → 拼团 → 已开团 → 长江刀鱼团购 → 立即参团: the confirm page. */
+    private Activity joinOpenGroup() throws Exception {
         Activity shop = openMenu("拼团");
         click(text(shop, "已开团"));
         View page = frag(shop, GroupPurchaseOpenFrag.class).getView();
@@ -49,6 +49,12 @@ public class GroupPurchaseTest extends ShoppingTestBase {
         click(text(shop, "立即参团"));
         awaitRequest("/user/groupbuyorder/makePayInfo");
         await(() -> frag(shop, GroupConfirmOrderFrag.class) != null);
+        return shop;
+    }
+
+    @Test
+    public void openGroupJoinsAndAlipayAnswersUnpaid() throws Exception {
+        Activity shop = joinOpenGroup();
         awaitText(shop, "¥ 68.0");
         click(shop.findViewById(R.id.tv_ic_plus));
         awaitText(shop, "¥ 136.0");
@@ -58,5 +64,15 @@ public class GroupPurchaseTest extends ShoppingTestBase {
                 && pay.contains("\"actual_price\":\"136.0\"") && pay.contains("\"id\":\"1\""));
         awaitToast("用户中途取消支付操作");
         assertNull(frag(shop, BuySuccessFrag.class));
+    }
+
+    @Test
+    public void openGroupPriceForThreeIsExact() throws Exception {
+        serve("/user/groupbuyorder/makePayInfo", "\"actual_price\":\"68.00\"", "\"actual_price\":\"19.90\"");
+        Activity shop = joinOpenGroup();
+        awaitText(shop, "¥ 19.9");
+        click(shop.findViewById(R.id.tv_ic_plus));
+        click(shop.findViewById(R.id.tv_ic_plus));
+        awaitText(shop, "¥ 59.7");
     }
 }

@@ -92,6 +92,27 @@ public class TakeoutTest extends ShoppingTestBase {
     }
 
     @Test
+    public void shopWithoutNoticeStillListsItsDiscounts() throws Exception {
+        serve("/shop/TakeOut/shopNotice", "营业时间 08:00-22:00，满30免配送费。", "");
+        Activity shop = takeoutShop();
+        awaitText(shop, "暂无公告");
+        click(shop.findViewById(R.id.rl_shop_info));
+        assertTrue(((TextView) viewAnywhere(R.id.tv_reduction)).getText().toString().contains("满50减5"));
+    }
+
+    @Test
+    public void orderWithoutAddressOffersNoCashOnDelivery() throws Exception {
+        serve("/shop/commonorder/confirmOrder", "\"address\":{\"id\":\"1\",\"phone\":\"13800000000\",\"consigneename\":\"张三\","
+                + "\"address\":\"靖江市人民路20号\",\"zone_name\":\"靖江城区\",\"isdefault\":\"1\"}", "\"address\":\"\"");
+        Activity shop = takeoutShop();
+        plus(shop, "蟹黄汤包");
+        click(shop.findViewById(R.id.tv_chosen));
+        await(() -> frag(shop, ConfirmTakeoutOrderFrag.class) != null);
+        awaitText(shop, "立即送出");
+        assertEquals(View.GONE, frag(shop, ConfirmTakeoutOrderFrag.class).getView().findViewById(R.id.lin_delivery).getVisibility());
+    }
+
+    @Test
     public void shopTabsShowReviewsAndMerchantInfo() throws Exception {
         Activity shop = takeoutShop();
         click(text(shop, "评论"));
