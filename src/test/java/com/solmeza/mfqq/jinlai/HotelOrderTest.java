@@ -66,6 +66,7 @@ public class HotelOrderTest extends JinlaiTestBase {
         confirm("确定支付金额为￥288.00的订单");
         assertTrue(awaitRequest("/hotel/order/pay").contains("\"id\":\"1\""));
         await(() -> requests().stream().filter(l -> l.contains("/hotel/order/index")).count() == 2);
+        await(() -> shows(orders, "待付款"));
         idle(Duration.ofMillis(300));
         assertNull(fragment(orders, BuySuccessFrag.class));
 
@@ -83,6 +84,7 @@ public class HotelOrderTest extends JinlaiTestBase {
         click(row(orders, "待付款").findViewById(R.id.btn_qby_state));
         confirm("确定支付金额为￥288.00的订单");
         await(() -> requests().stream().filter(l -> l.contains("/hotel/order/index")).count() == 2);
+        await(() -> shows(orders, "待付款"));
         click(row(orders, "待付款").findViewById(R.id.ll_qbY_onclik));
         idle(Duration.ofMillis(300));
         click(fragment(orders, HotelOrderFrag.class).getView().findViewById(R.id.btn_qby_state));

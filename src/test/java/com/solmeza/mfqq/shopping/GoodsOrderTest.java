@@ -153,6 +153,7 @@ public class GoodsOrderTest extends ShoppingTestBase {
         click(shop.findViewById(R.id.tv_confirm));
         String add = awaitRequest("/shop/commonorder/addOrder");
         assertTrue(add, add.contains("\\\"bonus_id\\\":\\\"1\\\"") && add.contains("靖江旅游公司"));
+        awaitToast("用户中途取消支付操作");
     }
 
     @Test
@@ -217,6 +218,7 @@ public class GoodsOrderTest extends ShoppingTestBase {
         assertEquals("¥56.00", ((android.widget.TextView) shop.findViewById(R.id.tv_lv_totalprice)).getText().toString());
         click(shop.findViewById(R.id.tv_confirm));
         assertTrue(awaitRequest("/shop/commonorder/addOrder").contains("\\\"cart\\\":1"));
+        awaitToast("用户中途取消支付操作");
     }
 
     @Test
@@ -238,6 +240,7 @@ public class GoodsOrderTest extends ShoppingTestBase {
         click(shop.findViewById(R.id.tv_confirm));
         String add = awaitRequest("/shop/commonorder/addOrder");
         assertTrue(add, add.contains("\\\"shop_id\\\":\\\"2\\\"") && add.contains("马洲小吃"));
+        awaitToast("用户中途取消支付操作");
     }
 
     @Test
