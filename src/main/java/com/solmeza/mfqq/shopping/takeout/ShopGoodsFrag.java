@@ -231,28 +231,17 @@ public class ShopGoodsFrag extends UltimateNetFrag implements
 				if (!isEmpty(notify.get("shop_bglogo")))
 					UltimateImageLoaderHelper.loadImage(notify.get("shop_bglogo"), (ImageView) parentFragment.findViewById
 							(R.id.img_background));
-				// The discount builders are rebuilt on every notice response, whether or not the
-				// notice has text.
-				if (!isEmpty(notify.get("notify"))) {
-					StringBuilder sb = new StringBuilder();
-					sb.append(getString(R.string.text_ic_msg2));
-					sb.append("\b");
-					sb.append(notify.get("notify"));
-					UltimateViewHelper.setTextSpanSet(parentFragment
-									.findViewById(R.id.tv_content),
-							sb, new UltimateViewHelper.TextSpanSet(UltimateViewHelper.SpanType.AbsoluteSizeSpan,
-									new int[]{0, 1}, new int[]{1, sb.length()}, new int[]{50, 40}, new int[]{33,
-									33}));
-				} else {
-					StringBuilder sb = new StringBuilder();
-					sb.append(getString(R.string.text_ic_msg2));
-					sb.append("\b");
-					sb.append("暂无公告");
-					UltimateViewHelper.setTextSpanSet(parentFragment.findViewById(R.id.tv_content),
-							sb, new UltimateViewHelper.TextSpanSet(UltimateViewHelper.SpanType.AbsoluteSizeSpan,
-									new int[]{0, 1}, new int[]{1, sb.length()}, new int[]{50, 40}, new int[]{33,
-									33}));
-				}
+				// The notice line shows notifyText, and the discount builders are rebuilt on every
+				// notice response, whether or not the notice has text.
+				StringBuilder sb = new StringBuilder();
+				sb.append(getString(R.string.text_ic_msg2));
+				sb.append("\b");
+				sb.append(notifyText);
+				UltimateViewHelper.setTextSpanSet(parentFragment
+								.findViewById(R.id.tv_content),
+						sb, new UltimateViewHelper.TextSpanSet(UltimateViewHelper.SpanType.AbsoluteSizeSpan,
+								new int[]{0, 1}, new int[]{1, sb.length()}, new int[]{50, 40}, new int[]{33,
+								33}));
 				List<Map<String, Object>> shopDiscount = JsonFormat.formatArray(m.get("shop_discount"),
 						new
 								String[]{"content", "type"});
