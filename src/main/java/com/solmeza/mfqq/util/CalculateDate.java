@@ -47,6 +47,9 @@ public class CalculateDate {
         if (year1 != year2)
         //不同年
         {
+            if (year1 > year2) {
+                return -differentDays(date2, date1);
+            }
             int timeDistance = 0;
             for (int i = year1; i < year2; i++) {
                 // This is the Gregorian leap-year rule.
@@ -58,10 +61,6 @@ public class CalculateDate {
                     //不是闰年
                     timeDistance += 365;
                 }
-            }
-
-            for (int i = year2; i < year1; i++) {
-                timeDistance -= (i % 4 == 0 && i % 100 != 0 || i % 400 == 0) ? 366 : 365;
             }
 
             return timeDistance + (day2 - day1);
