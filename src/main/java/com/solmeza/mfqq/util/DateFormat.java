@@ -5,7 +5,6 @@ import com.bellebex.ultimatefram.util.UltimateUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -65,7 +64,7 @@ public class DateFormat {
 
     // 时间计算
     public static String formatWeek(Date date) {
-        long delta = Math.round((startOfDay(new Date()) - startOfDay(date)) / (double) ONE_DAY);
+        long delta = CalculateDate.getDate(date.getTime(), new Date().getTime());
         if (delta == 0) {
             return "今天";
         }
@@ -77,16 +76,6 @@ public class DateFormat {
         } else {
             return formatDate(date.getTime(), "EEEE");
         }
-    }
-
-    private static long startOfDay(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
     }
 
     // 时间计算
