@@ -161,16 +161,23 @@ public class GoodsDetailsPopup extends UltimatePopupWindow implements View.OnCli
 	}
 
 	/**
+	 * Shows a saved count. The minus button and the count stay hidden at zero and while the shop
+	 * is closed.
+	 */
+	private void showCount(int num) {
+		int visibility = num == 0 || !mShopIsOpen ? View.INVISIBLE : View.VISIBLE;
+		ivMinus.setVisibility(visibility);
+		tvNum.setVisibility(visibility);
+		tvNum.setText(String.valueOf(num));
+	}
+
+	/**
 	 * Fills the popup for one goods map and restores the count and specification already held in
 	 * selectGoods. It then shows the popup below the status bar and requests the description. Each
 	 * selection value must hold "num" as an Integer.
 	 */
 	public void show(View anchor, Map<String, Object> data, Map<Map<String, Object>, Map<String, Object>> selectGoods) {
 		findViewById(R.id.iv_plus).setVisibility(mShopIsOpen ? View.VISIBLE : View.INVISIBLE);
-		if (!mShopIsOpen) {
-			ivMinus.setVisibility(View.INVISIBLE);
-			tvNum.setVisibility(View.INVISIBLE);
-		}
 		((PaginationView) getContentView()).goTop();
 		mData = data;
 		mSelectGoods = selectGoods;
@@ -190,10 +197,7 @@ public class GoodsDetailsPopup extends UltimatePopupWindow implements View.OnCli
 				continue;
 			}
 			Map<String, Object> value = entry.getValue();
-			int num = (Integer) value.get("num");
-			ivMinus.setVisibility(num == 0 || !mShopIsOpen ? View.INVISIBLE : View.VISIBLE);
-			tvNum.setVisibility(num == 0 || !mShopIsOpen ? View.INVISIBLE : View.VISIBLE);
-			tvNum.setText(String.valueOf(num));
+			showCount((Integer) value.get("num"));
 			attrId = UltimateUtils.getString(value.get("attribute_id"));
 			break;
 		}
@@ -273,10 +277,7 @@ public class GoodsDetailsPopup extends UltimatePopupWindow implements View.OnCli
 			Map<String, Object> value = entry.getValue();
 			isSet = entry.getKey().get("goods_id").equals(mData.get("goods_id")) && id.equals(value.get("attribute_id"));
 			if (isSet) {
-				int num = (Integer) value.get("num");
-				ivMinus.setVisibility(num == 0 || !mShopIsOpen ? View.INVISIBLE : View.VISIBLE);
-				tvNum.setVisibility(num == 0 || !mShopIsOpen ? View.INVISIBLE : View.VISIBLE);
-				tvNum.setText(String.valueOf(num));
+				showCount((Integer) value.get("num"));
 				break;
 			}
 		}
