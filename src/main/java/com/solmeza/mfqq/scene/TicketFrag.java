@@ -10,7 +10,7 @@ import com.bellebex.ultimatefram.util.JsonFormat;
 import com.bellebex.ultimatefram.view.listview.OnRefreshListener;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.thirdparty.bumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 
