@@ -277,16 +277,16 @@ public class FlexibleBar extends RelativeLayout implements View.OnClickListener 
         leftView.setTextColor(color);
     }
 
-    public void setLeftTextColor(ColorStateList stateListDrawable) {
-        leftView.setTextColor(stateListDrawable);
+    public void setLeftTextColor(ColorStateList colors) {
+        leftView.setTextColor(colors);
     }
 
     public void setRightTextColor(int color) {
         rightView.setTextColor(color);
     }
 
-    public void setRightTextColor(ColorStateList stateListDrawable) {
-        rightView.setTextColor(stateListDrawable);
+    public void setRightTextColor(ColorStateList colors) {
+        rightView.setTextColor(colors);
     }
 
     public void setLeftBadgeCount(int count) {
@@ -369,19 +369,15 @@ public class FlexibleBar extends RelativeLayout implements View.OnClickListener 
     private void setDefLeftPadding(View leftView) {
         // The start padding is the bar's left padding, or 16dp when that is 0. The end padding is
         // the larger of left and right. With both at 0, each side gets 16dp.
-        int paddingHorizontal = paddingLeft;
-        int paddingVertical = paddingRight;
-        leftView.setPadding(paddingHorizontal, 0, Math.max(paddingHorizontal, paddingVertical), 0);
+        leftView.setPadding(paddingLeft, 0, Math.max(paddingLeft, paddingRight), 0);
     }
 
     /**
      * 设置默认右边padding
      */
-    private void setDefRightPadding(View leftView) {
+    private void setDefRightPadding(View rightView) {
         // Mirrors setDefLeftPadding but starts from the bar's right padding.
-        int paddingHorizontal = paddingLeft;
-        int paddingVertical = paddingRight;
-        leftView.setPadding(paddingVertical, 0, Math.max(paddingHorizontal, paddingVertical), 0);
+        rightView.setPadding(paddingRight, 0, Math.max(paddingLeft, paddingRight), 0);
     }
 
     public View getCustomFlexTitle() {
