@@ -30,7 +30,7 @@ public class PaginationWebView extends WebView {
     }
 
     private float lastTouchY;
-    private boolean atTop = true, allowParentIntercept = true;
+    private boolean atTop = true, disallowParentIntercept = true;
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -39,13 +39,13 @@ public class PaginationWebView extends WebView {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastTouchY = curTouchY;
-                allowParentIntercept = true;
+                disallowParentIntercept = true;
                 // Records whether the page is scrolled to the top when the gesture starts.
                 atTop = this.getScrollY() == 0;
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                if (!allowParentIntercept) {
+                if (!disallowParentIntercept) {
                     getParent().requestDisallowInterceptTouchEvent(false);
                     return handled;
                 }
@@ -54,14 +54,14 @@ public class PaginationWebView extends WebView {
                     // from the top hands the rest of the gesture to the parent, and the WebView no
                     // longer gets these moves.
                     if (curTouchY - lastTouchY > 2) {
-                        allowParentIntercept = false;
+                        disallowParentIntercept = false;
                         getParent().requestDisallowInterceptTouchEvent(false);
                         return handled;
                     }
                 }
         }
         // Passed as the disallow flag, true while the WebView keeps the gesture.
-        getParent().requestDisallowInterceptTouchEvent(allowParentIntercept);
+        getParent().requestDisallowInterceptTouchEvent(disallowParentIntercept);
         handled = super.dispatchTouchEvent(ev);
         return handled;
     }
