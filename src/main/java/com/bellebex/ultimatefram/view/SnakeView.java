@@ -193,8 +193,7 @@ public class SnakeView extends View {
         // round rect. The last segment mirrors this on the right. With a single item only this
         // branch runs.
         if (position == 0) {
-            float v = bounds.left + cornerRadius;
-            canvas.drawRect(v + getSnakeStrokeWidth(), bounds.top, bounds.right, bounds.bottom, customizedShapePaint);
+            canvas.drawRect(bounds.left + cornerRadius + getSnakeStrokeWidth(), bounds.top, bounds.right, bounds.bottom, customizedShapePaint);
             canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, customizedShapePaint);
         } else if (position == getSnakeSize() - 1) {
             canvas.drawRect(bounds.left, bounds.top, bounds.right - cornerRadius - getSnakeStrokeWidth(), bounds.bottom, customizedShapePaint);
