@@ -171,9 +171,9 @@ public class StepsView extends GraphicalView {
         // startX 50, endX 355 and 4 steps, distance is 101 and circles sit at 50, 151, 252 and
         // 355.
         int distance = (endX - startX) / (size - 1);
-        int correctPosition = size - 1;
+        int lastPosition = size - 1;
         for (int i = 0; i < size; i++) {
-            boolean lastOne = i == correctPosition;
+            boolean lastOne = i == lastPosition;
             int curX;
             if (lastOne) {
                 curX = endX;
