@@ -49,7 +49,7 @@ public class IOSAlertDialog extends IOSDialog implements View.OnClickListener {
         messageView = (TextView) findViewById(R.id.tv_message);
         positiveView = (TextView) findViewById(R.id.tv_positive);
         negativeView = (TextView) findViewById(R.id.tv_negative);
-        dividerView = (View) findViewById(R.id.v_divide);
+        dividerView = findViewById(R.id.v_divide);
         contentContainer = (ViewGroup) findViewById(R.id.lin_content);
 
         // The button row is the parent of the positive button. Its height is set together with the
