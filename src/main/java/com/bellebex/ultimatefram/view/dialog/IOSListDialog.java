@@ -32,7 +32,7 @@ public class IOSListDialog extends IOSDialog implements View.OnClickListener {
     private TextView titleView, cancelView;
 
     private ArrayList<IOSListItem> items;
-    private ListAdapter2 adapter;
+    private ItemAdapter adapter;
 
     private OnIOSItemClickListener itemClickListener;
 
@@ -157,11 +157,10 @@ public class IOSListDialog extends IOSDialog implements View.OnClickListener {
     }
 
     private void refreshList() {
-        ArrayList<IOSListItem> ts = items;
         // The adapter is created once, on the first refresh that finds items. Later refreshes only
         // notify it of changes.
-        if (adapter == null && !UltimateUtils.isCollectionEmpty(ts)) {
-            adapter = new ListAdapter2(getContext(), ts, 0);
+        if (adapter == null && !UltimateUtils.isCollectionEmpty(items)) {
+            adapter = new ItemAdapter(getContext(), items, 0);
             recyclerView.setAdapter(adapter);
         } else if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -171,7 +170,7 @@ public class IOSListDialog extends IOSDialog implements View.OnClickListener {
         // The list is capped at 6 rows high and scrolls beyond that. For example, with 8 items and
         // a scale of 1.5 the height is 6 × 115 × 1.5 = 1035 px.
         final int maxSize = 6;
-        int size = ts == null ? 0 : ts.size();
+        int size = items == null ? 0 : items.size();
         size = size < maxSize ? size : maxSize;
         layoutParams.height = (int) (size * (itemHeight * ScreenInfo.getScale()));
         recyclerView.setLayoutParams(layoutParams);
@@ -190,9 +189,9 @@ public class IOSListDialog extends IOSDialog implements View.OnClickListener {
         return this;
     }
 
-    private class ListAdapter2 extends UltimateRecycleAdapter {
+    private class ItemAdapter extends UltimateRecycleAdapter {
 
-        public ListAdapter2(Context context, List items, int layoutId) {
+        public ItemAdapter(Context context, List items, int layoutId) {
             super(context, items, layoutId);
         }
 
@@ -220,7 +219,7 @@ public class IOSListDialog extends IOSDialog implements View.OnClickListener {
             // title give top, mid, bottom. With a title the first row uses mid. A single row is
             // single, or bottom under a title. The --count decrements mean "before the last row".
             int count = getAdapterItemCount();
-            int page = holder.getLayoutPosition();
+            int layoutPosition = holder.getLayoutPosition();
             if (count == 1) {
                 if (titleVisible) {
                     textView.setBackgroundResource(R.drawable.bg_selector_bottom);
@@ -229,15 +228,15 @@ public class IOSListDialog extends IOSDialog implements View.OnClickListener {
                 }
             } else {
                 if (titleVisible) {
-                    if (page < --count) {
+                    if (layoutPosition < --count) {
                         textView.setBackgroundResource(R.drawable.bg_selector_mid);
                     } else {
                         textView.setBackgroundResource(R.drawable.bg_selector_bottom);
                     }
                 } else {
-                    if (page == 0) {
+                    if (layoutPosition == 0) {
                         textView.setBackgroundResource(R.drawable.bg_selector_top);
-                    } else if (page < --count) {
+                    } else if (layoutPosition < --count) {
                         textView.setBackgroundResource(R.drawable.bg_selector_mid);
                     } else {
                         textView.setBackgroundResource(R.drawable.bg_selector_bottom);
