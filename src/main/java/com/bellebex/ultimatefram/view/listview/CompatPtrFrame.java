@@ -69,8 +69,7 @@ public class CompatPtrFrame extends PtrFrameLayout {
 
     private void initMaterialHeader() {
         MaterialHeader header = new MaterialHeader(getContext());
-        // -1/-2 are MATCH_PARENT width and WRAP_CONTENT height.
-        header.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPtrFrameLayout(this);
         header.setColorSchemeColors(getResources().getIntArray(R.array.c_array_light));
         addPtrUIHandler(header);

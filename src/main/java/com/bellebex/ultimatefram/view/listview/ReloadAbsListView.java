@@ -68,8 +68,7 @@ public abstract class ReloadAbsListView extends CompatPtrFrame implements AbsLis
 
     private void initAbsListView() {
         absListView = buildAbsListView();
-        // -1/-1 are MATCH_PARENT in both directions.
-        absListView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        absListView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setAbsListViewBackgroundColor(Color.WHITE);
         addView(absListView);
     }

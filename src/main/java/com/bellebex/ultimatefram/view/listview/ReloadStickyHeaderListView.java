@@ -41,8 +41,7 @@ public class ReloadStickyHeaderListView extends CompatPtrFrame {
 
     private void initStickyListView() {
         stickyListView = buildStickyHeaderListView();
-        // -1/-2 are MATCH_PARENT width and WRAP_CONTENT height.
-        stickyListView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        stickyListView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(stickyListView);
     }
 
