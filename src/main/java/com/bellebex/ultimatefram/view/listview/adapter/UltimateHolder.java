@@ -130,15 +130,15 @@ public class UltimateHolder implements Holder {
 	}
 
 	@Override
-	public void setForegroundColorSpanText(int viewId, Object title, int[] colors, int[] starts, int[] ends,
+	public void setForegroundColorSpanText(int viewId, Object title, int[] starts, int[] ends, int[] colors,
 			int[] flags) {
-		setForegroundColorSpanText(getView(viewId), title, colors, starts, ends, flags);
+		setForegroundColorSpanText(getView(viewId), title, starts, ends, colors, flags);
 	}
 
 	@Override
-	public void setForegroundColorSpanText(View view, Object title, int[] colors, int[] starts, int[] ends,
+	public void setForegroundColorSpanText(View view, Object title, int[] starts, int[] ends, int[] colors,
 			int[] flags) {
-		setTextSpanSet(view, title, new TextSpanSet(SpanType.ForegroundColorSpan, colors, starts, ends, flags));
+		setTextSpanSet(view, title, new TextSpanSet(SpanType.ForegroundColorSpan, starts, ends, colors, flags));
 	}
 
 	@Override
