@@ -101,25 +101,25 @@ public class UltimateHolder implements Holder {
 	}
 
 	@Override
-	public void setTypeFace(int viewId, String keyResId) {
-		setTypeFace(getView(viewId), keyResId);
+	public void setTypeFace(int viewId, String key) {
+		setTypeFace(getView(viewId), key);
 	}
 
 	@Override
-	public void setTypeFace(View view, String keyResId) {
+	public void setTypeFace(View view, String key) {
 		// A null or empty key clears the text.
-		if (UltimateUtils.isEmpty(keyResId)) {
+		if (UltimateUtils.isEmpty(key)) {
 			setText(view, "");
 		} else {
 			// Stripping '&', '#' and ';' turns a key like "&#xe610;" into "xe610", which is then
 			// looked up as a string resource of that name.
-			keyResId = keyResId.replaceAll("&", "");
-			keyResId = keyResId.replaceAll("#", "");
-			keyResId = keyResId.replaceAll(";", "");
-			// the @keyResId must look like :#xe610;
+			key = key.replaceAll("&", "");
+			key = key.replaceAll("#", "");
+			key = key.replaceAll(";", "");
+			// the @key must look like :#xe610;
 			final int resId = view
 					.getResources()
-					.getIdentifier(keyResId, "string", view.getContext().getPackageName());
+					.getIdentifier(key, "string", view.getContext().getPackageName());
 			// getIdentifier returns 0 when no such resource exists, and the text is cleared then.
 			if (resId == 0) {
 				setText(view, "");

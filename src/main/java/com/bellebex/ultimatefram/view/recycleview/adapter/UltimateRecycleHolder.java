@@ -81,33 +81,33 @@ public class UltimateRecycleHolder extends UltimateRecyclerviewViewHolder
 	}
 	
 	@Override
-	public void setTypeFace( int viewId, String type )
+	public void setTypeFace( int viewId, String key )
 	{
-		setTypeFace( getView( viewId ), type );
+		setTypeFace( getView( viewId ), key );
 	}
 	
 	@Override
-	public void setTypeFace( View v, String type )
+	public void setTypeFace( View v, String key )
 	{
 		// An empty name clears the text instead of keeping stale content from a recycled row.
-		if ( UltimateUtils.isEmpty( type ) )
+		if ( UltimateUtils.isEmpty( key ) )
 		{
 			setText( v, "" );
 			return;
 		}
 		// The characters '&', '#' and ';' are stripped, then the rest is looked up as a string
 		// resource name in the app package. For example, "&name;" looks up "name".
-		int stringType = v.getResources( ).getIdentifier(
-				type.replaceAll( "&", "" ).replaceAll( "#", "" )
+		int resId = v.getResources( ).getIdentifier(
+				key.replaceAll( "&", "" ).replaceAll( "#", "" )
 						.replaceAll( ";", "" ), "string",
 				v.getContext( ).getPackageName( ) );
 		// getIdentifier returns 0 when no such resource exists, so the text is cleared.
-		if ( stringType == 0 )
+		if ( resId == 0 )
 		{
 			setText( v, "" );
 			return;
 		}
-		( ( TextView ) v ).setText( stringType );
+		( ( TextView ) v ).setText( resId );
 	}
 	
 	@Override
