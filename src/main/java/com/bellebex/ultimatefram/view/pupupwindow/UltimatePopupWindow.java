@@ -120,16 +120,16 @@ public abstract class UltimatePopupWindow extends Solve7PopupWindow implements V
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean isDismiss = false;
+        boolean consumed = false;
         // Outside touches are always consumed, but they dismiss the popup only when it is
         // outside-touchable.
         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             if (isOutsideTouchable()) {
                 dismiss();
             }
-            isDismiss = true;
+            consumed = true;
         }
-        return isDismiss;
+        return consumed;
 
     }
 
@@ -206,16 +206,16 @@ public abstract class UltimatePopupWindow extends Solve7PopupWindow implements V
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        boolean isDismiss = false;
+        boolean consumed = false;
         if (keyListener != null) {
             // A true result from the listener consumes the key and stops the back key from
             // dismissing the popup. That same result is returned.
-            isDismiss = keyListener.onKey(v, keyCode, event);
+            consumed = keyListener.onKey(v, keyCode, event);
         }
-        if (!isDismiss && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (!consumed && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             dismiss();
         }
-        return isDismiss;
+        return consumed;
     }
 
     public void setTag(Object tag) {
