@@ -138,7 +138,7 @@ public class SideBar extends View {
         // 300, 10 letters and y = 95 give index 3. Touches above or below the view give an
         // out-of-range index, which is ignored.
         int currentIndex = (int) (yPosition / getHeight() * letters.size());
-        boolean b = true;
+        boolean handled = true;
         // An event whose index differs is consumed without reaching super, even when the index is
         // out of range. Only unchanged-index events reach super.
         if (preIndex != currentIndex) {
@@ -150,14 +150,14 @@ public class SideBar extends View {
                 invalidate();
             }
         } else {
-            b = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         }
 
         if (event.getActionMasked() == MotionEvent.ACTION_UP
                 || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             selectedIndex = -1;
         }
-        return b;
+        return handled;
     }
 
     /**
