@@ -66,7 +66,7 @@ public class LinkageRecyclerView extends LinearLayout {
 	/**
 	 * Holds a resource id passed to setBackgroundResource, not a color value.
 	 */
-	private int selectDrawableColor = android.R.color.white;
+	private int selectDrawableId = android.R.color.white;
 
 	/**
 	 * RL: a menu click inserts that item's KEY_LINKAGE_CONTENT list into the content, and every
@@ -288,7 +288,7 @@ public class LinkageRecyclerView extends LinearLayout {
 	}
 
 	public void setSelectMenuDrawable(int drawableId) {
-		this.selectDrawableColor = drawableId;
+		this.selectDrawableId = drawableId;
 	}
 
 	/**
@@ -427,7 +427,7 @@ public class LinkageRecyclerView extends LinearLayout {
 			// Both branches set a background because holders are reused for other positions.
 			if (menuSelectPosition == position) {
 				holder.setBackgroundResource(holder.getContentView(),
-						selectDrawableColor);
+						selectDrawableId);
 			}else {
 				holder.setBackgroundResource(holder.getContentView(),
 						android.R.color.transparent);
