@@ -109,14 +109,14 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter
 			if ( position == 0 )
 			{
 				if ( hasHeaderView( ) )
-					return 1; // header
+					return VIEW_TYPES.HEADER;
 				if ( enableLoadMore( ) )
-					return 2; // load more footer
+					return VIEW_TYPES.FOOTER;
 			}
 			else
 			{
 				if ( isLastPosition( position ) && enableLoadMore( ) )
-					return 2;
+					return VIEW_TYPES.FOOTER;
 			}
 		}
 		else if ( getAdapterItemCount( ) > 0 )
@@ -124,9 +124,9 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter
 
 			// With data, the last position is the load-more row when load-more is enabled.
 			if ( position == getItemCount( ) - 1 && enableLoadMore( ) )
-				return 2;
+				return VIEW_TYPES.FOOTER;
 			if ( position == 0 && hasHeaderView( ) )
-				return 1;
+				return VIEW_TYPES.HEADER;
 		}
 		// Any position not claimed above falls through to the subclass type, which defaults to 0.
 		return getViewType( position );
@@ -134,7 +134,7 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter
 	
 	protected int getViewType( int position )
 	{
-		return 0;
+		return VIEW_TYPES.NORMAL;
 	}
 	
 	private final Interpolator interpolator = new LinearInterpolator( );
@@ -278,7 +278,7 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter
 	public final RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, int viewType )
 	{
 		// Types 1 and 2 are the header and load-more rows, and they are built by the base class.
-		if ( viewType == 1 || viewType == 2 )
+		if ( viewType == VIEW_TYPES.HEADER || viewType == VIEW_TYPES.FOOTER )
 		{
 			return super.onCreateViewHolder( parent, viewType );
 		}
@@ -306,7 +306,7 @@ public abstract class UltimateRecycleAdapter<Data> extends UltimateViewAdapter
 	{
 		final UltimateRecycleHolder recycleHolder = ( ( UltimateRecycleHolder ) holder );
 		final int viewType = recycleHolder.getItemViewType( );
-		if ( viewType != 1 && viewType != 2
+		if ( viewType != VIEW_TYPES.HEADER && viewType != VIEW_TYPES.FOOTER
 				&& !isFooterType( viewType ) )
 		{
 			// The data is looked up by the bind position, but convert receives the holder's layout
