@@ -256,9 +256,9 @@ public class ViewPagerSwitcher1 extends LinearLayout implements View.OnClickList
 		}
 
 		private void invalidateTab() {
-			SwitcherTabView1 tab1 = getTab();
-			if (tab1 != null) {
-				tab1.invalidate();
+			SwitcherTabView1 tabView = getTab();
+			if (tabView != null) {
+				tabView.invalidate();
 			}
 		}
 
