@@ -152,21 +152,20 @@ class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener
         // only, not with whatever lies behind the view.
         final int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 
-        final float left;
-        final float bottom;
-        // left is the padding along the row and bottom the padding across it; a vertical indicator
-        // swaps them.
+        final float paddingAlong;
+        final float paddingAcross;
+        // A vertical indicator swaps the two paddings.
         if (orientation == LinearLayout.HORIZONTAL) {
-            left = getPaddingLeft();
-            bottom = getPaddingTop();
+            paddingAlong = getPaddingLeft();
+            paddingAcross = getPaddingTop();
         } else {
-            left = getPaddingTop();
-            bottom = getPaddingLeft();
+            paddingAlong = getPaddingTop();
+            paddingAcross = getPaddingLeft();
         }
 
         // The first dot's centre is one radius in from both paddings.
-        final float topOffset = radius + bottom;
-        final float leftOffset = left + radius;
+        final float topOffset = radius + paddingAcross;
+        final float leftOffset = paddingAlong + radius;
 
         // The stroke is centred on the outline, so the fill shrinks by half the stroke width to
         // end where the stroke's inner edge begins: radius 6 and stroke 2 give a fill radius of 5.
