@@ -341,11 +341,11 @@ public class ViewPagerIndicator extends RelativeLayout {
                 final int realCount = imageAdapter ? ((UltimatePagerImageAdapter) adapter).getRealCount() : count;
                 // The target wraps modulo count. Landing on the last index jumps to the matching
                 // real page. The jump is animated only when there are exactly two pages.
-                final int currentItem = (getCurrentItem() + 1) % count;
-                if (imageAdapter && currentItem == count - 1) {
-                    setCurrentItem(currentItem % realCount, realCount == 2);
+                final int nextItem = (getCurrentItem() + 1) % count;
+                if (imageAdapter && nextItem == count - 1) {
+                    setCurrentItem(nextItem % realCount, realCount == 2);
                 } else {
-                    setCurrentItem(currentItem, smoothScroll);
+                    setCurrentItem(nextItem, smoothScroll);
                 }
             }
         }
