@@ -243,7 +243,7 @@ public class UltimateService {
 	 */
 	private static boolean hasCameraPermission(Context context) {
 		if (!checkSelfHasPermissionIfNeed(context, Manifest.permission.CAMERA)) {
-			MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, "请开启照相机权限!", null), 94208);
+			MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, "请开启照相机权限!", null), MessageHandler.WHAT_TOAST);
 			return false;
 		}
 		return true;

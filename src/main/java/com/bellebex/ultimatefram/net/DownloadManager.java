@@ -81,9 +81,9 @@ public class DownloadManager {
     // what: 0 start, 1 progress, 2 finish, 3 fail
     private static void dispatchState(int what, Object obj, DownloadListener listener) {
         // The listener rides as the message tag and obj as the only extra, in the positions
-        // DownloadDispatcher unpacks. The state code goes in the slot it receives as what. 1118481
+        // DownloadDispatcher unpacks. The state code goes in the slot it receives as what. WHAT_TEMP
         // is the same action id RequestNet uses.
-        MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, null, listener, dispatcher, what, obj), 1118481);
+        MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, null, listener, dispatcher, what, obj), MessageHandler.WHAT_TEMP);
     }
 
     // Download the content callback method

@@ -439,12 +439,12 @@ public class RequestNet {
 					// MessageHandler辅助类
 					MessageHandler.sendMessage(
 							MessageHandler.MessageInfo.getMessageInfo(null, result, Integer.valueOf(state), new ResponseDispatcher(listener), flag, tag),
-							1118481);
+							MessageHandler.WHAT_TEMP);
 				} catch (IOException e) {
 					e.printStackTrace();
 					MessageHandler.sendMessage(
 							MessageHandler.MessageInfo.getMessageInfo(null, null, Integer.valueOf(state), new ResponseDispatcher(listener), flag, tag),
-							1118481);
+							MessageHandler.WHAT_TEMP);
 				}
 			}
 		}).start();

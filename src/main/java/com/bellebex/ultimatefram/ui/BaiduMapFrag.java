@@ -30,6 +30,7 @@ import com.baidu.mapapi.navi.BaiduMapNavigation;
 import com.baidu.mapapi.navi.NaviParaOption;
 import com.bellebex.ultimatefram.R;
 import com.bellebex.ultimatefram.util.BaiduLocationHelper;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
 import com.bellebex.ultimatefram.view.dialog.IOSProgressDialog;
 
@@ -350,9 +351,9 @@ public class BaiduMapFrag extends UltimateNetFrag implements BaiduLocationHelper
             // Both SDK error broadcasts are reported through sendMessage with the same code. Any
             // other action is ignored.
             if (s.equals("permission check error")) {
-                sendMessage(null,getString(R.string.text_key_error_please_check),null,94208);
+                sendMessage(null,getString(R.string.text_key_error_please_check),null,MessageHandler.WHAT_TOAST);
             } else if (s.equals("network error")) {
-                sendMessage(null,getString(R.string.text_network_error),null,94208);
+                sendMessage(null,getString(R.string.text_network_error),null,MessageHandler.WHAT_TOAST);
             }
         }
     }

@@ -339,7 +339,7 @@ public class DisplayImageActivity extends UltimateActivity implements View.OnCli
                         errorText = "未知的错误";
                         break;
                 }
-                MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, errorText, null), 94208);
+                MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, errorText, null), MessageHandler.WHAT_TOAST);
                 progressView.setVisibility(View.GONE);
             }
 

@@ -251,7 +251,7 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
     public void onBackground(int what, Object... params) {
         // Without read permission on API 23 and later, a message is posted and nothing is loaded.
         if (Build.VERSION.SDK_INT >= 23 && getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-            sendMessage(null, getString(R.string.text_please_open_the_memory_permission), null, 94208);
+            sendMessage(null, getString(R.string.text_please_open_the_memory_permission), null, MessageHandler.WHAT_TOAST);
             return;
         }
         ExternalFileHelper.scanSDCard();
@@ -377,7 +377,7 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
         // With maxSelect 9, adding a tenth path is refused and a message is shown.
         if (this.selectedPaths.size() >= this.maxSelect) {
             max = true;
-            MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_f_max_images, maxSelect), null), 94208);
+            MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_f_max_images, maxSelect), null), MessageHandler.WHAT_TOAST);
         }
         return max;
     }

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.bellebex.ultimatefram.R;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleAdapter;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
@@ -134,7 +135,7 @@ public class PhotoAlbumListFrag extends UltimateRecyclerFrag<UltimateRecycleAdap
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(this.getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 // Without the permission nothing is queried and the list is never filled.
-                sendMessage(null, "请先开启内存卡权限!", null, 94208);
+                sendMessage(null, "请先开启内存卡权限!", null, MessageHandler.WHAT_TOAST);
                 return;
             }
         }

@@ -1675,7 +1675,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     }
 
     public void toast(String text) {
-        sendMessage(null, text, null, 94208);
+        sendMessage(null, text, null, MessageHandler.WHAT_TOAST);
     }
 
     public void postDelay(Runnable runnable, int delayMillis) {

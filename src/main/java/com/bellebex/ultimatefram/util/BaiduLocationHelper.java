@@ -39,7 +39,7 @@ public class BaiduLocationHelper implements BDLocationListener {
         // Only coarse location is checked, and a missing permission does not stop construction.
         if (!UltimateService.checkSelfHasPermissionIfNeed(context, "android.permission.ACCESS_COARSE_LOCATION")) {
             MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, "请开启定位权限!", null),
-                    94208);
+                    MessageHandler.WHAT_TOAST);
         }
     }
 
