@@ -18,7 +18,7 @@ public class GraphicsUtil {
      * bitmap 占用的内存字节数
      */
     public static int getBitmapAllocationByteCount(Bitmap bitmap) {
-        return Build.VERSION.SDK_INT >= 19 ? bitmap.getAllocationByteCount() : bitmap.getByteCount();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? bitmap.getAllocationByteCount() : bitmap.getByteCount();
     }
 
     /**

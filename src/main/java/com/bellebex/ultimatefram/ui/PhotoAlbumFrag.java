@@ -250,7 +250,7 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
     @Override
     public void onBackground(int what, Object... params) {
         // Without read permission on API 23 and later, a message is posted and nothing is loaded.
-        if (Build.VERSION.SDK_INT >= 23 && getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             sendMessage(null, getString(R.string.text_please_open_the_memory_permission), null, MessageHandler.WHAT_TOAST);
             return;
         }

@@ -22,11 +22,11 @@ public class SystemBarTintManager {
      * 状态栏可着色（API 21 起，且非全屏）
      */
     public boolean isSystemBarSupported() {
-        return Build.VERSION.SDK_INT >= 21
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void setupSystemBar(UltimateActivity act, UltimateFragment frag) {
         if (!act.canSetSystemBarOnFragment() || !frag.canSetSystemBar()) {
             return;
@@ -35,7 +35,7 @@ public class SystemBarTintManager {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 浅色状态栏用深色图标，保证可读
             View decor = window.getDecorView();
             int flags = decor.getSystemUiVisibility();

@@ -64,7 +64,7 @@ public abstract class UltimateActivity extends AppCompatActivity {
             // The tint manager exists only on API 19+, so canSetSystemBarOnFragment is false below
             // that. fitsSystemWindows is set only when a subclass opts in through
             // canSetSystemBarOnActivity.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 systemBarTintManager = new SystemBarTintManager(this);
                 if (view != null && canSetSystemBarOnActivity()) {
                     view.setFitsSystemWindows(true);

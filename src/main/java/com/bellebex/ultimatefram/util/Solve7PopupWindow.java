@@ -19,7 +19,7 @@ public class Solve7PopupWindow extends PopupWindow {
 
     @Override
     public void showAsDropDown(View anchor, int xoff, int yoff) {
-        if (fillHeight && Build.VERSION.SDK_INT >= 24) {
+        if (fillHeight && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 高度改为 anchor 底部到屏幕底部
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
