@@ -38,6 +38,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bellebex.ultimatefram.R;
+import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.log.UltimateLogger;
 import com.bellebex.ultimatefram.util.AppManager;
 import com.bellebex.ultimatefram.util.Compatible;
@@ -1354,7 +1355,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
      * @param pullout pop information
      */
     public void setResultToTop(int result, Intent pullout) {
-        setResult(targetRequestCode(), result, pullout, null, 1);
+        setResult(targetRequestCode(), result, pullout, null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -1369,7 +1370,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
      */
     public void popBackToTop() {
         // A null tag with the inclusive flag pops every entry, returning to the root page.
-        popBackStack(null, 1);
+        popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -1398,7 +1399,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
      * 在childFragment中进行UpToBackStack处理
      */
     public void childPopBackToTop() {
-        childPopBackStack(null, 1);
+        childPopBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -1853,7 +1854,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && !Settings.canDrawOverlays(getContext())) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                        Uri.parse("package:" + getActivity().getPackageName())), 8888);
+                        Uri.parse("package:" + getActivity().getPackageName())), UltimateService.REQUEST_OVERLAY_PERMISSION);
             }
         }
     }
