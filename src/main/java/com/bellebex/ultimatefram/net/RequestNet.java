@@ -3,6 +3,7 @@ package com.bellebex.ultimatefram.net;
 import android.os.AsyncTask;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.log.UltimateLogger;
 import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateUtils;
@@ -282,7 +283,7 @@ public class RequestNet {
 	 *            Mark symbol
 	 */
 	public void openUrl(String url, Map<String, String> params, int flag) {
-		openUrl(url, 1, params, flag);
+		openUrl(url, Request.Method.POST, params, flag);
 	}
 
 	/**
@@ -328,13 +329,13 @@ public class RequestNet {
 	 *            Need to upload the file
 	 */
 	public void openUrl(String url, Map<String, String> params, Map<String, RequestFileParams.FileParams> files) {
-		openUrl(url, 1, params, files, 0);
+		openUrl(url, Request.Method.POST, params, files, 0);
 	}
 
 	public void openUrl(String url, int type, Map<String, String> params, Map<String, RequestFileParams.FileParams> files, int flag) {
 		String realUrl = url;
 		// GET: parameters go into the query string
-		if (type == 0) {
+		if (type == Request.Method.GET) {
 			StringBuilder sb = new StringBuilder();
 			sb.append(url);
 			if (params != null) {
@@ -354,7 +355,7 @@ public class RequestNet {
 		// query string.
 		MultiPartStringRequest mRequest = new MultiPartStringRequest(type, realUrl, listener, flag, params, files, this.tags);
 		// POST
-		if (type == 1) {
+		if (type == Request.Method.POST) {
 			// Reset request timeout retry parameters
 			mRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
 		}
@@ -401,7 +402,7 @@ public class RequestNet {
 			DefaultHttpClient client = new DefaultHttpClient();
 			sendHttpRequest(flag, listener, get, client, tag);
 			// Logs the url without the query string.
-			logRequest(url, 0, params, null, flag, tag);
+			logRequest(url, Request.Method.GET, params, null, flag, tag);
 		}
 	}
 
@@ -417,7 +418,7 @@ public class RequestNet {
 			HttpEntity entity = multiBuilder.build();
 			post.setEntity(entity);
 			sendHttpRequest(flag, listener, post, client, tag);
-			logRequest(url, 1, params, fileMap, flag, tag);
+			logRequest(url, Request.Method.POST, params, fileMap, flag, tag);
 		}
 	}
 

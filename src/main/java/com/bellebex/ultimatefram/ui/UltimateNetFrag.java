@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.bellebex.ultimatefram.log.UltimateLogger;
 import com.bellebex.ultimatefram.net.MultiPartStringRequest;
@@ -76,7 +77,7 @@ public abstract class UltimateNetFrag extends UltimateFragment implements MultiP
      * @param tag
      */
     public void openUrl(String url, Map<String, String> params, Map<String, FileParams> fileParams, Boolean isOriginData, Object... tag) {
-        openUrl(url, 1, params, fileParams, 0, isOriginData, tag);
+        openUrl(url, Request.Method.POST, params, fileParams, 0, isOriginData, tag);
     }
 
     /**
@@ -87,7 +88,7 @@ public abstract class UltimateNetFrag extends UltimateFragment implements MultiP
      * @param tag
      */
     public void openUrl(String url, Map<String, String> params, Integer flag, Object... tag) {
-        openUrl(url, 1, params, flag, tag);
+        openUrl(url, Request.Method.POST, params, flag, tag);
     }
 
     /**
@@ -124,7 +125,7 @@ public abstract class UltimateNetFrag extends UltimateFragment implements MultiP
      * @param tag
      */
     public void openUrl(String url, Map<String, String> params, Integer flag, Boolean isOriginData, Object... tag) {
-        openUrl(url, 1, params, null, flag, isOriginData, tag);
+        openUrl(url, Request.Method.POST, params, null, flag, isOriginData, tag);
     }
 
     /**
@@ -147,7 +148,7 @@ public abstract class UltimateNetFrag extends UltimateFragment implements MultiP
      * @param tag
      */
     public void openUrl(String url, Map<String, String> params, Map<String, FileParams> fileParams, Integer flag, Object... tag) {
-        openUrl(url, 1, params, fileParams, flag, true, tag);
+        openUrl(url, Request.Method.POST, params, fileParams, flag, true, tag);
     }
 
     /**
@@ -161,7 +162,7 @@ public abstract class UltimateNetFrag extends UltimateFragment implements MultiP
      */
     public void openUrl(String url, Map<String, String> params, Map<String, FileParams> fileParams, Integer flag,
                         Boolean isOriginData, Object... tag) {
-        openUrl(url, 1, params, fileParams, flag, isOriginData, tag);
+        openUrl(url, Request.Method.POST, params, fileParams, flag, isOriginData, tag);
     }
 
     /**
