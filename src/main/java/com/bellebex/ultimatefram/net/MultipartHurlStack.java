@@ -184,7 +184,7 @@ class MultipartHurlStack extends HurlStack {
                     // A bitmap takes precedence over the path when both are set.
                     if (bitmap != null)
                         builder.addPart(key, new ByteArrayBody(compressBitmap(bitmap, size),filename));
-                    else if (size == -1){
+                    else if (size == RequestFileParams.FULL_SIZE){
                         if (file.exists())
                             builder.addPart(key,new FileBody(file));
                     }else {
@@ -240,7 +240,7 @@ class MultipartHurlStack extends HurlStack {
             int quality = 100;
             ByteArrayOutputStream bos;
             bos = IOUtil.bitmap2ByteStream(bitmapParam,quality);
-            if (specSize != -1){
+            if (specSize != RequestFileParams.FULL_SIZE){
                 // Integer division truncates, so 1535 bytes count as 1 KB. The result may exceed
                 // specSize by up to 1023 bytes.
                 long dataSize =  bos.toByteArray().length / 1024;
