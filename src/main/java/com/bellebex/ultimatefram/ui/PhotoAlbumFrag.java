@@ -204,7 +204,7 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        initScreenAndCompat();
+        resetLastPosition();
         // The first show loads recent photos. Later shows read the folder chosen in the album list
         // from "s_dir_name", "L_data" and "s_dir_path".
         if (!loaded) {
@@ -242,7 +242,7 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
     }
 
     // resets the last drag position
-    private void initScreenAndCompat() {
+    private void resetLastPosition() {
         // -1 means no drag position yet.
         lastPosition = -1;
     }
@@ -321,7 +321,7 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
             setActivityResult(Activity.RESULT_OK, intent);
             onRightClickListener();
         } else {
-            noDialogError(position);
+            toggleSelection(position);
         }
     }
 
@@ -356,13 +356,13 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
     }
 
     // toggles the selection of the item at the given position
-    private void noDialogError(int position) {
+    private void toggleSelection(int position) {
         // Removing is always allowed. Adding is refused once the limit is reached.
         String path = (String) getAdapter().getAdapterData().get(position).get("imagePath");
         if (this.selectedPaths.contains(path)) {
             this.selectedPaths.remove(path);
         } else {
-            if (applySystemBarTint()) {
+            if (reachedMaxSelect()) {
                 return;
             }
             this.selectedPaths.add(path);
@@ -372,7 +372,7 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
     }
 
     // returns true and shows a message when the selection limit is reached
-    private boolean applySystemBarTint() {
+    private boolean reachedMaxSelect() {
         boolean max = false;
         // With maxSelect 9, adding a tenth path is refused and a message is shown.
         if (this.selectedPaths.size() >= this.maxSelect) {
@@ -442,7 +442,7 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
                         public boolean onDown(MotionEvent event) {
                             longPressed = false;
                             // Each new gesture starts without a previous drag position.
-                            PhotoAlbumFrag.this.initScreenAndCompat();
+                            PhotoAlbumFrag.this.resetLastPosition();
                             return super.onDown(event);
                         }
                     });
@@ -604,7 +604,7 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
                     if (!selectedPaths.contains(path)) {
                         // Once the limit is reached, the remaining items of the range are skipped
                         // rather than ending the loop.
-                        if (applySystemBarTint()) {
+                        if (reachedMaxSelect()) {
                             continue;
                         }
                         selectedPaths.add(path);
@@ -630,7 +630,7 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
                     selectedPaths.remove(path);
                 } else {
                     if (!selectedPaths.contains(path)) {
-                        if (applySystemBarTint()) {
+                        if (reachedMaxSelect()) {
                             continue;
                         }
                         selectedPaths.add(path);
@@ -674,7 +674,7 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
             } else {
                 for (int i = start; i >= Math.abs(end - difference); i--) {
                     String path = (String) adapterDataList.get(i).get("imagePath");
-                    if (applySystemBarTint()) {
+                    if (reachedMaxSelect()) {
                         continue;
                     }
                     if (!selectedPaths.contains(path)) {
@@ -696,7 +696,7 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
                     selectedPaths.remove(path);
                 } else {
                     if (!selectedPaths.contains(path)) {
-                        if (applySystemBarTint()) {
+                        if (reachedMaxSelect()) {
                             continue;
                         }
                         selectedPaths.add(path);
