@@ -210,7 +210,7 @@ public class BaiduMapFrag extends UltimateNetFrag implements BaiduLocationHelper
     public void onRightClickListener() {
         switch (mBaiduMapType){
             case MAP_TYPE_NAVIGATION:
-                initScreenAndCompat();
+                openBaiduNavigation();
                 break;
             case MAP_TYPE_SELECT:
                 Intent intent = new Intent();
@@ -234,7 +234,7 @@ public class BaiduMapFrag extends UltimateNetFrag implements BaiduLocationHelper
      * 初始化起点终点，跳转百度地图app
      *
      */
-    private void initScreenAndCompat() {
+    private void openBaiduNavigation() {
         LatLng startPoint = new LatLng(mLatitude,mLongitude);
         LatLng endPoint = new LatLng(mSpecLatitude,mSpecLongitude);
         NaviParaOption para = new NaviParaOption();
