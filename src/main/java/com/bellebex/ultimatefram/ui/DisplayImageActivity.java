@@ -205,7 +205,7 @@ public class DisplayImageActivity extends UltimateActivity implements View.OnCli
      * Slides the done button down and the top bar up by their own heights over 400 ms, or brings
      * them back. barsVisible records which way the next tap goes.
      */
-    private void startJumpFragment() {
+    private void toggleBars() {
         if (barsVisible) {
             barsVisible = false;
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(doneButton, "translationY", 0, doneButton.getHeight());
@@ -289,7 +289,7 @@ public class DisplayImageActivity extends UltimateActivity implements View.OnCli
                     // A tap shows or hides the bars in review mode and closes the viewer in load
                     // mode.
                     if (displayMode.equals(DISPLAY_REVIEW)) {
-                        startJumpFragment();
+                        toggleBars();
                     } else {
                         finish();
                     }
