@@ -379,10 +379,10 @@ public abstract class UltimateActivity extends AppCompatActivity {
      * on key down
      *
      * @param keyCode
-     * @param intent
+     * @param event
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent intent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only visible UltimateFragments get the key, in FragmentManager order, with the child
         // tried before the fragment itself. The first one returning true consumes the key.
         // Otherwise the default handling runs.
@@ -393,22 +393,22 @@ public abstract class UltimateActivity extends AppCompatActivity {
                     //优先处理子Fragment
                     Fragment childFragment = ((UltimateFragment) fragment).getCurrentChildFragment();
                     if (childFragment instanceof UltimateFragment) {
-                        if (dispatchKeyToFragment((UltimateFragment) childFragment, keyCode, intent)) {
+                        if (dispatchKeyToFragment((UltimateFragment) childFragment, keyCode, event)) {
                             return true;
                         }
                     }
                     //处理自身Fragment
-                    if (dispatchKeyToFragment((UltimateFragment) fragment, keyCode, intent)) {
+                    if (dispatchKeyToFragment((UltimateFragment) fragment, keyCode, event)) {
                         return true;
                     }
                 }
             }
         }
-        return super.onKeyDown(keyCode, intent);
+        return super.onKeyDown(keyCode, event);
     }
 
-    private boolean dispatchKeyToFragment(UltimateFragment ultimateFragment, int keyCode, KeyEvent intent) {
-        return ultimateFragment.onKeyDown(keyCode, intent);
+    private boolean dispatchKeyToFragment(UltimateFragment ultimateFragment, int keyCode, KeyEvent event) {
+        return ultimateFragment.onKeyDown(keyCode, event);
     }
 
     /**
