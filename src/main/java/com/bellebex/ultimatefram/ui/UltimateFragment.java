@@ -728,8 +728,8 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     }
 
     public void setEnable(int viewId, boolean enabled, boolean... setEachChild) {
-        View view_id = findViewById(viewId);
-        setEnable(view_id, enabled, setEachChild);
+        View view = findViewById(viewId);
+        setEnable(view, enabled, setEachChild);
     }
 
     /**
@@ -750,8 +750,8 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     }
 
     public boolean isEnable(int viewId) {
-        View view_id = findViewById(viewId);
-        return isViewEnabled(view_id);
+        View view = findViewById(viewId);
+        return isViewEnabled(view);
     }
 
     private boolean isViewEnabled(View v) {
@@ -1205,8 +1205,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
         // In that case isUseBackTag is ignored and the next page is always added to the back
         // stack.
         if (targetFragment != null) { // 说明在target内的跳转到此
-            Fragment target = targetFragment;
-            startFragmentForResult(nextFrag, target, targetRequestCode());
+            startFragmentForResult(nextFrag, targetFragment, targetRequestCode());
         } else
             showFragment(supportFm, nextFrag, contentId, isUseBackTag);
     }
@@ -1227,10 +1226,10 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
         boolean isReplace = false;
         FragmentTransaction fg = supportFm.beginTransaction();
         String nextFragTag = nextFrag.getClass().getSimpleName();
-        Fragment nextBackTag = supportFm.findFragmentByTag(nextFragTag);
-        boolean exist = nextBackTag != null;
+        Fragment fragToShow = supportFm.findFragmentByTag(nextFragTag);
+        boolean exist = fragToShow != null;
         if (!exist) {
-            nextBackTag = nextFrag;
+            fragToShow = nextFrag;
         }
         // Chooses which fragment to hide. In a child manager this is the currently visible child.
         // Otherwise it is the parent fragment when this one is nested, or this fragment itself.
@@ -1242,7 +1241,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 
         if (exist) {//如果存在，则进行信息传递
             Bundle oldArg = nextFrag.getArguments();
-            Bundle tagArg = nextBackTag.getArguments();
+            Bundle tagArg = fragToShow.getArguments();
             // Arguments are merged only when both bundles exist. If the existing fragment has no
             // arguments, the new ones are dropped.
             if (oldArg != null && tagArg != null)
@@ -1257,7 +1256,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
                     fg.addToBackStack(nextFragTag);
                 } else {
                     if (isRootFragment()) {
-                        fg.replace(contentId, nextBackTag, nextFragTag);
+                        fg.replace(contentId, fragToShow, nextFragTag);
                         isReplace = true;
                     } else {
                         popBackStack();
@@ -1269,8 +1268,8 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 
         // replace() already adds the fragment, and an existing fragment is already added, so add()
         // runs only for a new fragment on the non-replace path.
-        if (!isReplace && (!nextBackTag.isAdded() && !exist))
-            fg.add(contentId, nextBackTag, nextFragTag);
+        if (!isReplace && (!fragToShow.isAdded() && !exist))
+            fg.add(contentId, fragToShow, nextFragTag);
 
         if (hideFragment != null) {
             fg.hide(hideFragment);
@@ -1280,7 +1279,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
                 ((UltimateFragment) nextFrag).setPreviousFragment(hideFragment);
             }
         }
-        fg.show(nextBackTag);
+        fg.show(fragToShow);
         // Commits even after the activity state has been saved, which avoids an
         // IllegalStateException, but the transaction may then be lost on restore.
         fg.commitAllowingStateLoss();
