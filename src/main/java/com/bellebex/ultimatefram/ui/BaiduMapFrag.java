@@ -260,8 +260,7 @@ public class BaiduMapFrag extends UltimateNetFrag implements BaiduLocationHelper
      * 通过经纬度创建地图标记
      */
     private MarkerOptions createMarkerOptions(LatLng ll,int drawableId){
-        LatLng latLng = ll;
-        return new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory
+        return new MarkerOptions().position(ll).icon(BitmapDescriptorFactory
                 .fromResource(drawableId)).zIndex(4).animateType(MarkerOptions.MarkerAnimateType.grow);
     }
 
