@@ -225,14 +225,13 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
                 if (!dirName.equals(getString(R.string.text_recent_photos))) {
                     List<Map<String, Object>> temp = new ArrayList<>();
                     for (Map<String, Object> obj : data) {
-                        Map<String, Object> obj1 = new HashMap<>();
-                        boolean root;
-                        if (root = (boolean) obj.get("b_is_from_root")) {
-                            obj1.put("imagePath", String.format("%s%s/%s", PhotoAlbumListFrag.rootPath, dir, obj.get("_data")));
+                        Map<String, Object> item = new HashMap<>();
+                        if ((boolean) obj.get("b_is_from_root")) {
+                            item.put("imagePath", String.format("%s%s/%s", PhotoAlbumListFrag.rootPath, dir, obj.get("_data")));
                         } else {
-                            obj1.put("imagePath", String.format("%s/%s", dir, obj.get("_data")));
+                            item.put("imagePath", String.format("%s/%s", dir, obj.get("_data")));
                         }
-                        temp.add(obj1);
+                        temp.add(item);
                     }
                     data = temp;
                 }
@@ -346,9 +345,9 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
         // item's state is applied.
         holder.setImageBitmap(R.id.iv_item_pick, null);
         holder.setImageViewByAddress(path, R.id.iv_img, UltimateImageLoaderHelper.LoadType.STORAGE, null, photoOptions);
-        ImageView imageView1 = holder.getView(R.id.iv_item_pick);
+        ImageView pickView = holder.getView(R.id.iv_item_pick);
         if (selectedPaths.contains(path)) {
-            imageView1.setImageResource(R.drawable.icon_image_select);
+            pickView.setImageResource(R.drawable.icon_image_select);
             imageView.setColorFilter(getResources().getColor(R.color.c_jumbo));
         } else {
             imageView.setColorFilter(null);
@@ -419,8 +418,7 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
             Resources resources = Resources.getSystem();
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             // 56 dp in pixels. At density 3 this is 168 px.
-            final int edgeZone = (int) (56 * displayMetrics.density);
-            this.edgeZone = edgeZone;
+            edgeZone = (int) (56 * displayMetrics.density);
             vibrator = (Vibrator) PhotoAlbumFrag.this.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
             gestureDetector = new GestureDetectorCompat(PhotoAlbumFrag.this.getActivity(),
                     new GestureDetector.SimpleOnGestureListener() {
@@ -622,9 +620,7 @@ public class PhotoAlbumFrag extends UltimateRecyclerFrag<UltimateRecycleAdapter<
 
             // moving up from TOP
             // select to the new end position
-            int pos1 = end;
-            int pos2 = last;
-            for (int i = pos1; i <= pos2; i++) {
+            for (int i = end; i <= last; i++) {
                 String path = (String) adapterDataList.get(i).get("imagePath");
                 if (i > start) {
                     selectedPaths.remove(path);
