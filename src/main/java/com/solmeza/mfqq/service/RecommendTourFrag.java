@@ -77,8 +77,7 @@ public class RecommendTourFrag extends UltimateNetFrag {
     public View setCustomContentView() {
         vpSwitcher = new ViewPagerSwitcher(getActivity());
         vpSwitcher.setDivideViewVisible(false);
-        // -1 is MATCH_PARENT, so the switcher fills its parent in both directions.
-        vpSwitcher.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        vpSwitcher.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return vpSwitcher;
     }
 }

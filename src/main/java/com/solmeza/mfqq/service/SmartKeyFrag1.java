@@ -118,9 +118,8 @@ public class SmartKeyFrag1 extends UltimateMaterialRecyclerFrag implements MDAct
 		initMDKeyAgent();
 
 		removeCurrentItemDecoration();
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the list fills the width and takes only
-		// the height it needs.
-		getRecyclerView().setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		// The list fills the width and takes only the height it needs.
+		getRecyclerView().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		// This swaps the default decoration for a 5dp light gray divider.
 		getRecyclerView().addItemDecoration(new UltimateItemDecoration(getActivity(), 1, ScreenInfo.dip2Px(5.0F),	Color.parseColor("#f0f0f0")));
 		

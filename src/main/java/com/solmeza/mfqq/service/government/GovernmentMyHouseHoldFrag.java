@@ -79,9 +79,9 @@ public class GovernmentMyHouseHoldFrag extends UltimateMaterialRecyclerFrag impl
         holder.setText(R.id.tv_date, DateFormat.formatUnixDate(Long.valueOf(map.get("create_time").toString()), "yyyy.MM.dd HH:mm"));
 
         // Only reply_status "2" shows the reply block with reply_content, and any other value
-        // hides it. The 0 passed below equals View.VISIBLE.
+        // hides it.
         if (map.get("reply_status").equals("2")) {
-            holder.setVisibility(R.id.lin_temp, 0);
+            holder.setVisibility(R.id.lin_temp, View.VISIBLE);
             holder.setText(R.id.tv_reviews, map.get("reply_content"));
         } else {
             holder.setVisibility(R.id.lin_temp, View.GONE);
