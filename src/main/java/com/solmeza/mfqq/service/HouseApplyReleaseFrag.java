@@ -185,17 +185,17 @@ public class HouseApplyReleaseFrag extends UltimateNetFrag implements IOSListDia
 		} else {
 			Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
 			intent.putExtra("i_max_select", MAX_IMAGES - (mDatum.size() - 1));
-			startActivityForResult(intent, 563);
+			startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
 		}
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != Activity.RESULT_OK || (requestCode != 18 && requestCode != 563)) {
+		if (resultCode != Activity.RESULT_OK || (requestCode != UltimateService.TAKE_PICTURE && requestCode != PhotoAlbumActivity.REQUEST_CODE)) {
 			return;
 		}
 		List<String> picked = new ArrayList<>();
-		if (requestCode == 18) {
+		if (requestCode == UltimateService.TAKE_PICTURE) {
 			picked.add(cameraPath);
 		} else {
 			picked.addAll(data.getStringArrayListExtra("pickImage"));

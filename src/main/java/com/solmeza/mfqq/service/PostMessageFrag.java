@@ -298,7 +298,7 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
                     // At most 6 images in total. For example, 2 chosen images (count 3 with the
                     // add cell) allow 4 more picks.
                     intent.putExtra("i_max_select", 6 - (mHouseAdapter.getCount() - 1));
-                    startActivityForResult(intent, 563);
+                    startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                     return;
             }
     }
@@ -309,14 +309,14 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
             switch (requestCode) {
                 // When editing, a new image is uploaded right away, because the update request
                 // sends URLs, not files. New posts keep the local path.
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     if (getArguments().getString("s_data") != null) {
                         List<String> imgData = new ArrayList<>();
                         imgData.add(address);
                         uploadGoodsImg(imgData);
                     } else mHouseAdapter.addDatum(0, address);
                     return;
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     if (getArguments().getString("s_data") != null)
                         uploadGoodsImg(data.getStringArrayListExtra("pickImage"));
                     else {

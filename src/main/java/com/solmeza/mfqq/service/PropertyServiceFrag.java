@@ -272,12 +272,12 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // 18 is the camera result. imagePath was set before the camera was launched, and
+                // The camera result. imagePath was set before the camera was launched, and
                 // inserting at 0 keeps the placeholder last.
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     mUploadImageAdapter.addDatum(0, imagePath);
                     break;
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     mUploadImageAdapter.addAllDatum(0, data.getStringArrayListExtra("pickImage"));
                     break;
                 case 2651256:
@@ -364,7 +364,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
             switch (position) {
                 case 0:
                     // imagePath is assigned before the camera starts so the result handler for
-                    // code 18 can add it. The file is named after the current time in
+                    // TAKE_PICTURE can add it. The file is named after the current time in
                     // milliseconds.
                     UltimateService.takePictureOnFragment(PropertyServiceFrag.this, imagePath = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true));
                     break;
@@ -373,7 +373,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
                     // The album limit is 6 minus the images already present. For example, with 1
                     // image at most 5 more can be chosen.
                     intent.putExtra("i_max_select", 6 - (mUploadImageAdapter.getCount() - 1));
-                    startActivityForResult(intent, 563);
+                    startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }

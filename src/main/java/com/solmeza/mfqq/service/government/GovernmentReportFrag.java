@@ -54,7 +54,7 @@ public class GovernmentReportFrag extends UltimateNetFrag implements View.OnClic
      */
     private long mTime;
     /**
-     * Camera output path, set just before the camera starts and read back on request code 18.
+     * Camera output path, set just before the camera starts and read back on TAKE_PICTURE.
      */
     private String mImagePath;
     @Override
@@ -188,16 +188,16 @@ public class GovernmentReportFrag extends UltimateNetFrag implements View.OnClic
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Code 18 is the camera result and uses mImagePath. Code 563 is the album and returns
+        // TAKE_PICTURE is the camera result and uses mImagePath. The album's REQUEST_CODE returns
         // paths under "pickImage". Each file goes under the repeated key "photo[]": two images
         // give ["photo[]", "photo[]"]. The reply comes back as which 1.
         if (resultCode == Activity.RESULT_OK) {
             ArrayList<String> images = new ArrayList<>();
             switch (requestCode) {
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     images.add(mImagePath);
                     break;
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     images = data.getStringArrayListExtra("pickImage");
                     break;
             }
@@ -226,7 +226,7 @@ public class GovernmentReportFrag extends UltimateNetFrag implements View.OnClic
                     // The album limit is 5 minus the photos shown. For example, 3 photos (count 4)
                     // allow 2 more.
                     intent.putExtra("i_max_select", 5 - (mImageAdapter.getCount() - 1));
-                    startActivityForResult(intent, 563);
+                    startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }
