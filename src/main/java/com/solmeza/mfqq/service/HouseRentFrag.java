@@ -95,7 +95,7 @@ public class HouseRentFrag extends UltimateFragment implements ViewPager.OnPageC
 	public void onPageSelected(int position)
 	{
 		// The title follows the selected tab's navigation text.
-		setFlexTitle((CharSequence) mVps.getNavigationTextList().get(position));
+		setFlexTitle(mVps.getNavigationTextList().get(position));
 	}
 
 	@Override

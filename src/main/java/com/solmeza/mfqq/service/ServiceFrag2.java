@@ -312,7 +312,7 @@ public class ServiceFrag2 extends UltimateNetFrag implements AdapterView.OnItemC
 		}
 		if (position > 3) {
 			// the header row takes the first four positions
-			Map<String, Object> item = (Map<String, Object>) ((List<Map<String, Object>>)parent.getTag()).get(position - 4);
+			Map<String, Object> item = ((List<Map<String, Object>>)parent.getTag()).get(position - 4);
 			Class mClass;
 			try {
 				Log.d("test", String.format("%s", item.get("controller")));
