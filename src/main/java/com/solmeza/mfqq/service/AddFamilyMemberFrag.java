@@ -196,8 +196,7 @@ public class AddFamilyMemberFrag extends UltimateNetFrag {
         @Override
         public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(resItemID,parent,false);
-            MyHolder holder = new MyHolder(view);
-            return holder;
+            return new MyHolder(view);
         }
 
         @Override

@@ -274,15 +274,13 @@ public class ServiceFrag2 extends UltimateNetFrag implements AdapterView.OnItemC
 		int widthM = View.MeasureSpec.makeMeasureSpec(0, widthMesuaceSpec);
 		int heightM = View.MeasureSpec.makeMeasureSpec(0, widthMesuaceSpec);
 		v.measure(widthM, heightM);
-		int height = v.getMeasuredHeight();
-		return height;
+		return v.getMeasuredHeight();
 	}
 	private int measureViewWidth(View v, int heightMesuaceSpec){
 		int widthM = View.MeasureSpec.makeMeasureSpec(0, heightMesuaceSpec);
 		int heightM = View.MeasureSpec.makeMeasureSpec(0, heightMesuaceSpec);
 		v.measure(widthM, heightM);
-		int width = v.getMeasuredWidth();
-		return width;
+		return v.getMeasuredWidth();
 	}
 	
 	/**

@@ -186,8 +186,7 @@ public class SmartKeyFrag1 extends UltimateMaterialRecyclerFrag implements MDAct
 	
 
 	private LinearLayout initHeadView() {
-		LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.head_view, null, false);
-		return linearLayout;
+		return (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.head_view, null, false);
 	}
 
 

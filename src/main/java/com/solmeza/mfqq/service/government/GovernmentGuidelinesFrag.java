@@ -23,8 +23,7 @@ public class GovernmentGuidelinesFrag extends HousekeepingServiceFrag {
     @Override
     public void buildEmptyView() {
         super.buildEmptyView();
-        TextView t = ((TextView) lv.getEmptyView().findViewById(android.R.id.text1));
-        t.setText("暂无政务服务");
+        ((TextView) lv.getEmptyView().findViewById(android.R.id.text1)).setText("暂无政务服务");
     }
 
     @Override

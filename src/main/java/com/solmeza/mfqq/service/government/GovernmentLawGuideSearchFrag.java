@@ -21,8 +21,7 @@ public class GovernmentLawGuideSearchFrag extends GovernmentPropagateFrag {
     @Override
     public void buildEmptyView() {
         super.buildEmptyView();
-        TextView t = ((TextView) getEmptyView().findViewById(android.R.id.text1));
-        t.setText("暂无办事指南");
+        ((TextView) getEmptyView().findViewById(android.R.id.text1)).setText("暂无办事指南");
     }
 
     @Override
