@@ -250,10 +250,10 @@ public class SmartKeyFrag extends UltimateNetFrag implements View.OnClickListene
     }
 
     @Override
-    public void onError(int errorCode, int arg1) {
-        // The switch reads the second argument, not errorCode. Each listed code gets its own
-        // message, and any other code shows the generic unlock-failed text.
-        switch (arg1) {
+    public void onError(int actionCode, int errorCode) {
+        // Each listed error code gets its own message, and any other code shows the generic
+        // unlock-failed text.
+        switch (errorCode) {
             case -2021:
                 Toast.makeText(getActivity(), "手机没有蓝牙模块！", Toast.LENGTH_SHORT)
                         .show();
@@ -291,7 +291,7 @@ public class SmartKeyFrag extends UltimateNetFrag implements View.OnClickListene
      * messages.
      */
     @Override
-    public void onError(int errorCode, int arg1, MDVirtualKey mdVirtualKey) {
+    public void onError(int actionCode, int errorCode, MDVirtualKey mdVirtualKey) {
 
     }
 

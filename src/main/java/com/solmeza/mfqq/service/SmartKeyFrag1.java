@@ -177,7 +177,7 @@ public class SmartKeyFrag1 extends UltimateMaterialRecyclerFrag implements MDAct
 		//分享界面
 		setOnClick(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				replaceFragment(new MyKeyShare(), true);
 			}
 		}, new int[] { R.id.tv_share });
@@ -222,7 +222,7 @@ public class SmartKeyFrag1 extends UltimateMaterialRecyclerFrag implements MDAct
 			helper.setOnClickListener(R.id.lin_sharekey, new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Only this row's pid, validtime and ksid are passed on to the share screen.
 					replaceFragment(new ShareKeyFrag().setArgument(new String[]{"pid","validtime","ksid"}, new Object[]{map.get("pid"),map.get("validtime"),map.get("ksid")}), true);
 				}

@@ -185,9 +185,9 @@ public class SmartKeyFrag2 extends UltimateNetFrag implements MDActionListener {
      */
     private void openDoor(int position) {
 
-        BluetoothAdapter _mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        if (_mBluetoothAdapter != null && _mBluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             Map<String, Object> map = (HashMap<String, Object>) mykeyList.get(position);
 
             String userId = String.valueOf(getPreference("user_info", new String[]{"s_password", "s_account"}).get("s_account"));
@@ -250,7 +250,7 @@ public class SmartKeyFrag2 extends UltimateNetFrag implements MDActionListener {
     }
 
     @Override
-    public void findAvaliableKey(MDVirtualKey arg0) {
+    public void findAvaliableKey(MDVirtualKey key) {
     }
 
     @Override
@@ -258,7 +258,7 @@ public class SmartKeyFrag2 extends UltimateNetFrag implements MDActionListener {
     }
 
     @Override
-    public void onOpendoorGetSurpirsed(List<BigSurprise> arg0) {
+    public void onOpendoorGetSurpirsed(List<BigSurprise> surprises) {
     }
 
     /**
@@ -266,7 +266,7 @@ public class SmartKeyFrag2 extends UltimateNetFrag implements MDActionListener {
      * open, or the shake text if homeName is null.
      */
     @Override
-    public void onComplete(int arg0, MDVirtualKey arg1) {
+    public void onComplete(int actionCode, MDVirtualKey key) {
         if (!isEmpty(dialog)) {
             dialog.dismiss();
         }
@@ -281,28 +281,28 @@ public class SmartKeyFrag2 extends UltimateNetFrag implements MDActionListener {
     }
 
     /**
-     * Failure path, mirroring onComplete. arg1 is the error code. It is translated to a toast
-     * after the failure dialog is shown, and homeName is cleared only when a tap started the open.
+     * Failure path, mirroring onComplete. errorCode is translated to a toast after the failure
+     * dialog is shown, and homeName is cleared only when a tap started the open.
      */
     @Override
-    public void onError(int arg0, int arg1) {
+    public void onError(int actionCode, int errorCode) {
         if (!isEmpty(dialog)) {
             dialog.dismiss();
         }
 
         if (isEmpty(homeName)) {
             showDialog(R.drawable.opendoor_failed1, "摇一摇开启失败");
-            errorCode(arg1);
+            errorCode(errorCode);
         } else {
             showDialog(R.drawable.opendoor_failed1, homeName + "开启失败");
             homeName = null;
-            errorCode(arg1);
+            errorCode(errorCode);
         }
 
     }
 
     @Override
-    public void onError(int arg0, int arg1, MDVirtualKey arg2) {
+    public void onError(int actionCode, int errorCode, MDVirtualKey key) {
 
     }
 
