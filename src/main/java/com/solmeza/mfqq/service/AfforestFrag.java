@@ -53,9 +53,9 @@ public class AfforestFrag extends PropertyFeeFrag {
         onRefreshComplete();
         // The bills are in the "list" field of the response object, and each one is read with the
         // listed keys.
-        final List<Map<String, Object>> formatArray = JsonFormat.formatArray(JsonFormat.formatJson(result, new String[]{"total", "total", "list"}).get("list"),
+        final List<Map<String, Object>> bills = JsonFormat.formatArray(JsonFormat.formatJson(result, new String[]{"total", "total", "list"}).get("list"),
                 new String[]{"id", "user_id", "order_sn", "type_id", "type_name", "money", "status", "create_time"});
-        insertAllData(formatArray, true);
+        insertAllData(bills, true);
     }
 
     @Override

@@ -197,11 +197,11 @@ public class LifePayManagerFrag extends UltimateNetFrag implements View.OnClickL
 			IOSListDialog listDialog = (IOSListDialog) dialog;
 			// The previous province's cities are removed before the current ones are added.
 			listDialog.clear();
-			List<IOSListDialog.IOSListItem> province = new ArrayList<>();
+			List<IOSListDialog.IOSListItem> cities = new ArrayList<>();
 			for (Map<String, Object> map : listCity) {
-				province.add(new IOSListDialog.IOSListItem(map.get("CityName").toString(), 0));
+				cities.add(new IOSListDialog.IOSListItem(map.get("CityName").toString(), 0));
 			}
-			listDialog.setIOSListData(province);
+			listDialog.setIOSListData(cities);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class PaymentManagersFrag extends UltimateMaterialRecyclerFrag implements
     protected UltimateMaterialRecyclerView lv;
 
     @Override
-    protected void convertItem(Object item, UltimateRecycleHolder helper, int type) {
+    protected void convertItem(Object item, UltimateRecycleHolder helper, int position) {
         // Every row, fixed or from the server, is read from its "type" key.
         helper.setText(R.id.tv_name, ((Map<String, Object>) item).get("type"));
     }

@@ -44,7 +44,7 @@ import java.util.Map;
 public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.OnIOSItemClickListener, AdapterView.OnItemClickListener, View.OnClickListener {
     private EditText etTitle, etDescribe, etNickname, etPhoneNum, etArea, etPrice, etMoney;
     private String id;
-    private String address;
+    private String cameraPath;
     /**
      * The last element is always a null placeholder that renders as the "add picture" cell. Real
      * images are inserted before it, so every count below subtracts one.
@@ -288,10 +288,10 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
         if (ExternalFileHelper.checkSDCard())
             switch (position) {
                 case 0:
-                    // The photo path is kept in address so onActivityResult can read it back once
+                    // The photo path is kept in cameraPath so onActivityResult can read it back once
                     // the camera returns.
                     UltimateService.takePictureOnFragment(this,
-                            address = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true));
+                            cameraPath = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true));
                     return;
                 case 1:
                     Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
@@ -312,9 +312,9 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
                 case UltimateService.TAKE_PICTURE:
                     if (getArguments().getString("s_data") != null) {
                         List<String> imgData = new ArrayList<>();
-                        imgData.add(address);
+                        imgData.add(cameraPath);
                         uploadGoodsImg(imgData);
-                    } else mHouseAdapter.addDatum(0, address);
+                    } else mHouseAdapter.addDatum(0, cameraPath);
                     return;
                 case PhotoAlbumActivity.REQUEST_CODE:
                     if (getArguments().getString("s_data") != null)

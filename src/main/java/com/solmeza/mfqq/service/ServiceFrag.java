@@ -182,11 +182,11 @@ public class ServiceFrag extends UltimateMaterialRecyclerFrag implements Request
                 break;
 
             case 3:
-                Map<String, Object> wealth = JsonFormat.formatJson(result, new String[]{"os", "version", "pkg"});
+                Map<String, Object> versionInfo = JsonFormat.formatJson(result, new String[]{"os", "version", "pkg"});
                 // Only a response whose os is "android" is considered. The prompt appears when the
                 // server version compares greater, part by part, than the installed one.
-                if (!UltimateUtils.isMapEmpty(wealth) && wealth.get("os").equals("android")) {
-                    String version = wealth.get("version").toString();
+                if (!UltimateUtils.isMapEmpty(versionInfo) && versionInfo.get("os").equals("android")) {
+                    String version = versionInfo.get("version").toString();
                     String curVersion = Version.getCurrentVersion(getActivity());
                     if (CompareVersion.compareVersion(version, curVersion) > 0) {
                         // pkg travels as the dialog tag and becomes the download address in
@@ -194,7 +194,7 @@ public class ServiceFrag extends UltimateMaterialRecyclerFrag implements Request
                         showDialog(1, new IOSAlertDialog(getActivity())
                                 .setTitle(getString(R.string.text_found_the_new_version))
                                 .setMessage(getString(R.string.text_whether_update_now))
-                                .setTag(wealth.get("pkg"))
+                                .setTag(versionInfo.get("pkg"))
                                 .setOnIOSAlertClickListener(this));
                     }
                 }

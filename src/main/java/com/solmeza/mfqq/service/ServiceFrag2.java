@@ -228,7 +228,7 @@ public class ServiceFrag2 extends UltimateNetFrag implements AdapterView.OnItemC
 		if(cares.size()>0){
 			careService = (HeaderGridView)getActivity().getLayoutInflater().inflate(R.layout.gridview_item, null, false);
 			careService.setBackgroundColor(Color.parseColor("#ffffff"));
-			SimpleAdapter pro = new SimpleAdapter(getActivity(), careList, R.layout.lay_service_item,
+			SimpleAdapter care = new SimpleAdapter(getActivity(), careList, R.layout.lay_service_item,
 					new String[] { "res", "name" }, new int[] {
 					R.id.iv_service_img, R.id.tv_service_name });
 			int height = setGridViewHeight(careService,cares);
@@ -239,7 +239,7 @@ public class ServiceFrag2 extends UltimateNetFrag implements AdapterView.OnItemC
 			ImageView imageView = (ImageView)head.findViewById(R.id.tv_text_icon);
 			textView.setText("医疗健康");
 			careService.addHeaderView(head);
-			careService.setAdapter(pro);
+			careService.setAdapter(care);
 			linearLayout.addView(careService, params);
 			careService.setTag(careList);
 			careService.setOnItemClickListener(this);

@@ -74,7 +74,7 @@ public class ServiceTourFrag extends UltimateNetFrag implements OnRefreshListene
     //定义经纬度
     private BaiduLocationHelper baiduLocationHelper;
     private double lat;
-    private double log;
+    private double lng;
 
 
     @Override
@@ -279,12 +279,12 @@ public class ServiceTourFrag extends UltimateNetFrag implements OnRefreshListene
                 // Shared by the grid items and the attraction rows. Both send their detail
                 // response here with flag 2.
                 Map<String, Object> mapHome = JsonFormat.formatJson(resStr, new String[]{"title", "content"});
-                WebViewDataFrag recommendTourFrag = new WebViewDataFrag();
-                recommendTourFrag.setArgument(
+                WebViewDataFrag webViewDataFrag = new WebViewDataFrag();
+                webViewDataFrag.setArgument(
                         new String[]{"title", "content"},
                         new Object[]{mapHome.get("title"), mapHome.get("content")}
                 );
-                replaceFragment(recommendTourFrag, true);
+                replaceFragment(webViewDataFrag, true);
                 break;
             //返回选中的区域
             case 3:

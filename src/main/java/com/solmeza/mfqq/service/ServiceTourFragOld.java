@@ -76,7 +76,7 @@ public class ServiceTourFragOld extends UltimateNetFrag implements
 	 * 纬度、经度
 	 */
 	private double lat;
-	private double log;
+	private double lng;
 
 	@Override
 	public void onConnComplete(String result, int flag, Object... tag) {
@@ -119,11 +119,11 @@ public class ServiceTourFragOld extends UltimateNetFrag implements
                     replaceFragment(webFrag, true);
 				break;
 			case 3:
-				Map water = JsonFormat.formatJson(result,new String[] { "zone_name"});
+				Map zone = JsonFormat.formatJson(result,new String[] { "zone_name"});
 
 				// Falls back to "无" when the profile has no zone name.
-				if(!isEmpty(water.get("zone_name"))) {
-					tvArea.setText(""+water.get("zone_name"));
+				if(!isEmpty(zone.get("zone_name"))) {
+					tvArea.setText(""+zone.get("zone_name"));
 				}else {
 					tvArea.setText("无");
 				}
@@ -288,7 +288,7 @@ public class ServiceTourFragOld extends UltimateNetFrag implements
 		Log.d("ssssss","sssss");
 		// Each location callback overwrites the previous fix.
 		lat = location.getLatitude(); // 获取纬度
-		log = location.getLongitude(); // 获取经度
+		lng = location.getLongitude(); // 获取经度
 	}
 
 	/**
