@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.RegularUtil;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
@@ -22,7 +23,7 @@ public class ApplyForFrag extends UltimateNetFrag implements View.OnClickListene
     public void onConnComplete(String result, int flag, Object... tag) {
         // Any completed response is treated as success: the result is not inspected, and the
         // screen closes.
-        sendMessage(null, "申请成功!", null, 94208);
+        sendMessage(null, "申请成功!", null, MessageHandler.WHAT_TOAST);
         onLeftClickListener();
     }
 
@@ -55,22 +56,22 @@ public class ApplyForFrag extends UltimateNetFrag implements View.OnClickListene
     public void onClick(View v) {
         //联系人
         if (isEmpty(etName.getText())) {
-            sendMessage(null, "请输入姓名!", null, 94208);
+            sendMessage(null, "请输入姓名!", null, MessageHandler.WHAT_TOAST);
             return;
         }
         //手机
         if (isEmpty(etPhoneNum.getText())) {
-            sendMessage(null, "请输入电话!", null, 94208);
+            sendMessage(null, "请输入电话!", null, MessageHandler.WHAT_TOAST);
             return;
         }
         //邮箱
         if (isEmpty(etMailbox.getText()) || !RegularUtil.isValidEmail(etMailbox.getText().toString())) {
-            sendMessage(null, "请输入有效的邮箱!", null, 94208);
+            sendMessage(null, "请输入有效的邮箱!", null, MessageHandler.WHAT_TOAST);
             return;
         }
         //地址
         if (isEmpty(etAddress.getText())) {
-            sendMessage(null, "请输入地址!", null, 94208);
+            sendMessage(null, "请输入地址!", null, MessageHandler.WHAT_TOAST);
             return;
         }
         // Keys and values are matched by position, so both arrays must keep the same order.

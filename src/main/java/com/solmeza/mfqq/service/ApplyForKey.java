@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
@@ -55,7 +56,7 @@ public class ApplyForKey extends UltimateNetFrag implements View.OnClickListener
 		if (which == COMMUNITY) {
 			communities = JsonFormat.formatArray(result, new String[]{"departid", "name"});
 		} else {
-			sendMessage(null, "申请已提交，请等待审核", null, 94208);
+			sendMessage(null, "申请已提交，请等待审核", null, MessageHandler.WHAT_TOAST);
 			hideInput();
 			onLeftClickListener();
 		}
@@ -65,7 +66,7 @@ public class ApplyForKey extends UltimateNetFrag implements View.OnClickListener
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_community) {
 			if (isEmpty(communities)) {
-				sendMessage(null, "暂无可申请的小区", null, 94208);
+				sendMessage(null, "暂无可申请的小区", null, MessageHandler.WHAT_TOAST);
 				return;
 			}
 			IOSListDialog dialog = new IOSListDialog(getActivity());
@@ -74,11 +75,11 @@ public class ApplyForKey extends UltimateNetFrag implements View.OnClickListener
 			}
 			showDialog(1, dialog.setOnIOSItemClickListener(this));
 		} else if (departId == null) {
-			sendMessage(null, "请选择小区", null, 94208);
+			sendMessage(null, "请选择小区", null, MessageHandler.WHAT_TOAST);
 		} else if (isEmpty(getTextViewText(R.id.et_name)) || isEmpty(getTextViewText(R.id.et_room))) {
-			sendMessage(null, "请完善信息!", null, 94208);
+			sendMessage(null, "请完善信息!", null, MessageHandler.WHAT_TOAST);
 		} else if (!PhoneFormatCheckUtils.isPhoneLegal(getTextViewText(R.id.et_phone_num))) {
-			sendMessage(null, "请输入正确的手机号", null, 94208);
+			sendMessage(null, "请输入正确的手机号", null, MessageHandler.WHAT_TOAST);
 		} else {
 			openUrl(Cons.URL.BASE + "/service/lock/apply", new RequestParams(new String[]{"sess_id", "departid", "name", "room", "mobile"},
 					new String[]{getSessId(), departId, getTextViewText(R.id.et_name), getTextViewText(R.id.et_room), getTextViewText(R.id.et_phone_num)}), APPLY);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.solmeza.mfqq.R;
@@ -87,7 +88,7 @@ public class ExpressUnderTakesFrag extends UltimateNetFrag implements View.OnCli
         switch (flag){
             case 1:
                 // On success, show the message, leave this page and open the service order list.
-                sendMessage(null,getString(R.string.text_appointment_success),null, 94208);
+                sendMessage(null,getString(R.string.text_appointment_success),null, MessageHandler.WHAT_TOAST);
                 //回到页面
                 onLeftClickListener();
                 //跳转到指定页面
@@ -125,7 +126,7 @@ public class ExpressUnderTakesFrag extends UltimateNetFrag implements View.OnCli
                     // Also covers a list that has not loaded yet (null), so the dialog never opens
                     // empty.
                     if (UltimateUtils.isCollectionEmpty(expressDatum)){//验证是否有快递公司
-                        sendMessage(null,getString(R.string.text_dont_have_express_service),null, 94208);
+                        sendMessage(null,getString(R.string.text_dont_have_express_service),null, MessageHandler.WHAT_TOAST);
                     }else {
                         showDialog(1, null, null);
                     }
@@ -133,10 +134,10 @@ public class ExpressUnderTakesFrag extends UltimateNetFrag implements View.OnCli
             case R.id.btn_submit:
                     //验证是否有选择快递公司
                     if (TextUtils.isEmpty(tvExpressCompany.getText().toString())){
-                        sendMessage(null, getString(R.string.text_please_choose_express), null, 94208);
+                        sendMessage(null, getString(R.string.text_please_choose_express), null, MessageHandler.WHAT_TOAST);
                    }//验证是否有填入住址
                     else if (TextUtils.isEmpty(tvAddress.getText().toString())){
-                        sendMessage(null,getString(R.string.text_not_have_address_please_add),null,94208);
+                        sendMessage(null,getString(R.string.text_not_have_address_please_add),null,MessageHandler.WHAT_TOAST);
                    }else {
                         // mCompanyPosition is a valid index because the company text is only set
                         // from a dialog click.

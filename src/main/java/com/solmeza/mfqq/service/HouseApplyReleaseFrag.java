@@ -20,6 +20,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper.LoadType;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
@@ -106,7 +107,7 @@ public class HouseApplyReleaseFrag extends UltimateNetFrag implements IOSListDia
 				adapter.notifyDataSetChanged();
 				break;
 			default:
-				sendMessage(null, "发布成功", null, 94208);
+				sendMessage(null, "发布成功", null, MessageHandler.WHAT_TOAST);
 				hideInput();
 				setResult(Activity.RESULT_OK);
 				break;
@@ -117,12 +118,12 @@ public class HouseApplyReleaseFrag extends UltimateNetFrag implements IOSListDia
 	public void onClick(View v) {
 		for (int id : FIELD_IDS) {
 			if (isEmpty(getTextViewText(id))) {
-				sendMessage(null, "请完善信息!", null, 94208);
+				sendMessage(null, "请完善信息!", null, MessageHandler.WHAT_TOAST);
 				return;
 			}
 		}
 		if (mDatum.size() < 2) {
-			sendMessage(null, "请至少选择一张图片!", null, 94208);
+			sendMessage(null, "请至少选择一张图片!", null, MessageHandler.WHAT_TOAST);
 			return;
 		}
 		String[] keys = {"sess_id", "type", "title", "description", "rent", "area", "room", "hall", "bathroom", "floors",
@@ -169,7 +170,7 @@ public class HouseApplyReleaseFrag extends UltimateNetFrag implements IOSListDia
 			return;
 		}
 		if (mDatum.size() - 1 >= MAX_IMAGES) {
-			sendMessage(null, getString(R.string.text_f_max_images, MAX_IMAGES), null, 94208);
+			sendMessage(null, getString(R.string.text_f_max_images, MAX_IMAGES), null, MessageHandler.WHAT_TOAST);
 		} else {
 			showDialog(1, new IOSListDialog(getActivity()).addListItem(getString(R.string.text_take_photo), 0)
 					.addListItem(getString(R.string.text_choose_photo), 0)

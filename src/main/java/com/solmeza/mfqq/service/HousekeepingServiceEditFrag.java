@@ -8,6 +8,7 @@ import com.bellebex.ultimatefram.net.RequestFileParams;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 
@@ -55,11 +56,11 @@ public class HousekeepingServiceEditFrag extends PropertyServiceFrag
 				// Checks run in order: a time is chosen, an address exists, then the time is later
 				// than now. Only the first failure is shown.
 				if (TextUtils.isEmpty(tvChooseTime.getText().toString()))
-					sendMessage(null, getString(R.string.text_please_select_time), null, 94208);
+					sendMessage(null, getString(R.string.text_please_select_time), null, MessageHandler.WHAT_TOAST);
 				else if (TextUtils.isEmpty(tvAddress.getText().toString()))
-					sendMessage(null, getString(R.string.text_not_have_address_please_add), null, 94208);
+					sendMessage(null, getString(R.string.text_not_have_address_please_add), null, MessageHandler.WHAT_TOAST);
 				else if (time < System.currentTimeMillis())
-					sendMessage(null, "预约时间应大于当前时间", null, 94208);
+					sendMessage(null, "预约时间应大于当前时间", null, MessageHandler.WHAT_TOAST);
 				else
 				{
 					// One fewer than the list size, so the trailing placeholder is never

@@ -9,6 +9,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
@@ -122,7 +123,7 @@ public class LifePayFrag extends UltimateNetFrag implements View.OnClickListener
 				// Products depend on the payment unit, so a unit must be picked first. mPayUnitId
 				// is set only by the unit dialog.
 				if (mPayUnitId == null) {
-					sendMessage(null, "请先选择缴费单位", null, 94208);
+					sendMessage(null, "请先选择缴费单位", null, MessageHandler.WHAT_TOAST);
 				}
 				else {
 					if (listPaymentGoods == null) {

@@ -11,6 +11,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.solmeza.mfqq.R;
@@ -150,7 +151,7 @@ public class LifePayManagerFrag extends UltimateNetFrag implements View.OnClickL
 				break;
 			case R.id.lin_city:// 选择城市
 				if (mProvinceId == null) {
-					sendMessage(null, "请先选择所在省份", null, 94208);
+					sendMessage(null, "请先选择所在省份", null, MessageHandler.WHAT_TOAST);
 				}
 				else {
 					openUrl(Cons.URL.BASE + "/service/Wec/query_city", new RequestParams(new String[] { "sess_id",

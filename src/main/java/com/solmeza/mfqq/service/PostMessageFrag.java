@@ -22,6 +22,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper.LoadType;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
@@ -152,7 +153,7 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
         if (getArguments().getString("s_type").equals("1")) {
             // The count includes the add cell, so fewer than 3 means fewer than two real images.
             if (mHouseAdapter.getCount() < 3) {
-                sendMessage(null, "请选择至少两张图片!", null, 94208);
+                sendMessage(null, "请选择至少两张图片!", null, MessageHandler.WHAT_TOAST);
                 return;
             }
         }
@@ -175,7 +176,7 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
             // The minimum may not exceed the price. For example, low 100 with price 80 is
             // rejected, while 80 with 100 passes.
             if (money > price) {
-                sendMessage(null, "请检查价格范围!", null, 94208);
+                sendMessage(null, "请检查价格范围!", null, MessageHandler.WHAT_TOAST);
                 return;
             }
 
@@ -258,7 +259,7 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
                         1);
             }
 
-        } else sendMessage(null, "请完善信息!", null, 94208);
+        } else sendMessage(null, "请完善信息!", null, MessageHandler.WHAT_TOAST);
     }
 
     @Override
@@ -269,7 +270,7 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
             mDatum.addAll(mDatum.size() - 1, JsonFormat.formatArray(JsonFormat.formatJson(json, "file").get("file")));
             mHouseAdapter.notifyDataSetChanged();
         } else {
-            sendMessage(null, "发布成功", null, 94208);
+            sendMessage(null, "发布成功", null, MessageHandler.WHAT_TOAST);
             setResult(Activity.RESULT_OK);
         }
     }
@@ -346,7 +347,7 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
                         new String[]{getSessId()}),
                 new RequestFileParams(file, fps),
                 3);
-        sendMessage(null, "正在上传图片,请稍后!", null, 94208);
+        sendMessage(null, "正在上传图片,请稍后!", null, MessageHandler.WHAT_TOAST);
     }
 
     @Override
@@ -354,7 +355,7 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
         // The last cell is the add cell. It is refused once 6 real images exist.
         if (position == parent.getCount() - 1) {
             if (mHouseAdapter.getCount() - 1 >= 6)
-                sendMessage(null, getString(R.string.text_f_max_images, 6), null, 94208);
+                sendMessage(null, getString(R.string.text_f_max_images, 6), null, MessageHandler.WHAT_TOAST);
             else
                 showDialog(1,
                         new IOSListDialog(getActivity()).addListItem(getString(R.string.text_take_photo), 0)

@@ -24,6 +24,7 @@ import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
@@ -143,7 +144,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
                 onCreateDialog(2, null, result).show();
                 break;
             case 3://提交信息
-                sendMessage(null, getString(R.string.text_appointment_success), null, 94208);
+                sendMessage(null, getString(R.string.text_appointment_success), null, MessageHandler.WHAT_TOAST);
                 startActivity(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_name", "s_position"},
                         new Object[]{"key_ultimate_frag_jump", OrderFrag.class, getString(R.string.text_service_order), 1}, false);
                 break;
@@ -224,7 +225,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
                 // The content request sends serviceTypeId as cateid, so it needs a type chosen
                 // first.
                 if (TextUtils.isEmpty(tvServiceType.getText()) || TextUtils.isEmpty(serviceTypeId)) {
-                    sendMessage(null, getString(R.string.text_please_select_service_type_first), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_select_service_type_first), null, MessageHandler.WHAT_TOAST);
                     break;
                 }
                 //内容
@@ -232,20 +233,20 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
                 break;
             case R.id.tv_submit_order:
                 if (TextUtils.isEmpty(tvChooseTime.getText().toString())) {
-                    sendMessage(null, getString(R.string.text_please_select_time), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_select_time), null, MessageHandler.WHAT_TOAST);
                     break;
                 }
                 if (TextUtils.isEmpty(tvAddress.getText().toString())) {
-                    sendMessage(null, getString(R.string.text_not_have_address_please_add), null, 94208);
+                    sendMessage(null, getString(R.string.text_not_have_address_please_add), null, MessageHandler.WHAT_TOAST);
                     break;
                 }
                 if (TextUtils.isEmpty(tvServiceContent.getText())) {
-                    sendMessage(null, getString(R.string.text_please_select_required_service), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_select_required_service), null, MessageHandler.WHAT_TOAST);
                     break;
                 }
                 // 两小时，单位毫秒
                 if (time < System.currentTimeMillis() + 7200L * 1000L) {
-                    sendMessage(null, "预约时间应至少大于当前两小时", null, 94208);
+                    sendMessage(null, "预约时间应至少大于当前两小时", null, MessageHandler.WHAT_TOAST);
                     break;
                 }
                 // The arrays skip the trailing placeholder. For example, 3 images plus the

@@ -22,6 +22,7 @@ import com.bellebex.ultimatefram.ui.UltimateMaterialRecyclerFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.util.Version;
@@ -259,7 +260,7 @@ public class ServiceFrag extends UltimateMaterialRecyclerFrag implements Request
                         new Object[]{"key_ultimate_frag_jump", mClass, item.get("name"), item.get("arg")}, ServiceActivity.REQUEST_CODE);
             }
         } else {
-            sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, 94208);
+            sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, MessageHandler.WHAT_TOAST);
         }
 
     }

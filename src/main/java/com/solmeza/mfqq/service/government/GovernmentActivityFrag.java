@@ -12,6 +12,7 @@ import com.bellebex.ultimatefram.ui.UltimateMaterialRecyclerFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.listview.OnRefreshListener;
@@ -69,11 +70,11 @@ public class GovernmentActivityFrag extends UltimateMaterialRecyclerFrag impleme
    */
   @Override public void onConnComplete(String result , int which , Object[] tag){
     if(which == 1) {
-      sendMessage(null,getString(R.string.text_sign_up_success),null,94208);
+      sendMessage(null,getString(R.string.text_sign_up_success),null,MessageHandler.WHAT_TOAST);
         openUrl();
       }
     else if(which == 2) {
-      sendMessage(null,getString(R.string.text_cancel_success),null,94208);
+      sendMessage(null,getString(R.string.text_cancel_success),null,MessageHandler.WHAT_TOAST);
         openUrl();
     } else {
       onRefreshComplete();

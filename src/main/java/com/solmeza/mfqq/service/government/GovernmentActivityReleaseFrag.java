@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.ui.UltimateFragment;
 import com.bellebex.ultimatefram.util.DateFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.pupupwindow.TimePopupWindow;
 import com.solmeza.mfqq.R;
 
@@ -77,17 +78,17 @@ public class GovernmentActivityReleaseFrag extends UltimateFragment implements T
             // Checks run in order: start must be in the future, end must not be before start, and
             // the deadline must not be after start. Equal times pass.
             if (startTime < System.currentTimeMillis())
-                sendMessage(null, "开始时间应大于当前时间", null, 94208);
+                sendMessage(null, "开始时间应大于当前时间", null, MessageHandler.WHAT_TOAST);
             else if (endTime < startTime)
-                sendMessage(null, "结束时间应大于开始时间", null, 94208);
+                sendMessage(null, "结束时间应大于开始时间", null, MessageHandler.WHAT_TOAST);
             else if (endOfRegTime > startTime)
-                sendMessage(null, "截止时间应早于开始时间", null, 94208);
+                sendMessage(null, "截止时间应早于开始时间", null, MessageHandler.WHAT_TOAST);
             else {
                 // Times are passed in seconds, e.g. 1500000000123 ms becomes 1500000000.
                 replaceFragment(new GovernmentActivityReleaseNextFrag().setArgument(new String[]{"s_address", "s_limit_num", "s_title", "l_start_time", "l_end_time", "l_end_of_reg_time"},
                         new Object[]{etAddress.getText(), etLimitNum.getText(), etTitle.getText(), startTime / 1000, endTime / 1000, endOfRegTime / 1000}), true);
             }
-        } else sendMessage(null, getString(R.string.text_please_improvedInfo), null, 94208);
+        } else sendMessage(null, getString(R.string.text_please_improvedInfo), null, MessageHandler.WHAT_TOAST);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.bellebex.ultimatefram.net.RequestFileParams;
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 import com.solmeza.mfqq.neighbor.activity.ActivityReleaseNextFrag;
@@ -54,7 +55,7 @@ public class GovernmentActivityReleaseNextFrag extends ActivityReleaseNextFrag {
 
     @Override
     public void onConnComplete(String result, int which, Object[] tag) {
-        sendMessage(null, getString(R.string.text_release_success), null, 94208);
+        sendMessage(null, getString(R.string.text_release_success), null, MessageHandler.WHAT_TOAST);
         // Reports success to GovernmentActivityFrag, keyed by its simple class name.
         setResult(Activity.RESULT_OK, GovernmentActivityFrag.class.getSimpleName(), 0);
     }

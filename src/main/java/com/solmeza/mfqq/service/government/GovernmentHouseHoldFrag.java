@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.textview.CompatTextView;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
@@ -56,14 +57,14 @@ public class GovernmentHouseHoldFrag extends UltimateNetFrag implements View.OnC
     public void onConnComplete(String result, int flag, Object... tag) {
         switch (flag) {
             case 1:
-                sendMessage(null, "提交成功", null, 94208);
+                sendMessage(null, "提交成功", null, MessageHandler.WHAT_TOAST);
                 // Leaves this form first, then replaces it with the user's own opinion list.
                 onLeftClickListener();
                 onRightClickListener();
                 break;
 
             default:
-                sendMessage(null, "验证码已发送至您的手机", null, 94208);
+                sendMessage(null, "验证码已发送至您的手机", null, MessageHandler.WHAT_TOAST);
                 // Stores the send time so the countdown can resume when the screen is reopened;
                 // initEvent reads it back.
                 editPreference("ui_display",

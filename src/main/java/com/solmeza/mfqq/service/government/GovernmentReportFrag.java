@@ -23,6 +23,7 @@ import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
@@ -138,7 +139,7 @@ public class GovernmentReportFrag extends UltimateNetFrag implements View.OnClic
                 // Any other response is taken as a finished submission: the page closes and a
                 // success message shows.
                 onLeftClickListener();
-                sendMessage(null, "报备成功", null, 94208);
+                sendMessage(null, "报备成功", null, MessageHandler.WHAT_TOAST);
                 break;
         }
     }
@@ -149,7 +150,7 @@ public class GovernmentReportFrag extends UltimateNetFrag implements View.OnClic
         public void onTimeSelect(Date date, Object tag, int which) {
             // Dates at or after now are rejected, and mTime and the label stay unchanged.
             if (date.getTime() >= System.currentTimeMillis())
-                sendMessage(null, "好像还没出生!", null, 94208);
+                sendMessage(null, "好像还没出生!", null, MessageHandler.WHAT_TOAST);
             else {
                 // Milliseconds to seconds. For example, 946684800000 becomes 946684800.
                 mTime = date.getTime() / 1000;
@@ -209,7 +210,7 @@ public class GovernmentReportFrag extends UltimateNetFrag implements View.OnClic
                 filesParams[i] = new RequestFileParams.FileParams(images.get(i), 200);
             }
             openUrl(Cons.URL.BASE + "/government/member/upload_image", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), new RequestFileParams(filesKey, filesParams), 1);
-            sendMessage(null, "正在上传，请稍后", null, 94208);
+            sendMessage(null, "正在上传，请稍后", null, MessageHandler.WHAT_TOAST);
         }
     }
 
