@@ -19,6 +19,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.bellebex.ultimatefram.view.pupupwindow.TimePopupWindow;
 import com.bellebex.ultimatefram.view.textview.CompatTextView;
@@ -137,7 +138,7 @@ public class HomeNursingFrag extends UltimateNetFrag implements View.OnClickList
                 break;
             case 3://提交订单
                 Log.d("HomeNursingFrag", json);
-                sendMessage(null, getString(R.string.text_appointment_success), null, 94208);
+                sendMessage(null, getString(R.string.text_appointment_success), null, MessageHandler.WHAT_TOAST);
                 finish();
                 break;
             case 4://默认地址
@@ -183,7 +184,7 @@ public class HomeNursingFrag extends UltimateNetFrag implements View.OnClickList
                 // Contents are fetched with the chosen type's cateid, so a type must be picked
                 // first.
                 if (TextUtils.isEmpty(tvServiceType.getText().toString())) {
-                    sendMessage(null, "请先选择护理类型!", null, 94208);
+                    sendMessage(null, "请先选择护理类型!", null, MessageHandler.WHAT_TOAST);
                     return;
                 }
                 // Unlike the type list, this is requested on every click, so a changed type gets
@@ -195,20 +196,20 @@ public class HomeNursingFrag extends UltimateNetFrag implements View.OnClickList
                 // Checks run in this order: time, address, content. The first empty field stops
                 // the submission with its own message.
                 if (TextUtils.isEmpty(tvChooseTime.getText().toString())) {
-                    sendMessage(null, getString(R.string.text_please_select_time), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_select_time), null, MessageHandler.WHAT_TOAST);
                     return;
                 }
                 if (TextUtils.isEmpty(tvAddress.getText().toString())) {
-                    sendMessage(null, getString(R.string.text_not_have_address_please_add), null, 94208);
+                    sendMessage(null, getString(R.string.text_not_have_address_please_add), null, MessageHandler.WHAT_TOAST);
                     return;
                 }
                 if (TextUtils.isEmpty(tvServiceContent.getText())) {
-                    sendMessage(null, getString(R.string.text_please_select_required_service), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_select_required_service), null, MessageHandler.WHAT_TOAST);
                     return;
                 }
                 // time is in milliseconds: require at least two hours ahead
                 if (time < System.currentTimeMillis() + 2 * 3600 * 1000L) {
-                    sendMessage(null, "预约时间应至少大于当前两小时", null, 94208);
+                    sendMessage(null, "预约时间应至少大于当前两小时", null, MessageHandler.WHAT_TOAST);
                     return;
                 }
 

@@ -25,6 +25,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.bellebex.ultimatefram.view.imageview.DelImageView;
@@ -98,9 +99,9 @@ public class Text extends UltimateNetFrag implements AdapterView.OnItemClickList
     @Override
     public void onResponse(String response, int which, Object... tag) {
         super.onResponse(response, which, tag);
-        // The server "message" is shown with code 94208, the same code used for the image-limit
+        // The server "message" is shown with WHAT_TOAST, the same code used for the image-limit
         // warning.
-        sendMessage(null, JsonFormat.formatJson(response, "message").get("message"), null, 94208);
+        sendMessage(null, JsonFormat.formatJson(response, "message").get("message"), null, MessageHandler.WHAT_TOAST);
     }
 
     @Override
@@ -128,7 +129,7 @@ public class Text extends UltimateNetFrag implements AdapterView.OnItemClickList
     public void onIOSItemClick(IOSListDialog.IOSListItem data, TextView item, int position, Object tag) {
         // Real images = size - 1. With 9 images the size is 10, and 9 >= 9 blocks adding more.
         if (mDatum.size() - 1 >= mImageMaxNum) {
-            sendMessage(null, getString(R.string.text_f_max_images, mImageMaxNum), null, 94208);
+            sendMessage(null, getString(R.string.text_f_max_images, mImageMaxNum), null, MessageHandler.WHAT_TOAST);
             return;
         }
 

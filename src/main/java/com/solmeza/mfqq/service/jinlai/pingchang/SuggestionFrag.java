@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 
@@ -34,7 +35,7 @@ public class SuggestionFrag extends UltimateNetFrag implements View.OnClickListe
     public void onClick(View v) {
         // An empty title stops the request and shows a prompt instead.
         if (isEmpty(getTextViewText(R.id.et_title))) {
-            sendMessage(null, "请输入标题或意见!", null, 94208);
+            sendMessage(null, "请输入标题或意见!", null, MessageHandler.WHAT_TOAST);
             return;
         }
         openUrl(Cons.URL.BASE + "/service/suggestions/add"
@@ -45,7 +46,7 @@ public class SuggestionFrag extends UltimateNetFrag implements View.OnClickListe
     @Override
     public void onConnComplete(String result, int which, Object... tag) {
         // Any completed request shows success and leaves the page. The result body is not checked.
-        sendMessage(null, "提交成功!", null, 94208);
+        sendMessage(null, "提交成功!", null, MessageHandler.WHAT_TOAST);
         onLeftClickListener();
     }
 

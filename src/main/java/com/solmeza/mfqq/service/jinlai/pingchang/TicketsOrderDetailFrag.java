@@ -11,6 +11,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.ui.UltimateWebFrag;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
@@ -131,7 +132,7 @@ public class TicketsOrderDetailFrag extends UltimateNetFrag implements View.OnCl
                 // Plus refuses to go past mValidNum. With mValidNum 0 it refuses every press and
                 // shows the limit message instead.
                 if (mValidNum == 0 || origNum >= mValidNum) {
-                    sendMessage(null, "最大只能退" + mValidNum + "张票", null, 94208);
+                    sendMessage(null, "最大只能退" + mValidNum + "张票", null, MessageHandler.WHAT_TOAST);
                     break;
                 }
                 tvNum.setText(String.valueOf(mRefundNum = ++origNum));

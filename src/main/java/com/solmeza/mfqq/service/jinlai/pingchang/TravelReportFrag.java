@@ -13,6 +13,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.solmeza.mfqq.R;
@@ -54,7 +55,7 @@ public class TravelReportFrag extends UltimateNetFrag implements
 		// The title is checked first. A phone value that is empty or not exactly 11 characters
 		// long falls through to the last branch.
 		if (isEmpty(getTextViewText(R.id.et_title))) {
-			sendMessage(null, "请输入标题或意见!", null, 94208);
+			sendMessage(null, "请输入标题或意见!", null, MessageHandler.WHAT_TOAST);
 		} else if (!isEmpty(getTextViewText(R.id.et_phone_num))
 				&& getTextViewText(R.id.et_phone_num).length() == 11) {
 			LinearLayout linTemp = (LinearLayout) findViewById(R.id.lin_temp);
@@ -87,7 +88,7 @@ public class TravelReportFrag extends UltimateNetFrag implements
 						1);
 			}
 		} else {
-			sendMessage(null, "请填写手机号!", null, 94208);
+			sendMessage(null, "请填写手机号!", null, MessageHandler.WHAT_TOAST);
 		}
 	}
 
@@ -181,7 +182,7 @@ public class TravelReportFrag extends UltimateNetFrag implements
 			}
 			break;
 		case 1:
-			sendMessage(null, "提交成功!", null, 94208);
+			sendMessage(null, "提交成功!", null, MessageHandler.WHAT_TOAST);
 			onLeftClickListener();
 			break;
 		}
