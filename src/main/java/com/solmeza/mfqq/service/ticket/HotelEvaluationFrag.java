@@ -181,12 +181,12 @@ public class HotelEvaluationFrag extends UltimateNetFrag implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     // imagePath was set when "take photo" was chosen. Inserting at index 0 keeps
                     // the add tile in the last position.
                     mUploadImageAdapter.addDatum(0, imagePath);
                     break;
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     // Matches the request code used for the album picker below. New paths go in
                     // front of the existing ones.
                     mUploadImageAdapter.addAllDatum(0,
@@ -211,7 +211,7 @@ public class HotelEvaluationFrag extends UltimateNetFrag implements View.OnClick
                     // The limit is 6 minus the images already shown. With two images getCount() is
                     // 3, so 6 - 2 = 4 more may be picked.
                     intent.putExtra("i_max_select", 6 - (mUploadImageAdapter.getCount() - 1));
-                    startActivityForResult(intent, 563);
+                    startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }

@@ -135,7 +135,7 @@ public class Text extends UltimateNetFrag implements AdapterView.OnItemClickList
 
         switch (position) {
             case 0:
-                // The camera file path is kept in address so the request code 18 result can add
+                // The camera file path is kept in address so the TAKE_PICTURE result can add
                 // it.
                 UltimateService.takePictureOnFragment(this,
                         address = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true)
@@ -146,7 +146,7 @@ public class Text extends UltimateNetFrag implements AdapterView.OnItemClickList
                 // The album may select only the remaining slots; with 3 images it allows 9 - 3 =
                 // 6.
                 i.putExtra("i_max_select", mImageMaxNum - (mDatum.size() - 1));
-                startActivityForResult(i, 563);
+                startActivityForResult(i, PhotoAlbumActivity.REQUEST_CODE);
                 break;
         }
     }
@@ -223,11 +223,11 @@ public class Text extends UltimateNetFrag implements AdapterView.OnItemClickList
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     // Inserting at index 0 keeps the null "add" entry last.
                     mDatum.add(0, address);
                     break;
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     // The album result must contain "pickImage"; a null data or list throws here.
                     List<String> list = data.getStringArrayListExtra("pickImage");
                     for (String s : list) {
