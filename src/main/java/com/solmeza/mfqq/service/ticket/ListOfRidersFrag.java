@@ -1,5 +1,6 @@
 package com.solmeza.mfqq.service.ticket;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -106,8 +107,7 @@ public class ListOfRidersFrag extends UltimateNetFrag implements View.OnClickLis
         intent.putExtra("user_id", user_id.toString());
         intent.putExtra("position", position);
         intent.putExtra("idType", idType);
-        // -1 is the value of Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(Activity.RESULT_OK, intent);
         Log.d("onRightClickListener", "返回");
         super.onLeftClickListener();
     }
