@@ -122,15 +122,15 @@ public class CarTcketInquiryFrag extends UltimateRecyclerFrag implements View.On
                     // commit() writes to disk synchronously, so these values are stored before
                     // ShiftInquiriesFrag is started below.
                     SharedPreferences preferences = getActivity().getSharedPreferences("carTcketInquiry", getContext().MODE_PRIVATE);
-                    SharedPreferences.Editor utitle = preferences.edit();
-                    utitle.putString("StopName", tvStopName.getText().toString());
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putString("StopName", tvStopName.getText().toString());
                     // Stored as epoch milliseconds in text form, not as a formatted date.
-                    utitle.putString("endDrvDate", dateTime.toString());
-                    utitle.putString("startName", tvPcd.getText().toString());
+                    editor.putString("endDrvDate", dateTime.toString());
+                    editor.putString("startName", tvPcd.getText().toString());
                     // This may still be null if no start station with a name came back from
                     // StratDestinationFrag.
-                    utitle.putString("startId", idStart);
-                    utitle.commit();
+                    editor.putString("startId", idStart);
+                    editor.commit();
                     openUrl(Cons.URL.BASE + "/service/station2/add_lately", new RequestParams(new String[]{"sess_id", "StopName"}
                             , new String[]{getSessId(), tvStopName.getText().toString()}));
                     startActivity(ServiceActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class"}, new Object[]{"key_ultimate_frag_jump", ShiftInquiriesFrag.class}, false);
@@ -172,7 +172,7 @@ public class CarTcketInquiryFrag extends UltimateRecyclerFrag implements View.On
                 toast("选择日期必须大于今天日期");
             } else {
                 electsDate = DateFormat.formatDate(time, "MM月dd日");
-                getyyyyyMMdd(time);
+                setFormatDate(time);
                 setText(R.id.tv_tcket_data, electsDate);
                 setText(R.id.tv_tcket_week, getStringDay(date));
 
@@ -195,7 +195,7 @@ public class CarTcketInquiryFrag extends UltimateRecyclerFrag implements View.On
     }
 
 
-    private void getyyyyyMMdd(Long time) {
+    private void setFormatDate(Long time) {
         formatDate = time;
     }
 
@@ -203,15 +203,15 @@ public class CarTcketInquiryFrag extends UltimateRecyclerFrag implements View.On
      * 返回星期
      */
     private String getStringDay(Date date) {
-        String abc = DateFormat.format(date.getTime(), "yyyy-MM-dd");
-        String abcs = DateFormat.format(mTime, "yyyy-MM-dd");
+        String pickedDay = DateFormat.format(date.getTime(), "yyyy-MM-dd");
+        String today = DateFormat.format(mTime, "yyyy-MM-dd");
         SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
         long day = 0;
         try {
             // Both dates are formatted to yyyy-MM-dd and parsed back, which drops the time of day.
             // The difference is then whole days: picking two days ahead gives 172800000 ms, and
             // dividing by oneDayTime gives 2, so the weekday name is shown.
-            day = (myFormatter.parse(abc).getTime() - myFormatter.parse(abcs).getTime());
+            day = (myFormatter.parse(pickedDay).getTime() - myFormatter.parse(today).getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
