@@ -196,7 +196,7 @@ public class ShiftInquiriesFrag extends UltimateMaterialRecyclerFrag implements 
             toast("日期不能小于今天");
         } else if (mTime >= oneDay) {
             updateDate(mTime);
-            strDate = getDatayyyyMMddHHmmss(mTime);
+            strDate = getDatayyyyMMdd(mTime);
         }
     }
 
@@ -207,7 +207,7 @@ public class ShiftInquiriesFrag extends UltimateMaterialRecyclerFrag implements 
     private void TheDayBefore() {
         mTime = mTime + oneDay;
         updateDate(mTime);
-        strDate = getDatayyyyMMddHHmmss(mTime);
+        strDate = getDatayyyyMMdd(mTime);
     }
 
 
@@ -252,7 +252,7 @@ public class ShiftInquiriesFrag extends UltimateMaterialRecyclerFrag implements 
     /**
      * Returns only the "yyyy-MM-dd" date part of the given time.
      */
-    private String getDatayyyyMMddHHmmss(Long data) {
+    private String getDatayyyyMMdd(Long data) {
         String dataTam = com.bellebex.ultimatefram.util.DateFormat.format(data, "yyyy-MM-dd");
         return dataTam;
     }
