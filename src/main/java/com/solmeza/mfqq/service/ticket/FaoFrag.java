@@ -49,7 +49,7 @@ public class FaoFrag extends UltimateNetFrag implements View.OnClickListener {
     String type;
     private LinearLayout llChild;
     private TextView tvTicketNum, tvMile, tvTime, tvBusType, tvStarName, tvEndName, tvMeny, tvHalfcarMeny, tvChildrenTcket, tvHj, tvAdd, tvDetermine, tvCancel, tvNum, tvNumChild, tvTitle;
-    private double dPrice, bPouble;
+    private double dPrice, halfTotal;
     private Map<String, Object> maps;
     private ListView mLv;
     private int fragType;
@@ -162,9 +162,9 @@ public class FaoFrag extends UltimateNetFrag implements View.OnClickListener {
         dPrice = BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(allList.size())).doubleValue();
         tvMeny.setText(price + "x" + allList.size());
         tvHalfcarMeny.setText(HalfPrice + "x" + halfList.size());
-        bPouble = BigDecimal.valueOf(HalfPrice).multiply(BigDecimal.valueOf(halfList.size())).doubleValue();
-        tvHj.setText(String.valueOf(dPrice + bPouble));
-        setText(R.id.tv_qby_item_money, String.valueOf(dPrice + bPouble));
+        halfTotal = BigDecimal.valueOf(HalfPrice).multiply(BigDecimal.valueOf(halfList.size())).doubleValue();
+        tvHj.setText(String.valueOf(dPrice + halfTotal));
+        setText(R.id.tv_qby_item_money, String.valueOf(dPrice + halfTotal));
     }
 
     @Override
@@ -554,12 +554,12 @@ public class FaoFrag extends UltimateNetFrag implements View.OnClickListener {
         // none shows "15.0x0".
         tvMeny.setText(price + "x" + allList.size());
         tvHalfcarMeny.setText(HalfPrice + "x" + halfList.size());
-        bPouble = BigDecimal.valueOf(HalfPrice).multiply(BigDecimal.valueOf(halfList.size())).doubleValue();
+        halfTotal = BigDecimal.valueOf(HalfPrice).multiply(BigDecimal.valueOf(halfList.size())).doubleValue();
         Log.d("HalfPrice1", "" + HalfPrice);
         //合计金额
-        tvHj.setText(String.valueOf(dPrice + bPouble));
+        tvHj.setText(String.valueOf(dPrice + halfTotal));
         //id号  金额显示
-        setText(R.id.tv_qby_item_money, String.valueOf(dPrice + bPouble));
+        setText(R.id.tv_qby_item_money, String.valueOf(dPrice + halfTotal));
     }
 
     @Override
