@@ -313,9 +313,9 @@ public class WatchIndexFrag extends UltimateFragment implements View.OnClickList
 
     //接收T2消息 更新地址、天气和电量
     @Subscribe
-    public void handT2Msg(T2EventType strEvnetType){
-        Log.i("handt2Msg",strEvnetType.getT2Msg());
-        String[] T2Msg = strEvnetType.getT2Msg().split(",");
+    public void handT2Msg(T2EventType t2EventType){
+        Log.i("handt2Msg",t2EventType.getT2Msg());
+        String[] T2Msg = t2EventType.getT2Msg().split(",");
         topMsg.setVisibility(View.VISIBLE);
         tv_watch_address.setText(T2Msg[0]);
         tv_watch_weather.setText(T2Msg[1]);
