@@ -134,35 +134,35 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
 	}
 
 	/**
-	 * View visibility 8 is GONE and 0 is VISIBLE. Every row is hidden first, and only pay names
-	 * the server lists are shown; unknown names are ignored.
+	 * Every row is hidden first, and only pay names the server lists are shown; unknown names are
+	 * ignored.
 	 */
 	private void setPayTypeList(Map<String, Object> map) {
 		List<Map<String, Object>> payType = JsonFormat.formatArray(map.get("pay_type"), "payname");
-		setViewVisible(R.id.lin_alipay, 8);
-		setViewVisible(R.id.lin_delivery, 8);
-		setViewVisible(R.id.lin_wechat, 8);
-		setViewVisible(R.id.lin_wallet, 8);
+		setViewVisible(R.id.lin_alipay, View.GONE);
+		setViewVisible(R.id.lin_delivery, View.GONE);
+		setViewVisible(R.id.lin_wechat, View.GONE);
+		setViewVisible(R.id.lin_wallet, View.GONE);
 		boolean hasPayType = false;
 		for (Map m : payType) {
 			String payname = m.get("payname").toString();
 			switch (payname){
 				case "alipay":
-					setViewVisible(R.id.lin_alipay, 0);
+					setViewVisible(R.id.lin_alipay, View.VISIBLE);
 					hasPayType = true;
 					break;
 				case "hdpay":
 					if (UltimateViewHelper.getViewVisibility(findViewById(R.id.lin_address_group)) != View.GONE) {
-						setViewVisible(R.id.lin_delivery, 0);
+						setViewVisible(R.id.lin_delivery, View.VISIBLE);
 						hasPayType = true;
 					}
 					break;
 				case "walletpay":
-					setViewVisible(R.id.lin_wallet, 0);
+					setViewVisible(R.id.lin_wallet, View.VISIBLE);
 					hasPayType = true;
 					break;
 				case "wxpay":
-					setViewVisible(R.id.lin_wechat, 0);
+					setViewVisible(R.id.lin_wechat, View.VISIBLE);
 					hasPayType = true;
 					break;
 			}
@@ -174,7 +174,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
 					findViewById(R.id.lin_delivery), findViewById(R.id.lin_wallet)};
 			boolean is = false;
 			for (View v : views) {
-				if (UltimateViewHelper.getViewVisibility(v) == 0 && !is) {
+				if (UltimateViewHelper.getViewVisibility(v) == View.VISIBLE && !is) {
 					setPayTypeFocus(v);
 					is = true;
 				}
@@ -472,22 +472,22 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
 	private void setIntegral(Map<String, Object> map) {
 		integralMoney = Double.valueOf(map.get("integral_money").toString());
 		if (integralMoney <= 0) {
-			setViewVisible(R.id.lin_integral, 8);
-			setViewVisible(R.id.v_temp, 8);
+			setViewVisible(R.id.lin_integral, View.GONE);
+			setViewVisible(R.id.v_temp, View.GONE);
 		} else {
 			setText(R.id.tv_integral_num, String.format("(现有积分%s)", isEmpty(map.get("my_integral")) ? "0" : map.get("my_integral")));
 			setText(R.id.tv_integral_with_money, String.format("可用%s积分抵%s元", map.get("use_integral"), integralMoney));
 		}
 		// The gift line appears only for a non-zero send_integral.
 		if (!isEmpty(map.get("send_integral")) && Integer.valueOf(map.get("send_integral").toString()) != 0) {
-			setViewVisible(R.id.tv_giving_integral, 0);
+			setViewVisible(R.id.tv_giving_integral, View.VISIBLE);
 			setText(R.id.tv_giving_integral, String.format("赠送%s积分", map.get("send_integral")));
 		}
 		bonus = map.get("bonus_list");
 		tvRedPicket.setTag(bonus);
 		// With no red packets the whole red packet group is hidden.
 		if (isEmpty(bonus)) {
-			setViewVisible(R.id.lin_red_picket_group, 8);
+			setViewVisible(R.id.lin_red_picket_group, View.GONE);
 		} else {
 			tvRedPicket.setText(R.string.text_not_use_integral);
 		}
@@ -514,7 +514,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
 			// Only the first shop decides whether the invoice row shows. The cast needs an Integer
 			// value.
 			if ((int) shopList.get(0).get("invoice") == 0) {
-				setViewVisible(R.id.lin_receipt, 8);
+				setViewVisible(R.id.lin_receipt, View.GONE);
 			}
 			for (Map m : shopList) {
 				List<Map<String, Object>> goodsList = JsonFormat.formatArray(m.get("goods_list"), "now_price", "num");
@@ -588,13 +588,13 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
 	 */
 	private void setAddress(Map<String, Object> map) {
 		if (isEmpty(map.get("address")) && isEmpty(map.get("add_address"))) {
-			setViewVisible(R.id.lin_delivery, 8);
-			setViewVisible(R.id.lin_address_group, 8);
+			setViewVisible(R.id.lin_delivery, View.GONE);
+			setViewVisible(R.id.lin_address_group, View.GONE);
 		} else {
 			Map<String, Object> address = JsonFormat.formatJson(map.get("address"), "id", "address", "phone", "consigneename", "isdefault");
 			if (isEmpty(address.get("address"))) {
 				setText(R.id.tv_consignee, R.string.text_not_have_address_please_add);
-				setViewVisible(R.id.tv_address, 8);
+				setViewVisible(R.id.tv_address, View.GONE);
 			} else {
 				setText(new int[]{R.id.tv_address, R.id.tv_consignee, R.id.tv_phone_num}, new Object[]{address.get("address"), address.get("consigneename"),
 						address.get("phone")});
@@ -610,7 +610,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
 		if (resultCode != Activity.RESULT_OK) return;
 		switch (requestCode) {
 			case 2651256:
-				setViewVisible(R.id.tv_address, 0);
+				setViewVisible(R.id.tv_address, View.VISIBLE);
 				Map<String, Object> map = JsonFormat.formatJson(data.getStringExtra("data"), "id", "phone", "consigneename", "address", "isdefault");
 				addressId = map.get("id").toString();
 				addressPosition = data.getIntExtra("position", 0);

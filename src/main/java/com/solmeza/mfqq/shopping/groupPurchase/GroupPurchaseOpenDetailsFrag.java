@@ -60,7 +60,7 @@ public class GroupPurchaseOpenDetailsFrag extends UltimateNetFrag implements Run
 		
 		// Hidden (GONE) until the detail response arrives. onConnComplete shows it again with
 		// VISIBLE.
-		setViewVisible(R.id.lin_temp, 8);
+		setViewVisible(R.id.lin_temp, View.GONE);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class GroupPurchaseOpenDetailsFrag extends UltimateNetFrag implements Run
 			// page.
 			replaceFragment(new GroupConfirmOrderFrag().setArgument(new String[]{"s_result"}, new Object[]{result}),true);
 		}else {
-			setViewVisible(R.id.lin_temp, 0);
+			setViewVisible(R.id.lin_temp, View.VISIBLE);
 			Map<String, Object> map = JsonFormat.formatJson(result,"id","title","o_price","s_info","number_price","register_number"
 					,"actual_number","actual_price","end_time","image_url","img_list","status","mystatus","info");
 			id = map.get("id").toString();
