@@ -1,5 +1,6 @@
 package com.solmeza.mfqq.shopping.groupPurchase;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -204,13 +205,13 @@ public class GroupPurchaseNotDetailsFrag extends UltimateNetFrag implements View
 	public void onLeftClickListener() {
 		// Returns a result to the page that started this one. The list pages reload in
 		// onActivityResult.
-		setResult(0, -1, null);
+		setResult(0, Activity.RESULT_OK, null);
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Consumes every key, not only back, and returns the same result as the title-bar back.
-		setResult(0, -1, null);
+		setResult(0, Activity.RESULT_OK, null);
 		return true;
 	}
 }

@@ -1,5 +1,6 @@
 package com.solmeza.mfqq.shopping.groupPurchase;
 
+import android.app.Activity;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -163,7 +164,7 @@ public class GroupPurchaseOpenDetailsFrag extends UltimateNetFrag implements Run
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Consumes every key and returns the result that makes the list reload.
-		setResult(0, -1, null);
+		setResult(0, Activity.RESULT_OK, null);
 		return true;
 	}
 
