@@ -23,6 +23,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.InputHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
@@ -182,7 +183,7 @@ public class SearchFrag extends ChatGroupListFrag implements
 				onSearchClick(v);
 			} else {
 				// Searching with empty text sends no request, only a message.
-				sendMessage(null, "请正确输入搜索内容!", null, 94208);
+				sendMessage(null, "请正确输入搜索内容!", null, MessageHandler.WHAT_TOAST);
 			}
 			return true;
 		}
@@ -248,7 +249,7 @@ public class SearchFrag extends ChatGroupListFrag implements
 				"home_img", "show_type", "attribute_id"});
 		if (UltimateUtils.isCollectionEmpty(sonListShop) && UltimateUtils.isCollectionEmpty(sonListGoods))
 		{
-			sendMessage(null, "暂无数据", null, 94208);
+			sendMessage(null, "暂无数据", null, MessageHandler.WHAT_TOAST);
 		}
 		else
 		{

@@ -23,6 +23,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
@@ -220,7 +221,7 @@ public class ShopCenterFrag extends UltimateNetFrag implements AdapterView.OnIte
         switch (v.getId()) {
             case R.id.lin_call:
                 // No number to dial, so show a message instead of opening the dialer.
-                if (TextUtils.isEmpty(mMobile)) sendMessage(null, getString(R.string.text_seller_no_mobile), null, 94208);
+                if (TextUtils.isEmpty(mMobile)) sendMessage(null, getString(R.string.text_seller_no_mobile), null, MessageHandler.WHAT_TOAST);
                 else UltimateService.callDial(getActivity(), mMobile);
                 break;
             case R.id.lin_temp2:

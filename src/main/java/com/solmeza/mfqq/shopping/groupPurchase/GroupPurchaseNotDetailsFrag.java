@@ -12,6 +12,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.viewpager.UltimatePagerImageAdapter;
@@ -176,7 +177,7 @@ public class GroupPurchaseNotDetailsFrag extends UltimateNetFrag implements View
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_sign_up) {
 			if (myStatus == null) {
-				sendMessage(null,"正在获取数据,请稍后!",null,94208);
+				sendMessage(null,"正在获取数据,请稍后!",null,MessageHandler.WHAT_TOAST);
 			}else {
 				if (myStatus.equals("1")) {//去取消报名
 					openUrl(Cons.URL.BASE + "/user/groupbuyorder/deleteGroup", new RequestParams(new String[]{"sess_id","group_id","type"}

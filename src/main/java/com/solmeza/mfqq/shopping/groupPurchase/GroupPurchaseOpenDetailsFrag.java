@@ -12,6 +12,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.viewpager.UltimatePagerImageAdapter;
 import com.bellebex.ultimatefram.view.viewpager.ViewPagerIndicator;
@@ -146,9 +147,9 @@ public class GroupPurchaseOpenDetailsFrag extends UltimateNetFrag implements Run
 	@Override
 	public void run() {
 		if (endTime <= 0) {//时间到
-			// Time is up: hide the end-time view via message 94209, show the ended text and remove
+			// Time is up: hide the end-time view via WHAT_VISIBLE, show the ended text and remove
 			// the join button. No further ticks are posted.
-			sendMessage(tvEndTime,null,View.GONE,94209);
+			sendMessage(tvEndTime,null,View.GONE,MessageHandler.WHAT_VISIBLE);
 			tvTime.setText(R.string.text_group_buy_end);
 			tvParticipate.setVisibility(View.GONE);
 			removeCallback(this);

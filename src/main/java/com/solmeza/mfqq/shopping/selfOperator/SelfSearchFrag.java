@@ -23,6 +23,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.InputHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
@@ -183,7 +184,7 @@ public class SelfSearchFrag extends ChatGroupListFrag implements View.OnClickLis
             if (!isEmpty(v.getText())) {
                 onSearchClick(v);
             } else {
-                sendMessage(null, "请正确输入搜索内容!", null, 94208);
+                sendMessage(null, "请正确输入搜索内容!", null, MessageHandler.WHAT_TOAST);
             }
             return true;
         }
@@ -231,7 +232,7 @@ public class SelfSearchFrag extends ChatGroupListFrag implements View.OnClickLis
         List<Map<String, Object>> shopsData = JsonFormat.formatArray(statusJsonObject.get("shop"), new String[]{"id", "shop_name", "shop_logo", "address", "show_type"});
         List<Map<String, Object>> goodsData = JsonFormat.formatArray(statusJsonObject.get("goods"), new String[]{"id", "shop_id", "title", "subtitle", "shop_cat_id", "original_price", "now_price", "home_img", "show_type", "attribute_id"});
         if (UltimateUtils.isCollectionEmpty(shopsData) && UltimateUtils.isCollectionEmpty(goodsData)) {
-            sendMessage(null, "暂无数据", null, 94208);
+            sendMessage(null, "暂无数据", null, MessageHandler.WHAT_TOAST);
         } else {
             headerData.put(data.size(), "商家");
             for (Map<String, Object> dataItem : shopsData) {
