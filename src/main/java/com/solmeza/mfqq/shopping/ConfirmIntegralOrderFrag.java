@@ -138,7 +138,7 @@ public class ConfirmIntegralOrderFrag extends UltimateNetFrag implements View.On
                 // the chooser mark the address picked before.
                 startFragmentForResult(new MyAddressFrag()
                         .setArgument(new String[]{"b_isChoose", "position"},
-                                new Object[]{true, addressPosition}), 2651256);
+                                new Object[]{true, addressPosition}), MyAddressFrag.REQUEST_CODE_ADDRESS);
                 break;
         }
     }
@@ -208,7 +208,7 @@ public class ConfirmIntegralOrderFrag extends UltimateNetFrag implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The chosen address comes back as a JSON string under "data". Its id, phone,
         // consigneename and address must all be present.
-        if (requestCode == 2651256 && resultCode == Activity.RESULT_OK && intent != null) {
+        if (requestCode == MyAddressFrag.REQUEST_CODE_ADDRESS && resultCode == Activity.RESULT_OK && intent != null) {
             Map<String, Object> map = JsonFormat.formatJson(
                     intent.getStringExtra("data"), new String[]{"id", "phone", "consigneename", "address"});
             addressId = map.get("id").toString();

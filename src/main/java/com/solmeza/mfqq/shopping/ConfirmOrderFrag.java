@@ -350,7 +350,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
 				// The request code is matched in onActivityResult. The position keeps the current
 				// choice highlighted.
 				startFragmentForResult(new MyAddressFrag().setArgument(new String[]{"b_isChoose", "position"},
-						new Object[]{true, addressPosition}), 2651256);
+						new Object[]{true, addressPosition}), MyAddressFrag.REQUEST_CODE_ADDRESS);
 				break;
 			case R.id.lin_alipay:
 			case R.id.lin_wechat:
@@ -609,7 +609,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
 		// Cancelled pickers change nothing. A result with no data is not expected.
 		if (resultCode != Activity.RESULT_OK) return;
 		switch (requestCode) {
-			case 2651256:
+			case MyAddressFrag.REQUEST_CODE_ADDRESS:
 				setViewVisible(R.id.tv_address, View.VISIBLE);
 				Map<String, Object> map = JsonFormat.formatJson(data.getStringExtra("data"), "id", "phone", "consigneename", "address", "isdefault");
 				addressId = map.get("id").toString();

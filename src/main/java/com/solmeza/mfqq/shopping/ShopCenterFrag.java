@@ -240,7 +240,7 @@ public class ShopCenterFrag extends UltimateNetFrag implements AdapterView.OnIte
                 break;
             case R.id.lin_describe:
                 // Request code 17 is matched in onActivityResult to set the collect icon.
-                startFragmentForResult(new ShopDetailsFrag().setArgument(new String[]{"s_shop_id", "i_shop_type"}, new Object[]{id, 1}), 17);
+                startFragmentForResult(new ShopDetailsFrag().setArgument(new String[]{"s_shop_id", "i_shop_type"}, new Object[]{id, ShopDetailsFrag.SURROUNDING}), ShopDetailsFrag.REQUEST_CODE);
                 break;
             case R.id.lin_on_the_new:
                 replaceFragment(new GoodsFrag().setArgument(new String[]{"s_id", "i_new", "s_name"}, new Object[]{id, "1", getString(R.string.text_on_the_new)}), true);
@@ -316,7 +316,7 @@ public class ShopCenterFrag extends UltimateNetFrag implements AdapterView.OnIte
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than OK from request 17, and any other request code, resets the icon to
         // not collected.
-        if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ShopDetailsFrag.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             tvCollect.setImageResource(R.drawable.collected);
             tvCollect.setSelected(true);
         } else {
