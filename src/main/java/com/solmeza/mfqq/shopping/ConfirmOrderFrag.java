@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -687,7 +688,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
 			holder.setText(R.id.tv_num_of_goods, String.format("x%s", map.get("num")));
 			holder.setText(R.id.tv_new_price, String.format("¥%s", map.get("now_price")));
 			holder.setText(R.id.tv_old_price, String.format("¥%s", map.get("original_price")));
-			((TextView) holder.getView(R.id.tv_old_price)).getPaint().setFlags(16);
+			((TextView) holder.getView(R.id.tv_old_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.setImageViewByAddress(map.get("home_img"), R.id.iv_img, UltimateImageLoaderHelper.LoadType.HTTP
 					, UltimateImageLoaderHelper.THUMBNAIL.T_300);
 		}

@@ -192,8 +192,8 @@ public class ShoppingFrag1 extends UltimateMaterialRecyclerFrag implements Adapt
 
     @Override
     public RecyclerView.LayoutManager genLayoutManager() {
-        // Two columns, orientation 1 (vertical), not reversed.
-        return new GridLayoutManager(getActivity(), 2, 1, false);
+        // Two columns, vertical, not reversed.
+        return new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.text.Spanned;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.Gravity;
@@ -188,7 +189,7 @@ public class ShopGoodsFrag extends UltimateNetFrag implements
 					orderMoney,
 					new UltimateViewHelper.TextSpanSet(UltimateViewHelper.SpanType.AbsoluteSizeSpan,
 							new int[]{0, 1, 2}, new int[]{1, 2, orderMoney.length()}, new
-							int[]{50, 40, 66}, new int[]{33, 33, 33}));
+							int[]{50, 40, 66}, new int[]{Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE}));
 			// Ordering stays blocked below the minimum order. E.g. sendPrice 20, cart 12.5 shows
 			// 7.5 still needed; a difference of 0 or less shows 0.01.
 			if (currentPrice <= 0 || currentPrice < sendPrice) {
@@ -240,8 +241,8 @@ public class ShopGoodsFrag extends UltimateNetFrag implements
 				UltimateViewHelper.setTextSpanSet(parentFragment
 								.findViewById(R.id.tv_content),
 						sb, new UltimateViewHelper.TextSpanSet(UltimateViewHelper.SpanType.AbsoluteSizeSpan,
-								new int[]{0, 1}, new int[]{1, sb.length()}, new int[]{50, 40}, new int[]{33,
-								33}));
+								new int[]{0, 1}, new int[]{1, sb.length()}, new int[]{50, 40}, new int[]{Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
+								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE}));
 				List<Map<String, Object>> shopDiscount = JsonFormat.formatArray(m.get("shop_discount"),
 						new
 								String[]{"content", "type"});
