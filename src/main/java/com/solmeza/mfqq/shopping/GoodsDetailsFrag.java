@@ -257,7 +257,7 @@ public class GoodsDetailsFrag extends UltimateNetFrag implements View.OnClickLis
 				goods=result;
 				mHomeImg = UltimateUtils.getString(data.get("home_img"));//商品主图
 
-				goodsAttrList = (List<Map<String, Object>>) JsonFormat.formatAllArray(data.get("goods_attribute"));
+				goodsAttrList = JsonFormat.formatAllArray(data.get("goods_attribute"));
 
 				if (UltimateUtils.isCollectionEmpty(goodsAttrList)) {//判断list集合是否为空
 

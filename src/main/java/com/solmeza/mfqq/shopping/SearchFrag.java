@@ -347,7 +347,7 @@ public class SearchFrag extends ChatGroupListFrag implements
 	public void convertHeaderItem(Object item, UltimateRecycleHolder holder, int position)
 	{
 		//定义你的headItem的处理方式
-		holder.setText(R.id.tv_post_status, ((Map<String,Object>)getAdapter().getItem(position)).get("pName"));
+		holder.setText(R.id.tv_post_status, getAdapter().getItem(position).get("pName"));
 		holder.getContentView().setClickable(true);
 
 
