@@ -173,15 +173,15 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
 			// selected without the confirmation dialog.
 			View[] views = {findViewById(R.id.lin_alipay), findViewById(R.id.lin_wechat),
 					findViewById(R.id.lin_delivery), findViewById(R.id.lin_wallet)};
-			boolean is = false;
+			boolean isSetPayType = false;
 			for (View v : views) {
-				if (UltimateViewHelper.getViewVisibility(v) == View.VISIBLE && !is) {
+				if (UltimateViewHelper.getViewVisibility(v) == View.VISIBLE && !isSetPayType) {
 					setPayTypeFocus(v);
-					is = true;
+					isSetPayType = true;
 				}
 			}
 			// Confirm stays disabled when the server offers no known pay type.
-			setEnable(R.id.tv_confirm, is);
+			setEnable(R.id.tv_confirm, isSetPayType);
 		} else {
 			setEnable(R.id.tv_confirm, false);
 		}

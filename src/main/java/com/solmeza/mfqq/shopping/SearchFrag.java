@@ -97,9 +97,9 @@ public class SearchFrag extends ChatGroupListFrag implements
 		search.addTextChangedListener(new UltimateTextWatcher(this));
 		search.setSearchViewBackgroundResource(R.drawable.bg_corner_4_solid_f5f5f5);
 		search.setHint("请输入商品名、商家名");
-		String messege=(String) getPreference("user_info", new String[]{"s_record"}).get("s_record");
+		String record=(String) getPreference("user_info", new String[]{"s_record"}).get("s_record");
 		//将字符串分割成字符数组，存入list集合里
-		String[] str=TextUtils.isEmpty(messege)?new String[0]:messege.split(",");
+		String[] str=TextUtils.isEmpty(record)?new String[0]:record.split(",");
 		Collections.addAll(mDatum, str);
 		//把集合里面的重复数据全部删除只保留一条
 		for (int i = 0; i < mDatum.size() - 1; i++) {
@@ -202,14 +202,14 @@ public class SearchFrag extends ChatGroupListFrag implements
 				new String[]{getSessId(), search.getText()}), 1);
 
 
-		String messege=(String)getPreference("user_info",new String[]{"s_record"}).get("s_record");
+		String record=(String)getPreference("user_info",new String[]{"s_record"}).get("s_record");
 		StringBuilder stringBuilder=new StringBuilder();
 		// Every search is appended, duplicates included. Duplicates are removed only when the list
 		// is displayed, so the stored string keeps growing.
-		if (TextUtils.isEmpty(messege))
+		if (TextUtils.isEmpty(record))
 			stringBuilder.append(search.getText());
 		else
-			stringBuilder.append(messege).append(",").append(search.getText());
+			stringBuilder.append(record).append(",").append(search.getText());
 
 		editPreference("user_info", new String[]{"s_record"}, new Object[]{stringBuilder});
 	}
@@ -222,12 +222,12 @@ public class SearchFrag extends ChatGroupListFrag implements
 				new String[]{getSessId(), v.getText().toString()}), 1);
 
 
-		String messege=(String)getPreference("user_info",new String[]{"s_record"}).get("s_record");
+		String record=(String)getPreference("user_info",new String[]{"s_record"}).get("s_record");
 		StringBuilder stringBuilder=new StringBuilder();
-		if (TextUtils.isEmpty(messege))
+		if (TextUtils.isEmpty(record))
 			stringBuilder.append(v.getText().toString());
 		else
-			stringBuilder.append(messege).append(",").append(v.getText().toString());
+			stringBuilder.append(record).append(",").append(v.getText().toString());
 
 		editPreference("user_info", new String[]{"s_record"}, new Object[]{stringBuilder});
 	}
@@ -417,9 +417,9 @@ public class SearchFrag extends ChatGroupListFrag implements
 			if (!isEmpty(map.get("s_record")))
 			{
 				vSearchHeaderItem.setVisibility(View.VISIBLE);
-				String messege=(String) map.get("s_record");
+				String record=(String) map.get("s_record");
 				//将字符串分割成字符数组，存入list集合里
-				String[] str=messege.split(",");
+				String[] str=record.split(",");
 				// Same parse and de-duplication as in initEvent.
 				Collections.addAll(mDatum, str);
 				//把集合里面的重复数据全部删除只保留一条

@@ -78,17 +78,17 @@ public class ShopDetailsFrag extends UltimateMaterialRecyclerFrag implements Vie
     @Override
     public void initEvent(Bundle savedInstanceState) {
         super.initEvent(savedInstanceState);
-        View iconText = LayoutInflater.from(getActivity()).inflate(R.layout.lay_shop_details, null);
-        addHeaderView(iconText);
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.lay_shop_details, null);
+        addHeaderView(header);
         removeCurrentItemDecoration();
         addItemDecoration(new UltimateItemDecoration(getActivity(), 1, 0.5F, Color.parseColor("#f0f0f0")));
-        tvShopDescribe = (TextView) iconText.findViewById(R.id.tv_shop_describe);
-        tvAddress = (TextView) iconText.findViewById(R.id.tv_address);
-        tvCollect = (UltimateImageView) iconText.findViewById(R.id.tv_collect);
-        tvMore = (TextView) iconText.findViewById(R.id.tv_more);
+        tvShopDescribe = (TextView) header.findViewById(R.id.tv_shop_describe);
+        tvAddress = (TextView) header.findViewById(R.id.tv_address);
+        tvCollect = (UltimateImageView) header.findViewById(R.id.tv_collect);
+        tvMore = (TextView) header.findViewById(R.id.tv_more);
 
-        setOnClick(this, iconText.findViewById(R.id.lin_msg), tvCollect, iconText.findViewById(R.id.lin_more), iconText.findViewById(R.id.rl_service_phone),
-                iconText.findViewById(R.id.lin_address_group), iconText.findViewById(R.id.tv_collect));
+        setOnClick(this, header.findViewById(R.id.lin_msg), tvCollect, header.findViewById(R.id.lin_more), header.findViewById(R.id.rl_service_phone),
+                header.findViewById(R.id.lin_address_group), header.findViewById(R.id.tv_collect));
         tvShopDescribe.addTextChangedListener(new UltimateTextWatcher(this));
         loadShop();
     }

@@ -90,8 +90,8 @@ public class GroupPurchaseNotDetailsFrag extends UltimateNetFrag implements View
 	}
 
 	@Override
-	public void onConnComplete(String result, int url, Object[] obj) {
-		switch (url) {
+	public void onConnComplete(String result, int which, Object[] obj) {
+		switch (which) {
 		case 1: //取消报名
 			// Cancel succeeded, so the state flips locally. The details are then reloaded so the
 			// sign-up count and current price refresh.

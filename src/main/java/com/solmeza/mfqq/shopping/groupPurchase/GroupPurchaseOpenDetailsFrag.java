@@ -84,8 +84,8 @@ public class GroupPurchaseOpenDetailsFrag extends UltimateNetFrag implements Run
 	}
 
 	@Override
-	public void onConnComplete(String result, int url, Object[] obj) {
-		if (url == 1) {
+	public void onConnComplete(String result, int which, Object[] obj) {
+		if (which == 1) {
 			// Tag 1 is the makePayInfo reply. The raw response is handed to the confirm-order
 			// page.
 			replaceFragment(new GroupConfirmOrderFrag().setArgument(new String[]{"s_result"}, new Object[]{result}),true);

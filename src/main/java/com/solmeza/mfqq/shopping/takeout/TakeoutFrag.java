@@ -297,14 +297,14 @@ public class TakeoutFrag extends UltimateMaterialRecyclerFrag implements BaiduLo
 					break;
 				case "3":
 					List<Map<String, Object>> fullGiveList = JsonFormat.formatArray(discountMap.get("content"), new String[]{"full", "goods_name"});
-					for (Map<String, Object> subFullCutMap : fullGiveList) {
+					for (Map<String, Object> subFullGiveMap : fullGiveList) {
 						if (fullGiveTipStr.length() <= 0) {
 							fullGiveTipStr.append(getString(R.string.text_ic_full_send_1));
 							fullGiveTipStr.append(" ");
 						} else {
 							fullGiveTipStr.append(";");
 						}
-						fullGiveTipStr.append(String.format("满%s赠送%s", subFullCutMap.get("full"), subFullCutMap.get("goods_name")));
+						fullGiveTipStr.append(String.format("满%s赠送%s", subFullGiveMap.get("full"), subFullGiveMap.get("goods_name")));
 					}
 					break;
 				case "2":
