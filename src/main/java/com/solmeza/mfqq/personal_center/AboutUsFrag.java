@@ -16,6 +16,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Version;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
 import com.bellebex.ultimatefram.view.dialog.IOSProgressDialog;
@@ -111,7 +112,7 @@ public class AboutUsFrag extends UltimateNetFrag implements IOSAlertDialog.OnIOS
 								.setOnIOSAlertClickListener(this));
 
 			} else {
-				sendMessage(null, getString(R.string.text_latest_version), null, 94208);
+				sendMessage(null, getString(R.string.text_latest_version), null, MessageHandler.WHAT_TOAST);
 			}
 			/** 比较版本号---结束 */
 		}

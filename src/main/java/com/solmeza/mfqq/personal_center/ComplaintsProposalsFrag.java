@@ -8,6 +8,7 @@ import com.baidu.location.BDLocation;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.BaiduLocationHelper;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 
@@ -65,7 +66,7 @@ public class ComplaintsProposalsFrag extends UltimateNetFrag implements View.OnC
     public void onClick(View v) {
         // If either field is empty, the request is never sent; title and body are both required.
         if (isEmpty(etSuggest.getText())||isEmpty(etTitle.getText())){
-            sendMessage(null,"请输入标题或意见!", null, 94208);
+            sendMessage(null,"请输入标题或意见!", null, MessageHandler.WHAT_TOAST);
             return;
         }
         openUrl(Cons.URL.BASE + "/main/suggestion/add", new RequestParams(new String[]{"sess_id", "title", "content", "longitude", "latitude"},
@@ -74,7 +75,7 @@ public class ComplaintsProposalsFrag extends UltimateNetFrag implements View.OnC
 
     @Override
     public void onConnComplete(String jstr, int b, Object... objects) {
-        sendMessage(null,"建议或投诉成功!", null, 94208);
+        sendMessage(null,"建议或投诉成功!", null, MessageHandler.WHAT_TOAST);
         // The page closes only after the server confirms; a failed request leaves the input in
         // place.
         finish();

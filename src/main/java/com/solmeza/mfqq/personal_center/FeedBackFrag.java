@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 
@@ -43,7 +44,7 @@ public class FeedBackFrag extends UltimateNetFrag {
 
     @Override
     public void onConnComplete(String jstr, int b, Object[] objects) {
-        sendMessage(null,getString(R.string.text_feedback_submit_success),null,94208);
+        sendMessage(null,getString(R.string.text_feedback_submit_success),null,MessageHandler.WHAT_TOAST);
         // On success, the page closes through the same path as the title bar's back button.
         onLeftClickListener();
     }

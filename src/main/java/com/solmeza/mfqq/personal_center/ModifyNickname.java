@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.solmeza.mfqq.R;
@@ -71,7 +72,7 @@ public class ModifyNickname extends UltimateNetFrag {
     @Override
     public void onConnError(String result, int what, Object... tag) {
         // Every connection error is reported as a nickname that already exists.
-        sendMessage(null, "该昵称已存在!", null, 94208);
+        sendMessage(null, "该昵称已存在!", null, MessageHandler.WHAT_TOAST);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
@@ -34,7 +35,7 @@ public class ModifyPasswordFrag extends UltimateNetFrag implements View.OnClickL
 
     @Override
     public void onConnComplete(String result, int what, Object[] tag) {
-        sendMessage(null, getString(R.string.text_password_change_success), null, 94208);
+        sendMessage(null, getString(R.string.text_password_change_success), null, MessageHandler.WHAT_TOAST);
         // On success, a message is shown and the screen closes the same way the back button does.
         onLeftClickListener();
     }

@@ -18,6 +18,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.bellebex.ultimatefram.view.pupupwindow.TimePopupWindow;
@@ -229,7 +230,7 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener 
         @Override
         public void onTimeSelect(Date date, Object tag, int position) {
             if (date.getTime() >= System.currentTimeMillis()) {
-                sendMessage(null, "好像还没出生!", null, 94208);
+                sendMessage(null, "好像还没出生!", null, MessageHandler.WHAT_TOAST);
             } else {
                 String time = DateFormat.formatDate(date.getTime(), "yyyy-MM-dd");
                 setText(R.id.tv_birthday, time);

@@ -19,6 +19,7 @@ import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.util.UltimateViewHelper;
@@ -312,7 +313,7 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener
         }
         else if(type == 5)
         {
-            sendMessage(null,"暂无客服",null, 94208);
+            sendMessage(null,"暂无客服",null, MessageHandler.WHAT_TOAST);
         }
     }
 
@@ -322,7 +323,7 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener
         // it is null, and ShareListDialog could not be built, so a wait message is shown instead.
         if(getFlexibleBar().getTag()==null)
         {
-            sendMessage(null,"正在获取数据,请稍后...",null, 94208);
+            sendMessage(null,"正在获取数据,请稍后...",null, MessageHandler.WHAT_TOAST);
         }
         else
             showDialog(1);
@@ -394,7 +395,7 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener
                 // request is sent with type 1, which onConnComplete handles.
                 if (!UltimateUtils.isMapEmpty(regInfo)) {
                     if (regInfo.get("is_today").equals("1"))
-                        sendMessage(null, getString(R.string.text_signin), null, 94208);
+                        sendMessage(null, getString(R.string.text_signin), null, MessageHandler.WHAT_TOAST);
                     else {
                         openUrl(Cons.URL.BASE + "/user/index/registration",
                                 new RequestParams(
@@ -406,7 +407,7 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener
                     }
                 } else {
                     sendMessage(null, getString(R.string.text_please_try_again_later),
-                            null, 94208);
+                            null, MessageHandler.WHAT_TOAST);
                 }
                 break;
             case R.id.lin_conversion_code:
@@ -426,7 +427,7 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener
                         new Object[]{"key_ultimate_frag_jump", WalletFrag.class}, false);
                 break;
             case R.id.lin_coupons: {
-                sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, 94208);
+                sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, MessageHandler.WHAT_TOAST);
             }
             break;
             case R.id.lin_ordinary_order:

@@ -14,6 +14,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.pupupwindow.UltimatePopupWindow;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
@@ -95,7 +96,7 @@ public class PropertyScoreFrag extends UltimateNetFrag implements View.OnClickLi
                 // Sends the main bar's rating truncated to whole stars, e.g. 3.5 is sent as "3",
                 // with which 1 so the reply triggers a refresh. A zero score is never submitted.
                 if ((int) propertysScore.getRating() == 0) {
-                    sendMessage(null, "请选择星级!", null, 94208);
+                    sendMessage(null, "请选择星级!", null, MessageHandler.WHAT_TOAST);
                     return;
                 }
                 openUrl(Cons.URL.BASE + "/user/aboutus/set_score", new RequestParams(new String[]{"sess_id", "score"}, new String[]{getSessId(), String.valueOf((int) propertysScore.getRating())}), 1);
@@ -185,7 +186,7 @@ public class PropertyScoreFrag extends UltimateNetFrag implements View.OnClickLi
                         openUrl(Cons.URL.BASE + "/user/aboutus/set_score", new RequestParams(new String[]{"sess_id", "score"}, new String[]{getSessId(), String.valueOf((int) rb.getRating())}), 1, false);
                         dismiss();
                     } else {
-                        sendMessage(null, "请选择星级!", null, 94208);
+                        sendMessage(null, "请选择星级!", null, MessageHandler.WHAT_TOAST);
                     }
                     break;
             }

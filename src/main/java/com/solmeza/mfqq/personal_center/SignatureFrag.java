@@ -3,6 +3,7 @@ package com.solmeza.mfqq.personal_center;
 import android.os.Bundle;
 
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 
@@ -32,7 +33,7 @@ public class SignatureFrag extends FeedBackFrag{
 
     @Override
     public void onConnComplete(String result, int flag, Object... tag) {
-        sendMessage(null, getString(R.string.text_publish_success), null, 94208);
+        sendMessage(null, getString(R.string.text_publish_success), null, MessageHandler.WHAT_TOAST);
         // Reported only after the server reply, not when save is tapped.
         setResult(REQUEST_CODE, -1, null);
     }

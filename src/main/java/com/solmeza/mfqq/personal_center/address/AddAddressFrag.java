@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 
@@ -99,7 +100,7 @@ public class AddAddressFrag extends UltimateNetFrag implements View.OnClickListe
                     ((CheckBox) findViewById(R.id.cb)).isChecked() ? "1" : "0"}));
 
         } else {
-            sendMessage(null, getString(R.string.text_please_improvedInfo), null, 94208);
+            sendMessage(null, getString(R.string.text_please_improvedInfo), null, MessageHandler.WHAT_TOAST);
         }
     }
 }

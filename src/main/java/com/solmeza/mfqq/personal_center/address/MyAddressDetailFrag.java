@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
@@ -97,7 +98,7 @@ public class MyAddressDetailFrag extends AddAddressFrag {
                     addressId,etPhoneNum.getText().toString(), etName.getText().toString(), etDetailAddress.getText().toString(),
                     ((CheckBox) findViewById(R.id.cb)).isChecked() ? "1" : "0"}), 1);
         } else {
-            sendMessage(null, getString(R.string.text_please_improvedInfo), null, 94208);
+            sendMessage(null, getString(R.string.text_please_improvedInfo), null, MessageHandler.WHAT_TOAST);
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
 import com.bellebex.ultimatefram.view.recycleview.UltimateItemDecoration;
@@ -75,7 +76,7 @@ public class GroupNotPaymentFrag extends NewRecommendations implements IOSAlertD
         // Statuses 0 (expired), 1 (signed up) and 2 (unpaid) have no paid order yet, so a message
         // is shown instead of the order detail.
         if (map.get("status").equals("0") || map.get("status").equals("1") || map.get("status").equals("2")) {
-            sendMessage( null, "您未付款,暂无订单详情!",null, 94208);
+            sendMessage( null, "您未付款,暂无订单详情!",null, MessageHandler.WHAT_TOAST);
             return;
         }
         replaceFragment(new GroupOrderDetailFrag().

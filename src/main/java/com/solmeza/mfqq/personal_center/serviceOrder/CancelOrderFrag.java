@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
 import com.bellebex.ultimatefram.view.listview.adapter.CommonAdapter;
 import com.bellebex.ultimatefram.view.listview.adapter.Holder;
@@ -125,7 +126,7 @@ public class CancelOrderFrag extends UltimateNetFrag implements IOSAlertDialog.O
         // After a successful cancel the keyboard is hidden and the list position is returned so
         // the caller can update that row.
         hideInput();
-        sendMessage(null, getString(R.string.text_cancel_success), null, 94208);
+        sendMessage(null, getString(R.string.text_cancel_success), null, MessageHandler.WHAT_TOAST);
         Intent intent = new Intent();
         intent.putExtra("orderPosition", mOrderPosition);
         setResult(REQUEST_CODE, Activity.RESULT_OK, intent);

@@ -5,6 +5,7 @@ import android.widget.RatingBar;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 
@@ -22,7 +23,7 @@ public class ServiceScoreFrag extends UltimateNetFrag implements View.OnClickLis
 	@Override
 	public void onConnComplete(String result, int which, Object... tag) {
 		// After a successful submit a message is shown and the left-bar handler runs.
-		sendMessage(null, "评分成功", null, 94208);
+		sendMessage(null, "评分成功", null, MessageHandler.WHAT_TOAST);
 		onLeftClickListener();
 	}
 
@@ -82,7 +83,7 @@ public class ServiceScoreFrag extends UltimateNetFrag implements View.OnClickLis
 			}
 		}
 		else{
-			sendMessage(null, "请打个分吧!", null, 94208);
+			sendMessage(null, "请打个分吧!", null, MessageHandler.WHAT_TOAST);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 
@@ -38,7 +39,7 @@ public class ApplyRefundFrag extends UltimateNetFrag {
 			@Override
 			public void onClick(View v) {
 				if (isEmpty(reason.getText().toString().trim())) {
-					sendMessage(null, "请输入退款原因", null, 94208);
+					sendMessage(null, "请输入退款原因", null, MessageHandler.WHAT_TOAST);
 					return;
 				}
 				openUrl(url, new RequestParams(new String[]{"sess_id", "order_id", "reason"},

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateMaterialRecyclerFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.PayHelper;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
@@ -149,7 +150,7 @@ public class ShoppingNotPaymentFrag extends UltimateMaterialRecyclerFrag impleme
                     .setArgument(new String[]{"sn", "s_type", "courier_number"}
                             , new Object[]{order.get("order_sn"), "order_buy", order.get("courier_number")}), 1);
         } else {
-            sendMessage(null, "请点击对应的店铺查看详情", null, 0x00017000);
+            sendMessage(null, "请点击对应的店铺查看详情", null, MessageHandler.WHAT_TOAST);
         }
     }
 
