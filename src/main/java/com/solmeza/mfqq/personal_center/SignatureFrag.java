@@ -1,5 +1,6 @@
 package com.solmeza.mfqq.personal_center;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.bellebex.ultimatefram.net.RequestParams;
@@ -13,7 +14,7 @@ import com.solmeza.mfqq.common.Cons;
 public class SignatureFrag extends FeedBackFrag{
 
     /**
-     * Passed back with result -1 from onConnComplete once the upload succeeds.
+     * Passed back with RESULT_OK from onConnComplete once the upload succeeds.
      */
     public static final int REQUEST_CODE = 13;
 
@@ -35,7 +36,7 @@ public class SignatureFrag extends FeedBackFrag{
     public void onConnComplete(String result, int flag, Object... tag) {
         sendMessage(null, getString(R.string.text_publish_success), null, MessageHandler.WHAT_TOAST);
         // Reported only after the server reply, not when save is tapped.
-        setResult(REQUEST_CODE, -1, null);
+        setResult(REQUEST_CODE, Activity.RESULT_OK, null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.solmeza.mfqq.personal_center.address;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -72,11 +73,11 @@ public class AddAddressFrag extends UltimateNetFrag implements View.OnClickListe
 
     @Override
     public void onConnComplete(String result, int flag, Object... tag) {
-        // Any other flag is the save reply, and result -1 tells the caller to reload.
+        // Any other flag is the save reply, and RESULT_OK tells the caller to reload.
         if (flag == 1) {
             setText(tvAddress, JsonFormat.formatJson(result, "zone_name").get("zone_name"));
         } else {
-            setResult(-1);
+            setResult(Activity.RESULT_OK);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.solmeza.mfqq.personal_center.address;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class MyAddressDetailFrag extends AddAddressFrag {
                 if (isChoose) {
                     Intent intent = new Intent();
                     intent.putExtra("data", result);
-                    setResult(-1, intent, MyAddressFrag.class.getSimpleName(), 1);
+                    setResult(Activity.RESULT_OK, intent, MyAddressFrag.class.getSimpleName(), 1);
                 } else {
                     onLeftClickListener();
 
@@ -127,9 +128,9 @@ public class MyAddressDetailFrag extends AddAddressFrag {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back reports -1 so the address list reloads, and it consumes the key.
+        // Back reports RESULT_OK so the address list reloads, and it consumes the key.
         if (keyCode ==KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            setResult(-1);
+            setResult(Activity.RESULT_OK);
             return true;
         }
         return super.onKeyDown(keyCode,event);

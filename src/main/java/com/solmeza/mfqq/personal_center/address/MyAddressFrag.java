@@ -1,5 +1,6 @@
 package com.solmeza.mfqq.personal_center.address;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
 public class MyAddressFrag extends UltimateListFrag implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener {
 
     /**
-     * Used with result -1 when an address is picked in choosing mode.
+     * Used with RESULT_OK when an address is picked in choosing mode.
      */
     public static final int REQUEST_CODE_ADDRESS = 2651256;
 
@@ -170,7 +171,7 @@ public class MyAddressFrag extends UltimateListFrag implements View.OnClickListe
         // mode is passed on up.
         backgroundRefresh();
         if (data != null) {
-            setResult(-1, data);
+            setResult(Activity.RESULT_OK, data);
         }
     }
 
@@ -183,7 +184,7 @@ public class MyAddressFrag extends UltimateListFrag implements View.OnClickListe
             // way. Here it holds the row as JSON plus its position.
             intent.putExtra("data", new JSONObject((Map) parent.getItemAtPosition(position)).toString());
             intent.putExtra("position",position);
-            setResult(REQUEST_CODE_ADDRESS, -1, intent);
+            setResult(REQUEST_CODE_ADDRESS, Activity.RESULT_OK, intent);
         } else {
             addressposition = position;
             ((SingleChooseAdapter) getAdapter()).chooseItem(position);
