@@ -38,9 +38,9 @@ public class ModifyNickname extends UltimateNetFrag {
         getRootView().setBackgroundColor(getResources().getColor(R.color.c_f5f5f5));
         FrameLayout.LayoutParams lp;
         et = new EditText(getActivity());
-        // -1 is MATCH_PARENT for the width. The height scales with mScreenScale, e.g. 150 px at
+        // The width matches the parent. The height scales with mScreenScale, e.g. 150 px at
         // scale 1.
-        lp = new FrameLayout.LayoutParams(-1, (int) (mScreenScale * 150));
+        lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (mScreenScale * 150));
         lp.topMargin = (int) ScreenInfo.dip2Px(13);
         et.setLayoutParams(lp);
         et.setPadding((int) ScreenInfo.dip2Px(13), 0, (int) ScreenInfo.dip2Px(13), 0);

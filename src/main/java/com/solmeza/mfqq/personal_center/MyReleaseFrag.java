@@ -206,8 +206,7 @@ public class MyReleaseFrag extends UltimateMaterialRecyclerFrag implements OnRef
         List<String> ivList = new ArrayList<String>();
         UltimateRecyclerView recyclerView = (UltimateRecyclerView) holder.getView(R.id.rv_content);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        linearLayoutManager.setOrientation(0);// 指定横向排列
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);// 指定横向排列
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // At most four images are shown.

@@ -140,11 +140,11 @@ public class OrderDetailFrag1 extends UltimateMaterialRecyclerFrag implements Vi
                 view3 = view.findViewById(R.id.view_line);
 
                 // Orders without an address hide the address block together with both divider
-                // lines (8 is View.GONE).
+                // lines.
                 if(isEmpty(data.get("address"))){
-                    setViewVisible(view1,8);
-                    setViewVisible(view2,8);
-                    setViewVisible(view3,8);
+                    setViewVisible(view1,View.GONE);
+                    setViewVisible(view2,View.GONE);
+                    setViewVisible(view3,View.GONE);
                 }
                 UltimateImageLoaderHelper.loadImage(data.get("shop_logo"), (UltimateImageView) view.findViewById(R.id.iv_img));
                 setText(view.findViewById(R.id.tv_name_of_shop), data.get("title"));
@@ -193,22 +193,22 @@ public class OrderDetailFrag1 extends UltimateMaterialRecyclerFrag implements Vi
                 // Status 0 is unpaid and shows delete and pay while hiding reorder. 1 is awaiting
                 // use, 2 is completed with the review button, and 3 is refund. Other values leave
                 // the header status untouched.
-                setViewVisible(view.findViewById(R.id.tv_delete), 8);
-                setViewVisible(view.findViewById(R.id.tv_pay_now), 8);
-                setViewVisible(view.findViewById(R.id.tv_again), 0);
+                setViewVisible(view.findViewById(R.id.tv_delete), View.GONE);
+                setViewVisible(view.findViewById(R.id.tv_pay_now), View.GONE);
+                setViewVisible(view.findViewById(R.id.tv_again), View.VISIBLE);
                 switch (data.get("order_status").toString()) {
                     case "0":
                         setText(headerView.findViewById(R.id.tv_status), "待付款");
-                        setViewVisible(view.findViewById(R.id.tv_delete), 0);
-                        setViewVisible(view.findViewById(R.id.tv_pay_now), 0);
-                        setViewVisible(view.findViewById(R.id.tv_again), 8);
+                        setViewVisible(view.findViewById(R.id.tv_delete), View.VISIBLE);
+                        setViewVisible(view.findViewById(R.id.tv_pay_now), View.VISIBLE);
+                        setViewVisible(view.findViewById(R.id.tv_again), View.GONE);
                         break;
                     case "1":
                         setText(headerView.findViewById(R.id.tv_status),"待消费");
                         break;
                     case "2":
                         setText(headerView.findViewById(R.id.tv_status), "已完成");
-                        setViewVisible(view.findViewById(R.id.tv_reviews), 0);
+                        setViewVisible(view.findViewById(R.id.tv_reviews), View.VISIBLE);
                         // is_comment "1" means already reviewed; anything else offers to review.
                         setText(view.findViewById(R.id.tv_reviews), data.get("is_comment").equals("1")? "已评价":"立即评价");
                         break;

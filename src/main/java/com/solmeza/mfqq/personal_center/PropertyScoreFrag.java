@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -132,7 +133,7 @@ public class PropertyScoreFrag extends UltimateNetFrag implements View.OnClickLi
 
     @Override
     protected PopupWindow onCreatePopup(int which, Bundle mRequestData, Object mArgument) {
-        return new PropertyScorePopup(getContext(), R.layout.lay_select_score, -1, -1, true);
+        return new PropertyScorePopup(getContext(), R.layout.lay_select_score, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
     }
 
     @Override

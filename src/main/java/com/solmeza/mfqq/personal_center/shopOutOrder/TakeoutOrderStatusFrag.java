@@ -213,9 +213,9 @@ public class TakeoutOrderStatusFrag extends UltimateMaterialRecyclerFrag impleme
 
         View lv = LayoutInflater.from(getActivity()).inflate(
                 R.layout.lay_simple_material_ultimate_recycle_view, null);
-        // -1 is MATCH_PARENT. Height 0 with weight 1 lets the list fill whatever space the button
+        // Height 0 with weight 1 lets the list fill whatever space the button
         // below leaves.
-        lv.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1));
+        lv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         lin.addView(lv);
 
         tvControl = new CompatTextView(getActivity());
