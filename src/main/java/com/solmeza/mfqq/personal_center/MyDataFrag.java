@@ -128,12 +128,12 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     List<String> list = data.getStringArrayListExtra("pickImage");
                     address = list.get(0);
                     Log.d("PhotoAlbumActivity", address);
                     // falls through: the picked image is uploaded like a taken picture
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     UltimateImageLoaderHelper.loadImage(address, ivPortrait,
                             UltimateImageLoaderHelper.LoadType.STORAGE);
 
@@ -142,8 +142,8 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener 
                             new RequestFileParams(new String[]{"file"}, new RequestFileParams.FileParams[]{new RequestFileParams.FileParams(address, 200)}),false);
                     Log.d("UltimateService", address);
                     break;
-                case 10:
-                case 13:
+                case ModifyNickname.REQUEST_CODE:
+                case SignatureFrag.REQUEST_CODE:
                     getUserInfo();
                     break;
             }
@@ -161,7 +161,7 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener 
                 UltimateService.showSimpleImageListDialog(getActivity(), new ChoosePicListener());
                 break;
             case R.id.lin_nickname:
-                startFragmentForResult(new ModifyNickname(), 10);
+                startFragmentForResult(new ModifyNickname(), ModifyNickname.REQUEST_CODE);
                 break;
             case R.id.lin_sex:
                 List<IOSListDialog.IOSListItem> data = new ArrayList<>();
@@ -178,7 +178,7 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener 
                 }
                 break;
             case R.id.lin_personalized_signature:
-                startFragmentForResult(new SignatureFrag().setArgument(new String[]{"s_signature"}, new Object[]{signature}), 13);
+                startFragmentForResult(new SignatureFrag().setArgument(new String[]{"s_signature"}, new Object[]{signature}), SignatureFrag.REQUEST_CODE);
                 break;
             case R.id.lin_shipping_address:
                 replaceFragment(new MyAddressFrag(), true);
@@ -212,7 +212,7 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener 
                     Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
                     intent.putExtra("b_isSingle", true);
                     startActivityForResult(intent,
-                            563);
+                            PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }

@@ -252,14 +252,13 @@ public class ReviewGoodsFrag1 extends UltimateNetFrag implements View.OnClickLis
             return;
         }
         switch (requestCode) {
-            case 18: {
+            case UltimateService.TAKE_PICTURE: {
                 // imagePath was set just before the camera started. Inserting at 0 keeps the add
                 // tile last.
                 mUploadImageAdapter.addDatum(0, imagePath);
             }
             break;
-            // 563 is the request code used when the album is opened.
-            case 563: {
+            case PhotoAlbumActivity.REQUEST_CODE: {
                 mUploadImageAdapter.addAllDatum(0,data.getStringArrayListExtra("pickImage"));
             }
             break;
@@ -326,7 +325,7 @@ public class ReviewGoodsFrag1 extends UltimateNetFrag implements View.OnClickLis
                     // getCount() includes the add tile. For example, two photos give count 3, so
                     // at most 6 - 2 = 4 more may be picked.
                     intent.putExtra("i_max_select", 6 - (mUploadImageAdapter.getCount() - 1));
-                    startActivityForResult(intent, 563);
+                    startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }
