@@ -171,7 +171,7 @@ public class OrderDetailFrag1 extends UltimateMaterialRecyclerFrag implements Vi
                 setText(view.findViewById(R.id.tv_red_envelope), String.format("-¥%s", data.get("bonus_money")));
                 setText(view.findViewById(R.id.tv_integral), String.format("-¥%s", data.get("integral_money")));
                 setText(view.findViewById(R.id.tv_bill_info), isEmpty(data.get("invoice_info"))? "不需要发票":data.get("invoice_info"));
-                myView = (View) view.findViewById(R.id.myView);
+                myView = view.findViewById(R.id.myView);
                 express_layout= (RelativeLayout) view.findViewById(R.id.express_layout);
                 express_number= (TextView) view.findViewById(R.id.express_number);
                 // The courier number comes from the fragment arguments, not the response. Without

@@ -148,7 +148,7 @@ public class GroupNotPaymentFrag extends NewRecommendations implements IOSAlertD
         } else if (map.get("status").equals("1")) {
             // number_price holds price tiers. The first and last entries give the displayed range,
             // so at least one tier is required. Example: tiers (2, 99) and (5, 79) show "¥99~79".
-            List<Map<String, Object>> numberPrice = (List<Map<String, Object>>) JsonFormat.formatArray(map.get("number_price"), new String[]{"number", "price"});
+            List<Map<String, Object>> numberPrice = JsonFormat.formatArray(map.get("number_price"), new String[]{"number", "price"});
             Object oldPriceLess = numberPrice.get(0).get("price");
             Object oldPriceMore = numberPrice.get(numberPrice.size() - 1).get("price");
             holder.setText(R.id.tv_price, "¥" + oldPriceLess + "~" + oldPriceMore);
