@@ -141,7 +141,7 @@ public class MyReleaseFrag extends UltimateMaterialRecyclerFrag implements OnRef
                 // its own edit and delete requests.
                 menuPopup.setGoodsId(args.getString("id"));
                 menuPopup.setPosition(args.getInt("position"));
-                menuPopup.setUser(args.getString("issue_type"));
+                menuPopup.setIssueType(args.getString("issue_type"));
                 // The tag must be the TextView that was tapped. The cast fails otherwise, and
                 // onDismiss later resets this view's text.
                 TextView v = (TextView) o;
@@ -171,19 +171,19 @@ public class MyReleaseFrag extends UltimateMaterialRecyclerFrag implements OnRef
         holder.setText(R.id.lin_del, getString(R.string.icon_text_del, getString(R.string.text_ic_delete2)));
         // issue_type and id must be present in every row, because toString() on a missing value
         // throws.
-        final String user= map.get("issue_type").toString();
+        final String issueType= map.get("issue_type").toString();
         final String mGoodsId=map.get("id").toString();
         holder.setOnClickListener(R.id.lin_edit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
              // Issue type "1" opens HouseApplyReleaseFrag directly. Other types first fetch the
              // detail (code 9), and the editor is opened from that response.
-             if (user.equals("1")){
+             if (issueType.equals("1")){
                  startFragmentForResult(new HouseApplyReleaseFrag().setArgument(new String[]{"s","s_id","s_issue_type"}
-                     , new Object[]{"1",mGoodsId,user}), 1);
+                     , new Object[]{"1",mGoodsId,issueType}), 1);
              }else {
                  openUrl(Cons.URL.BASE + "/user/issue/issueDetail",
-                     new RequestParams(new String[]{"sess_id","id","issue_type"}, new String[]{getSessId(),mGoodsId,user}),
+                     new RequestParams(new String[]{"sess_id","id","issue_type"}, new String[]{getSessId(),mGoodsId,issueType}),
                      9);
              }
 
@@ -299,12 +299,12 @@ public class MyReleaseFrag extends UltimateMaterialRecyclerFrag implements OnRef
     }
 
     /**
-     * Edit/delete menu for one post. setGoodsId, setPosition, setUser and setTagView must be
+     * Edit/delete menu for one post. setGoodsId, setPosition, setIssueType and setTagView must be
      * called before it is shown, as onPreparePopup does.
      */
     class ShopMenuPopup extends UltimatePopupWindow implements View.OnClickListener {
 
-        private String user;
+        private String issueType;
         private TextView mTv;
         private String mGoodsId;
         private int mPosition;
@@ -327,14 +327,14 @@ public class MyReleaseFrag extends UltimateMaterialRecyclerFrag implements OnRef
         public void onClick(View v) {
             switch (v.getId()){
                 case  R.id.lin_edit:
-                    // Same branching as the row's edit button. A popup shown without setUser
+                    // Same branching as the row's edit button. A popup shown without setIssueType
                     // throws here.
-                    if (user.equals("1")){
+                    if (issueType.equals("1")){
                         startFragmentForResult(new HouseApplyReleaseFrag().setArgument(new String[]{"s","s_id","s_issue_type"}
-                                , new Object[]{"1",mGoodsId,user}), 1);
+                                , new Object[]{"1",mGoodsId,issueType}), 1);
                     }else {
                         openUrl(Cons.URL.BASE + "/user/issue/issueDetail",
-                                new RequestParams(new String[]{"sess_id","id","issue_type"}, new String[]{getSessId(),mGoodsId,user}),
+                                new RequestParams(new String[]{"sess_id","id","issue_type"}, new String[]{getSessId(),mGoodsId,issueType}),
                                 9);
                     }
                     break;
@@ -347,8 +347,8 @@ public class MyReleaseFrag extends UltimateMaterialRecyclerFrag implements OnRef
             // label.
             dismiss();
         }
-        public void setUser(String user) {
-            this.user = user;
+        public void setIssueType(String issueType) {
+            this.issueType = issueType;
         }
 
         public void setGoodsId(String id) {

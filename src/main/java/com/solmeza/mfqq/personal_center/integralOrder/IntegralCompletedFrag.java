@@ -36,10 +36,10 @@ public class IntegralCompletedFrag extends PropertyOrderFrag {
 
 	@Override
 	public void onRecycleItemClickListener(Object item, View inflate, int position, long id, int clickType) {
-		Map<String, Object> add = (Map<String, Object>) item;
+		Map<String, Object> map = (Map<String, Object>) item;
 		// The detail page gets the order's order_sn as "sn" and the fixed type "integral_buy",
 		// which it sends as order_type.
-		replaceFragment(new IntegralOrderDetailFrag1().setArgument(new String[]{"sn", "s_type"}, new Object[]{add.get("order_sn"), "integral_buy"}), true);
+		replaceFragment(new IntegralOrderDetailFrag1().setArgument(new String[]{"sn", "s_type"}, new Object[]{map.get("order_sn"), "integral_buy"}), true);
 	}
 
 	@Override

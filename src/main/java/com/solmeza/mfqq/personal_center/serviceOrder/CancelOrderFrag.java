@@ -133,7 +133,7 @@ public class CancelOrderFrag extends UltimateNetFrag implements IOSAlertDialog.O
     }
 
     @Override
-    public void onClick(View which) {
+    public void onClick(View v) {
         // Only tv_ok is registered, so every click here opens the confirmation dialog.
         showDialog(1, null, null);
     }
@@ -146,9 +146,9 @@ public class CancelOrderFrag extends UltimateNetFrag implements IOSAlertDialog.O
     }
 
     @Override
-    public void onIOSClick(View which, Object tv, int position) {
+    public void onIOSClick(View v, Object tag, int flag) {
         // Only the positive button sends the cancel request; other buttons just close the dialog.
-        if (which.getId() == R.id.tv_positive) {
+        if (v.getId() == R.id.tv_positive) {
             switch (mOrderType) {
                 case HOUSE_KEEPING_ORDER:
                     // Each endpoint names the order id differently (appointid, appoint, hairid,

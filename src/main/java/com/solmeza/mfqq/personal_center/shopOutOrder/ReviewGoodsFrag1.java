@@ -242,8 +242,8 @@ public class ReviewGoodsFrag1 extends UltimateNetFrag implements View.OnClickLis
     }
 
     @Override
-    protected Dialog onCreateDialog(int id, Bundle arg, Object cancelable) {
-        return super.onCreateDialog(id, arg, cancelable);
+    protected Dialog onCreateDialog(int id, Bundle arg, Object tag) {
+        return super.onCreateDialog(id, arg, tag);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class ShoppingNotPaymentFrag extends UltimateMaterialRecyclerFrag impleme
     }
 
     @Override
-    public void onRecycleItemClickListener(Object item, View v, int action, long id, int position) {
+    public void onRecycleItemClickListener(Object item, View v, int position, long id, int viewType) {
         // Unpaid orders are split per shop, so tapping a row only shows a hint. The shop headers
         // in GoodsListAdapter open the details instead.
         if (!getOrderStatus().equals("0")) {
@@ -155,9 +155,9 @@ public class ShoppingNotPaymentFrag extends UltimateMaterialRecyclerFrag impleme
     }
 
     @Override
-    public boolean isShowProgress(int url) {
+    public boolean isShowProgress(int which) {
         // The delete request always shows progress, whatever the base class decides.
-        return url == 2 || super.isShowProgress(url);
+        return which == 2 || super.isShowProgress(which);
     }
 
     @Override
