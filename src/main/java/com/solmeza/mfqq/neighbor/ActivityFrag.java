@@ -15,6 +15,7 @@ import com.bellebex.ultimatefram.ui.UltimateMaterialRecyclerFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.listview.OnRefreshListener;
@@ -120,13 +121,13 @@ public class ActivityFrag extends UltimateMaterialRecyclerFrag implements Ultima
         // are never parsed as an event array.
         if (which == 1) {
             //报名动作成功
-            sendMessage(null, getString(R.string.text_sign_up_success), null, 0x17000);
+            sendMessage(null, getString(R.string.text_sign_up_success), null, MessageHandler.WHAT_TOAST);
             //刷新
             openUrl();
             return;
         } else if (which == 2) {
             //取消活动成功
-            sendMessage(null, getString(R.string.text_cancel_success), null, 0x17000);
+            sendMessage(null, getString(R.string.text_cancel_success), null, MessageHandler.WHAT_TOAST);
             //刷新
             openUrl();
             return;

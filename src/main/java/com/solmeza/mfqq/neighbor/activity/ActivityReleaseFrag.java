@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.ui.UltimateFragment;
 import com.bellebex.ultimatefram.util.DateFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.pupupwindow.TimePopupWindow;
 import com.solmeza.mfqq.R;
 
@@ -84,16 +85,16 @@ public class ActivityReleaseFrag extends UltimateFragment implements TimePopupWi
 		if (TextUtils.isEmpty(etAddressMid.getText().toString()) || TextUtils.isEmpty(etAddressEnd.getText().toString()) || TextUtils.isEmpty(etAddressStart.getText().toString()) ||
 				TextUtils.isEmpty(etLimitNum.getText()) || TextUtils.isEmpty(etTitle.getText()) || TextUtils.isEmpty(tvEndTime.getText()) || TextUtils.isEmpty(tvStartTime.getText()) ||
 				TextUtils.isEmpty(tvEndOfRegTime.getText())) {
-			sendMessage(null, getString(R.string.text_please_improvedInfo), null, 94208);
+			sendMessage(null, getString(R.string.text_please_improvedInfo), null, MessageHandler.WHAT_TOAST);
 			return;
 		}else if (startTime<System.currentTimeMillis()){
-			sendMessage(null, "开始时间应大于当前时间", null, 94208);
+			sendMessage(null, "开始时间应大于当前时间", null, MessageHandler.WHAT_TOAST);
 			return;
 		}else if (endTime<startTime){
-			sendMessage(null, "结束时间应大于开始时间", null, 94208);
+			sendMessage(null, "结束时间应大于开始时间", null, MessageHandler.WHAT_TOAST);
 			return;
 		}else if (endOfRegTime>startTime) {
-			sendMessage(null, "截止时间应早于开始时间", null, 94208);
+			sendMessage(null, "截止时间应早于开始时间", null, MessageHandler.WHAT_TOAST);
 			return;
 		}
 		hideInput();

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.bellebex.ultimatefram.net.RequestFileParams;
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 import com.solmeza.mfqq.neighbor.dynamic.ApplyDynamicFrag;
@@ -32,7 +33,7 @@ public class ActivityReleaseNextFrag extends ApplyDynamicFrag {
 	@Override
 	public void onConnComplete(String result, int which, Object[] tag) {
 		// The caller gets RESULT_OK once the send request completes.
-		sendMessage(null, getString(R.string.text_release_success), null, 94208);
+		sendMessage(null, getString(R.string.text_release_success), null, MessageHandler.WHAT_TOAST);
 		setActivityResult(Activity.RESULT_OK,null);
 	}
 

@@ -21,6 +21,7 @@ import com.bellebex.ultimatefram.ui.PhotoAlbumActivity;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.bellebex.ultimatefram.view.imageview.DelImageView;
@@ -91,7 +92,7 @@ public class ApplyDynamicFrag extends UltimateNetFrag implements AdapterView.OnI
 
 	@Override
 	public void onConnComplete(String result, int which, Object[] tag) {
-		sendMessage(null, getString(R.string.text_release_success), null, 94208);
+		sendMessage(null, getString(R.string.text_release_success), null, MessageHandler.WHAT_TOAST);
 		hideInput();
 		setActivityResult(Activity.RESULT_OK, null);
 	}
@@ -115,7 +116,7 @@ public class ApplyDynamicFrag extends UltimateNetFrag implements AdapterView.OnI
 	@Override
 	public void onIOSItemClick(IOSListDialog.IOSListItem data, TextView item, int position, Object tag) {
 		if (mDatum.size() - 1 >= mImageMaxNum) {
-			sendMessage(null, getString(R.string.text_f_max_images, mImageMaxNum), null, 94208);
+			sendMessage(null, getString(R.string.text_f_max_images, mImageMaxNum), null, MessageHandler.WHAT_TOAST);
 			return;
 		}
 		switch (position) {

@@ -3,6 +3,7 @@ package com.solmeza.mfqq.neighbor.dynamic;
 import android.os.Bundle;
 
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 import com.solmeza.mfqq.personal_center.FeedBackFrag;
@@ -24,7 +25,7 @@ public class ReportFrag extends FeedBackFrag {
 	@Override
 	public void onRightClickListener() {
 		if (isEmpty(editText.getText().toString().trim())) {
-			sendMessage(null, "请输入举报原因", null, 94208);
+			sendMessage(null, "请输入举报原因", null, MessageHandler.WHAT_TOAST);
 			return;
 		}
 		Map<String, Object> args = getArgument(new String[]{"s_flag", "s_id"});
@@ -34,7 +35,7 @@ public class ReportFrag extends FeedBackFrag {
 
 	@Override
 	public void onConnComplete(String result, int flag, Object[] tag) {
-		sendMessage(null, "举报成功", null, 94208);
+		sendMessage(null, "举报成功", null, MessageHandler.WHAT_TOAST);
 		onLeftClickListener();
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.bellebex.ultimatefram.ui.UltimateFragment;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.mfqq.neighbor.SocialActivity;
 import com.solmeza.mfqq.R;
 
@@ -34,7 +35,7 @@ public class AddFrag extends UltimateFragment implements View.OnClickListener {
 			case R.id.tv_search:
 				String mobile = getTextViewText(R.id.et_search).trim();
 				if (isEmpty(mobile)) {
-					sendMessage(null, "请输入手机号", null, 94208);
+					sendMessage(null, "请输入手机号", null, MessageHandler.WHAT_TOAST);
 				} else {
 					replaceFragment(new ChatAddNewFriendFrag().setArgument(new String[]{"s_mobile"}, new Object[]{mobile}), true);
 				}

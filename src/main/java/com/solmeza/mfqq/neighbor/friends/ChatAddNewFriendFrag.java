@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.easemob.chat.EMContactManager;
 import com.solmeza.mfqq.R;
@@ -58,7 +59,7 @@ public class ChatAddNewFriendFrag extends UltimateNetFrag implements View.OnClic
 	public void onConnComplete(String result, int which, Object... tag) {
 		List<Map<String, Object>> users = JsonFormat.formatArray(result, new String[]{"userid", "nickname", "photo", "mobile"});
 		if (users.isEmpty()) {
-			sendMessage(null, "该用户不存在", null, 94208);
+			sendMessage(null, "该用户不存在", null, MessageHandler.WHAT_TOAST);
 			return;
 		}
 		Map<String, Object> user = users.get(0);
@@ -71,7 +72,7 @@ public class ChatAddNewFriendFrag extends UltimateNetFrag implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		if (userId == null) {
-			sendMessage(null, "该用户不存在", null, 94208);
+			sendMessage(null, "该用户不存在", null, MessageHandler.WHAT_TOAST);
 			return;
 		}
 		run(1, getTextViewText(R.id.et_reason));
@@ -81,7 +82,7 @@ public class ChatAddNewFriendFrag extends UltimateNetFrag implements View.OnClic
 	public void onBackground(int what, Object... objs) {
 		try {
 			EMContactManager.getInstance().addContact(userId, isEmpty(objs[0]) ? getString(R.string.text_request_to_add_you_as_a_friend) : objs[0].toString());
-			sendMessage(null, "好友申请已发送，请等待对方验证", null, 94208);
+			sendMessage(null, "好友申请已发送，请等待对方验证", null, MessageHandler.WHAT_TOAST);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -89,7 +90,7 @@ public class ChatAddNewFriendFrag extends UltimateNetFrag implements View.OnClic
 				}
 			});
 		} catch (Exception e) {
-			sendMessage(null, "发送申请失败:" + e.getMessage(), null, 94208);
+			sendMessage(null, "发送申请失败:" + e.getMessage(), null, MessageHandler.WHAT_TOAST);
 		}
 	}
 }

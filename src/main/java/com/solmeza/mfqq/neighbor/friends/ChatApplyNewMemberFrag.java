@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.easemob.chat.EMChatManager;
 import com.solmeza.mfqq.R;
@@ -85,12 +86,12 @@ public class ChatApplyNewMemberFrag extends UltimateNetFrag implements View.OnCl
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					sendMessage(null, "已同意", null, 94208);
+					sendMessage(null, "已同意", null, MessageHandler.WHAT_TOAST);
 					setResult(Activity.RESULT_OK);
 				}
 			});
 		} catch (Exception e) {
-			sendMessage(null, "操作失败:" + e.getMessage(), null, 94208);
+			sendMessage(null, "操作失败:" + e.getMessage(), null, MessageHandler.WHAT_TOAST);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bellebex.ultimatefram.ui.UltimateFragment;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.listview.adapter.CommonAdapter;
 import com.bellebex.ultimatefram.view.listview.adapter.Holder;
@@ -80,7 +81,7 @@ public class ChatFrag extends UltimateFragment implements View.OnClickListener, 
 
 			@Override
 			public void onError(int code, String error) {
-				sendMessage(null, "发送失败:" + error, null, 94208);
+				sendMessage(null, "发送失败:" + error, null, MessageHandler.WHAT_TOAST);
 			}
 
 			@Override

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
@@ -56,7 +57,7 @@ public class ChatFriendInfoFrag extends UltimateNetFrag implements View.OnClickL
 	@Override
 	public void onConnComplete(String result, int which, Object... tag) {
 		if (which == DELETE) {
-			sendMessage(null, "已删除好友", null, 94208);
+			sendMessage(null, "已删除好友", null, MessageHandler.WHAT_TOAST);
 			openUrl();
 			return;
 		}

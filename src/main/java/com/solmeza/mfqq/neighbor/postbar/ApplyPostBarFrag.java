@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.bellebex.ultimatefram.net.RequestFileParams;
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 import com.solmeza.mfqq.neighbor.dynamic.ApplyDynamicFrag;
@@ -35,7 +36,7 @@ public class ApplyPostBarFrag extends ApplyDynamicFrag {
     @Override
     public void onConnComplete(String result, final int requestCode, Object[] obj) {
         // The result body is not read: any completed request is reported as a successful release.
-        sendMessage(null, getString(R.string.text_release_success), null, 94208);
+        sendMessage(null, getString(R.string.text_release_success), null, MessageHandler.WHAT_TOAST);
         hideInput();
         setResult(19, -1, null);
     }
