@@ -24,6 +24,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.InputHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.CompatScrollView;
@@ -232,17 +233,17 @@ public class DynamicDetailsFrag extends UltimateNetFrag implements
                         tweetInfo.get("content"),
                         new String[]{"text", "images"});
                 dynamicNickname = tweetInfo.get("nickname").toString();
-                sendMessage(tvNickName, dynamicNickname, null, 94210);
+                sendMessage(tvNickName, dynamicNickname, null, MessageHandler.WHAT_SET_TEXT);
                 sendMessage(
                         tvDate,
                         DateFormat.formatRelativeDate(Long.valueOf(tweetInfo.get("create_time")
-                                .toString()) * 1000), null, 94210);
+                                .toString()) * 1000), null, MessageHandler.WHAT_SET_TEXT);
                 UltimateImageLoaderHelper.loadImage(tweetInfo.get("photo"), ivPortrait,
                         UltimateImageLoaderHelper.THUMBNAIL.T_300);
 
                 if (!UltimateUtils.isEmpty(contentInfo.get("text"))) {
                     sendMessage(tvDynamic, contentInfo.get("text"),
-                            null, 94210);
+                            null, MessageHandler.WHAT_SET_TEXT);
                 }
 
                 if (!UltimateUtils.isEmpty(contentInfo.get("images"))) {
@@ -253,8 +254,8 @@ public class DynamicDetailsFrag extends UltimateNetFrag implements
                 // equals(1) compares against a boxed Integer, so the delete button is shown only
                 // when by_me was parsed as an Integer 1. A string "1" or a Long would not match.
                 if (tweetInfo.get("by_me").equals(1)) {
-                    sendMessage(tvDelete, null, 0,
-                            94209);
+                    sendMessage(tvDelete, null, View.VISIBLE,
+                            MessageHandler.WHAT_VISIBLE);
                 }
 
                 List<Map<String, Object>> topInfolist = JsonFormat.formatArray(infoMap.get("topInfo"),
@@ -598,21 +599,21 @@ public class DynamicDetailsFrag extends UltimateNetFrag implements
      * Sets visibility of the praise and comment block. With more than one praise-group child and
      * at least one comment, everything is shown. With exactly one child and no comments, the whole
      * block is hidden. Otherwise the block shows, and the praise group shows only with more than
-     * one child. The 0 and 8 passed here equal View.VISIBLE and View.GONE.
+     * one child.
      */
     private void relay() {
         if (flPraiseGroup.getChildCount() > 1 && lv.getAdapter().getCount() > 0) {
-            sendMessage(vTemp, null, 8, 94209);
-            sendMessage(linDynamic, null, 0, 94209);
-            sendMessage(flPraiseGroup, null, 0, 94209);
+            sendMessage(vTemp, null, View.GONE, MessageHandler.WHAT_VISIBLE);
+            sendMessage(linDynamic, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
+            sendMessage(flPraiseGroup, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
         } else if (flPraiseGroup.getChildCount() == 1 && lv.getAdapter().getCount() <= 0) {
-            sendMessage(linDynamic, null, 8, 94209);
+            sendMessage(linDynamic, null, View.GONE, MessageHandler.WHAT_VISIBLE);
         } else {
-            sendMessage(vTemp, null, 8, 94209);
-            sendMessage(linDynamic, null, 0, 94209);
+            sendMessage(vTemp, null, View.GONE, MessageHandler.WHAT_VISIBLE);
+            sendMessage(linDynamic, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
             if (flPraiseGroup.getChildCount() > 1)
-                sendMessage(flPraiseGroup, null, 0, 94209);
-            else sendMessage(flPraiseGroup, null, 8, 94209);
+                sendMessage(flPraiseGroup, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
+            else sendMessage(flPraiseGroup, null, View.GONE, MessageHandler.WHAT_VISIBLE);
         }
     }
 

@@ -25,6 +25,7 @@ import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.InputHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.CompatScrollView;
@@ -179,13 +180,13 @@ public class PostBarDetailsFrag extends UltimateNetFrag implements TextWatcher, 
                 Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"detail", "reply"});
                 Map<String, Object> info = JsonFormat.formatJson(map.get("detail"), new String[]{"forumid", "forum_title", "postid", "title", "content", "praise_count", "create_time", "userid", "nickname", "photo", "is_praise", "do_delete", "reply_count"});
                 Map<String, Object> content = JsonFormat.formatJson(info.get("content"), new String[]{"text", "images"});
-                sendMessage(tvNickName, info.get("nickname").toString(), null, 94210);
+                sendMessage(tvNickName, info.get("nickname").toString(), null, MessageHandler.WHAT_SET_TEXT);
                 // create_time is in seconds. For example, 1000 becomes 1000000 milliseconds.
                 sendMessage(tvDate, DateFormat.formatRelativeDate(Long.valueOf(info.get(
-                        "create_time").toString()) * 1000), null, 94210);
+                        "create_time").toString()) * 1000), null, MessageHandler.WHAT_SET_TEXT);
                 UltimateImageLoaderHelper.loadImage(info.get("photo"), ivPortrait, UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_300);
                 if (!isEmpty(content.get("text"))) {
-                    sendMessage(tvDynamic, content.get("text"), null, 94210);
+                    sendMessage(tvDynamic, content.get("text"), null, MessageHandler.WHAT_SET_TEXT);
                 }
                 if (!isEmpty(content.get("images")))
                     imageAdapter.addAllDatum(JsonFormat.formatArray(content.get("images")), true);
