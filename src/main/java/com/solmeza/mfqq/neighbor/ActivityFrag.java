@@ -112,7 +112,7 @@ public class ActivityFrag extends UltimateMaterialRecyclerFrag implements Ultima
         //创建新纪录
         ((UltimateFragment) getParentFragment()).startActivityForResult(SocialActivity.class, new String[]{
                 "what_ultimate_key", "ultimate_jump_class"}, new Object[]{
-                "key_ultimate_frag_jump", ActivityReleaseFrag.class}, 112);
+                "key_ultimate_frag_jump", ActivityReleaseFrag.class}, ActivityReleaseFrag.REQUEST_CODE);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ActivityFrag extends UltimateMaterialRecyclerFrag implements Ultima
                 case 0:
                     openUrl();
                     break;
-                case 112:
+                case ActivityReleaseFrag.REQUEST_CODE:
                     //修改了
                     autoRefresh();
                     break;

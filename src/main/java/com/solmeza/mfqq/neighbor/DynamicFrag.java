@@ -538,7 +538,7 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements ResizeL
         startActivityForResult(activityClass, new String[]{"what_ultimate_key", "ultimate_jump_class",
                 "s_id", "s_position"}, new Object[]{"key_ultimate_frag_jump", DynamicDetailsFrag.class,
                 UltimateUtils.getString(JsonFormat.formatJson(map.get("tweet"),
-                        new String[]{"tweetid"}).get("tweetid")), String.valueOf(position)}, 20);
+                        new String[]{"tweetid"}).get("tweetid")), String.valueOf(position)}, DynamicDetailsFrag.REQUEST_CODE);
     }
 
     class MyItemDecoration extends RecyclerView.ItemDecoration {

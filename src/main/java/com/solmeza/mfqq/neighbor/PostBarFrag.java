@@ -139,9 +139,8 @@ public class PostBarFrag extends UltimateStickyHeaderListFrag implements Adapter
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0x000b equals 11, the request code used in onItemClick; the list reloads whatever the
-		// result code.
-		if (requestCode == 0x000b) {
+		// The list reloads whatever the result code.
+		if (requestCode == PostBarInfoFrag.REQUEST_CODE) {
             openUrl();
 		}
 
@@ -236,7 +235,7 @@ public class PostBarFrag extends UltimateStickyHeaderListFrag implements Adapter
 						child.get("today_number").toString(),
 						child.get("image").toString(),
                         child.get("introduction").toString()},
-				11);
+				PostBarInfoFrag.REQUEST_CODE);
 	}
 
 	/*==========================================
