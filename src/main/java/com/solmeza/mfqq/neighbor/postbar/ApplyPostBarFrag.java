@@ -1,5 +1,6 @@
 package com.solmeza.mfqq.neighbor.postbar;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -38,7 +39,7 @@ public class ApplyPostBarFrag extends ApplyDynamicFrag {
         // The result body is not read: any completed request is reported as a successful release.
         sendMessage(null, getString(R.string.text_release_success), null, MessageHandler.WHAT_TOAST);
         hideInput();
-        setResult(19, -1, null);
+        setResult(19, Activity.RESULT_OK, null);
     }
 
     @Override
