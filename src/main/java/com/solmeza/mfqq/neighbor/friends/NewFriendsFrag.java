@@ -79,16 +79,16 @@ public class NewFriendsFrag extends UltimateMaterialRecyclerFrag implements OnRe
         user.setUnreadMsgCount(0);
         InviteMessageDao mDao = new InviteMessageDao(getActivity());
         List<InviteMessage> msgs = mDao.getMessagesList();
-        List<InviteMessage> groupMsgs = new ArrayList<>();
+        List<InviteMessage> friendMsgs = new ArrayList<>();
         for (int i = 0; i < msgs.size(); i++) {
             InviteMessage msg = msgs.get(i);
             // A null group id marks a friend invitation. Messages that have a group id are shown
             // by NewGroupFrag instead.
             if (msg.getGroupId() == null) {
-                groupMsgs.add(msg);
+                friendMsgs.add(msg);
             }
         }
-        insertAllData(groupMsgs, true);
+        insertAllData(friendMsgs, true);
         onRefreshComplete();
     }
 
