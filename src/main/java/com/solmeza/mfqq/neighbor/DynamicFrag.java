@@ -669,11 +669,10 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements ResizeL
             final String replyNickname = nickname;
             String content = ": " + map.get("content").toString();
             sb.append(nickname);
-            // referId is true when there is no referid. In that case the text is just "nickname:
-            // content".
-            boolean referId = UltimateUtils.isEmpty(map.get("referid"));
+            // With no referid the text is just "nickname: content".
+            boolean noReferId = UltimateUtils.isEmpty(map.get("referid"));
             String beNickname = null;
-            if (!referId) {
+            if (!noReferId) {
                 sb.append(" ").append(getString(R.string.text_reply));
                 beNickname = UltimateUtils.isEmpty(map.get("to_nickname")) ? "" : map.get("to_nickname").toString();
                 sb.append(beNickname);
@@ -684,7 +683,7 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements ResizeL
             // The span starts at 0 and covers exactly the nickname's length.
             ss.setSpan(new ForegroundColorSpan(color), 0, nickname.length(),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            if (!referId) {
+            if (!noReferId) {
                 // The target nickname sits just before the content in the built text.
                 int index = sb.length() - content.length() - beNickname.length();
                 ss.setSpan(new ForegroundColorSpan(color), index, beNickname.length() + index,
