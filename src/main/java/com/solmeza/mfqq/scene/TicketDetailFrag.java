@@ -315,17 +315,17 @@ public class TicketDetailFrag extends UltimateNetFrag implements BaiduLocationHe
      * string, e.g. a and b give ["a","b"].
      */
     public static String GoodIn2Json(List<String> itemIn) throws JSONException {
-        String itemImg = "";
+        String json = "";
         if (itemIn == null) {
-            itemImg = "";
+            json = "";
         } else {
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < itemIn.size(); i++) {
                 jsonArray.put(itemIn.get(i));
             }
-            itemImg = jsonArray.toString();
+            json = jsonArray.toString();
         }
-        return itemImg;
+        return json;
     }
     public  class TicketAdapter extends UltimateRecycleAdapter{
         /**
