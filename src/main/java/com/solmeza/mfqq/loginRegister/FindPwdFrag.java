@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 
@@ -23,11 +24,11 @@ public class FindPwdFrag extends UltimateNetFrag implements View.OnClickListener
     public void onConnComplete(String result, int flag, Object... tag) {
         switch (flag) {
             case 1:
-                sendMessage(null, getString(R.string.text_change_pwd_success), null, 94208);
+                sendMessage(null, getString(R.string.text_change_pwd_success), null, MessageHandler.WHAT_TOAST);
                 onLeftClickListener();
                 break;
             case 2:
-                sendMessage(null, "验证码已发送至您的手机", null, 94208);
+                sendMessage(null, "验证码已发送至您的手机", null, MessageHandler.WHAT_TOAST);
                 editPreference("ui_display", new String[]{"l_verify_code_60"}, new Object[]{System.currentTimeMillis()});
                 Map<String,Object> map = JsonFormat.formatJson(result,"mobile","code_verify","userid");
                 verifyCode = map.get("code_verify").toString();

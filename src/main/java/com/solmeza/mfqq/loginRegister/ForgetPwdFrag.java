@@ -5,6 +5,7 @@ import android.widget.Button;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 
@@ -36,10 +37,10 @@ public class ForgetPwdFrag extends RegisterSecondFrag {
     @Override
     public void onConnComplete(String result, int which, Object[] tag) {
         if (which == 1) {
-            sendMessage(null, getString(R.string.text_change_pwd_success), null, 94208);
+            sendMessage(null, getString(R.string.text_change_pwd_success), null, MessageHandler.WHAT_TOAST);
             popBackStack();
         }else {
-            sendMessage(null, "验证码已发送至您的手机", null, 94208);
+            sendMessage(null, "验证码已发送至您的手机", null, MessageHandler.WHAT_TOAST);
             editPreference("ui_display", new String[]{"l_verify_code_time_60"}, new Object[]{System.currentTimeMillis()});
             Map<String, Object> map = JsonFormat.formatJson(result, "mobile", "code_verify", "userid");
             mobile = map.get("mobile").toString();

@@ -17,6 +17,7 @@ import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.easemob.EMCallBack;
 import com.igexin.sdk.PushManager;
 import com.solmeza.mfqq.CommunityApplication;
@@ -184,9 +185,9 @@ public class LoginFrag extends UltimateNetFrag implements EMCallBack, View.OnCli
                 break;
             case R.id.btn_login:
                 if (isEmpty(etAccount.getText())) {
-                    sendMessage(null, getString(R.string.text_please_input_account), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_input_account), null, MessageHandler.WHAT_TOAST);
                 } else if (isEmpty(etPassword.getText())) {
-                    sendMessage(null, getString(R.string.text_please_input_pwd), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_input_pwd), null, MessageHandler.WHAT_TOAST);
                 } else {
                     addCircularAnim(v);
 

@@ -77,7 +77,7 @@ public class RegisterFirstFrag extends UltimateMaterialRecyclerFrag implements U
     public void onRecycleItemClickListener(Object obj, View view, int position, long id, int type) {
         Map<String, Object> item = (Map<String, Object>) obj;
         if (!cbAgreement.isChecked()) {
-            MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_checkAgreement), null), 94208);
+            MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_checkAgreement), null), MessageHandler.WHAT_TOAST);
         } else {
             replaceFragment(new RegisterSecondFrag()
                             .setArgument(new String[]{"s_zoneId"}, new Object[]{item.get("id")})

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.solmeza.mfqq.CommunityApplication;
 import com.solmeza.mfqq.R;
@@ -51,7 +52,7 @@ public class RegisterFrag extends UltimateNetFrag implements View.OnClickListene
 			replaceFragment(new RegisterThirdFrag(), true);
 			break;
 		case 2:
-			sendMessage(null, "验证码已发送至您的手机", null, 94208);
+			sendMessage(null, "验证码已发送至您的手机", null, MessageHandler.WHAT_TOAST);
 			editPreference("ui_display", new String[]{"l_verify_code_60"}, new Object[]{System.currentTimeMillis()});
 			Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"mobile", "code_verify","userid"});
 			verifyCode = map.get("code_verify").toString();

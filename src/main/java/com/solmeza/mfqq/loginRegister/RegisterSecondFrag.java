@@ -88,7 +88,7 @@ public class RegisterSecondFrag extends UltimateNetFrag implements Runnable, Vie
 			editPreference("user_info", new String[]{"s_password", "s_account"}, new Object[]{etPasswordFirst.getText().toString(), etPhoneNum.getText().toString()});
 			HXSDKHelper.getInstance().login(String.valueOf(map.get("userid")), this);
 		} else {//判断验证码
-			sendMessage(null, "验证码已发送至您的手机", null, 94208);//提示验证码已发送
+			sendMessage(null, "验证码已发送至您的手机", null, MessageHandler.WHAT_TOAST);//提示验证码已发送
 			editPreference("ui_display", new String[]{"l_verify_code_60"}, new Object[]{System.currentTimeMillis()});//记录发送时间
 			Map<String, Object> map = JsonFormat.formatJson(result, new String[]{"mobile", "code_verify", "userid"});
 			mobile = map.get("mobile").toString();
@@ -129,7 +129,7 @@ public class RegisterSecondFrag extends UltimateNetFrag implements Runnable, Vie
 		switch (v.getId()) {
 		case R.id.btn_get_verificationCode:
 			if (isEmpty(etPhoneNum.getText().toString())) {
-				sendMessage(null, getString(R.string.text_please_fillPhoneNum), null, 94208);
+				sendMessage(null, getString(R.string.text_please_fillPhoneNum), null, MessageHandler.WHAT_TOAST);
 			} else {
 				getVerifyCode();
 			}
@@ -140,14 +140,14 @@ public class RegisterSecondFrag extends UltimateNetFrag implements Runnable, Vie
 					TextUtils.isEmpty(etPasswordAgain.getText().toString())||
 					TextUtils.isEmpty(etVerifyCode.getText().toString()))
 			{
-				MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_please_improvedInfo), null), 94208);
+				MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_please_improvedInfo), null), MessageHandler.WHAT_TOAST);
 			} else if (!etPasswordFirst.getText().toString().equals(etPasswordAgain.getText().toString())) {
-				MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_password_differ), null), 94208);
+				MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_password_differ), null), MessageHandler.WHAT_TOAST);
 			} else if (etPasswordFirst.getText().toString().length() < 6 || 
 					etPasswordAgain.getText().toString().length() < 6) {
-				MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_password_minLength), null), 94208);
+				MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_password_minLength), null), MessageHandler.WHAT_TOAST);
 			} else if (!etPhoneNum.getText().toString().equals(mobile)|| !etVerifyCode.getText().toString().equals(verifyCode)) {
-				MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, "手机号与验证码不匹配", null), 94208);
+				MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, "手机号与验证码不匹配", null), MessageHandler.WHAT_TOAST);
 			} else {
 				confirmPwd();
 			}
@@ -199,7 +199,7 @@ public class RegisterSecondFrag extends UltimateNetFrag implements Runnable, Vie
 
 	@Override
 	public void onError(int arg0, String message) {
-		sendMessage(null, message, null, 94208);//发消息
+		sendMessage(null, message, null, MessageHandler.WHAT_TOAST);//发消息
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				dismissProgress();//如果进度对话框在显示，则取消显示

@@ -139,11 +139,11 @@ public class RegisterThirdFrag extends UltimateNetFrag implements View.OnClickLi
     private boolean improvedInfo() {
         if (isEmpty(etNickName.getText())) {
             MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(
-                    null, getString(R.string.text_please_enter_nickname), null), 94208);
+                    null, getString(R.string.text_please_enter_nickname), null), MessageHandler.WHAT_TOAST);
             return false;
         } else if (ivPortrait.getTag() == null) {
             MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(
-                    null, getString(R.string.text_please_add_a_portrait), null), 94208);
+                    null, getString(R.string.text_please_add_a_portrait), null), MessageHandler.WHAT_TOAST);
             return false;
         }
         return true;

@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity {
                 // second press within 2000 ms finishes the activity.
                 if (System.currentTimeMillis() - mExitTime > 2000) {
                     mExitTime = System.currentTimeMillis();
-                    MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_press_again_to_exit), null), 94208);
+                    MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_press_again_to_exit), null), MessageHandler.WHAT_TOAST);
                 } else {
                     finish();
                 }

@@ -145,14 +145,14 @@ public class ShareListDialog extends IOSListDialog implements IOSListDialog.OnIO
         // Success and failure both post message code 94208, the same code the pay callback uses.
         MessageHandler.sendMessage(
             MessageHandler.MessageInfo.getMessageInfo(null, "分享成功!", null),
-            94208);
+            MessageHandler.WHAT_TOAST);
     }
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
         MessageHandler.sendMessage(
             MessageHandler.MessageInfo.getMessageInfo(null, "分享失败!", null),
-            94208);
+            MessageHandler.WHAT_TOAST);
     }
 
     @Override
