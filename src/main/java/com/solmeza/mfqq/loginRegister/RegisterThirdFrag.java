@@ -158,7 +158,7 @@ public class RegisterThirdFrag extends UltimateNetFrag implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     address = data.getStringArrayListExtra("pickImage").get(0);
                     break;
                 default:
@@ -186,7 +186,7 @@ public class RegisterThirdFrag extends UltimateNetFrag implements View.OnClickLi
                 // Single mode means onActivityResult reads only item 0 of the returned list.
                 intent.putExtra("b_isSingle", true);
                 // 563 must match the request code checked in onActivityResult.
-                startActivityForResult(intent, 563);
+                startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                 break;
         }
     }
