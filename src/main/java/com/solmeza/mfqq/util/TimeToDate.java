@@ -35,19 +35,19 @@ public class TimeToDate {
 			calendar.setTime(new Date(getDateByStr2(date).getTime()));
 		}
 		int DayofWeek = calendar.get(Calendar.DAY_OF_WEEK);
-		if (DayofWeek == 2)
+		if (DayofWeek == Calendar.MONDAY)
 			day = "周一";
-		if (DayofWeek == 3)
+		if (DayofWeek == Calendar.TUESDAY)
 			day = "周二";
-		if (DayofWeek == 4)
+		if (DayofWeek == Calendar.WEDNESDAY)
 			day = "周三";
-		if (DayofWeek == 5)
+		if (DayofWeek == Calendar.THURSDAY)
 			day = "周四";
-		if (DayofWeek == 6)
+		if (DayofWeek == Calendar.FRIDAY)
 			day = "周五";
-		if (DayofWeek == 7)
+		if (DayofWeek == Calendar.SATURDAY)
 			day = "周六";
-		if (DayofWeek == 1)
+		if (DayofWeek == Calendar.SUNDAY)
 			day = "周日";
 		if (!notoday) {
 			java.util.Date today = new java.util.Date();
