@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.util.UltimateViewHelper;
@@ -99,7 +100,7 @@ public class ConfirmIntegralOrderFrag extends UltimateNetFrag implements View.On
 
         // 信息不完整时给出提示
         if (UltimateUtils.isEmpty(result)) {
-            sendMessage(null, getString(R.string.text_incomplete_information), null, 94208);
+            sendMessage(null, getString(R.string.text_incomplete_information), null, MessageHandler.WHAT_TOAST);
             return;
         }
 
@@ -109,7 +110,7 @@ public class ConfirmIntegralOrderFrag extends UltimateNetFrag implements View.On
                 getViewVisibility(findViewById(R.id.lin_address_group)) == View.GONE) {
             confirm();
         } else if (isEmpty(addressId)) {
-            sendMessage(null, getString(R.string.text_not_have_address_please_add), null, 94208);
+            sendMessage(null, getString(R.string.text_not_have_address_please_add), null, MessageHandler.WHAT_TOAST);
         } else {
             confirm();
         }

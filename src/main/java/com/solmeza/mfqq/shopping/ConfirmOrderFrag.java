@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.NumberFormat;
 import com.bellebex.ultimatefram.util.PayHelper;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
@@ -297,7 +298,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
 
 	private void confirmOrder() {
 		if (UltimateUtils.isEmpty(result)) {
-			sendMessage(null, getString(R.string.text_incomplete_information), null, 94208);
+			sendMessage(null, getString(R.string.text_incomplete_information), null, MessageHandler.WHAT_TOAST);
 		} else {
 			confirm();
 		}
@@ -307,7 +308,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
 	private void confirm() {
 		// An address is required only while the address group is shown.
 		if (UltimateViewHelper.getViewVisibility(findViewById(R.id.lin_address_group)) != View.GONE && isEmpty(addressId)) {
-			sendMessage(null, getString(R.string.text_not_have_address_please_add), null, 94208);
+			sendMessage(null, getString(R.string.text_not_have_address_please_add), null, MessageHandler.WHAT_TOAST);
 			return;
 		}
 		Map<String, Object> map = JsonFormat.formatJson(result, "shop_list");

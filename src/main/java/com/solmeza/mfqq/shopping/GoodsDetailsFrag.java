@@ -27,6 +27,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.PaginationView;
@@ -890,7 +891,7 @@ public class GoodsDetailsFrag extends UltimateNetFrag implements View.OnClickLis
 
 					if (TextUtils.isEmpty(goodsName)) {
 
-						sendMessage(null, getString(R.string.text_goods_info_incomplete), null, 0x17000);
+						sendMessage(null, getString(R.string.text_goods_info_incomplete), null, MessageHandler.WHAT_TOAST);
 
 						break;
 					}

@@ -17,6 +17,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.NumberFormat;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
@@ -238,7 +239,7 @@ public class ShoppingCartFrag extends UltimateNetFrag implements OnIOSAlertClick
                         // or inventory it reaches first. For example, with max_buy 5 and inventory
                         // 3, it stops at 3.
                         if (maxBuy <= 0 || count == maxBuy || count == Integer.valueOf(map.get("inventory").toString())) {
-                            sendMessage(null, "已达到最大购买量", null, 94208);
+                            sendMessage(null, "已达到最大购买量", null, MessageHandler.WHAT_TOAST);
                             return;
                         }
                     }

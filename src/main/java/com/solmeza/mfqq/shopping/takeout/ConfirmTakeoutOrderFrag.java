@@ -20,6 +20,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.NumberFormat;
 import com.bellebex.ultimatefram.util.PayHelper;
 import com.bellebex.ultimatefram.util.ScreenInfo;
@@ -395,7 +396,7 @@ public class ConfirmTakeoutOrderFrag extends UltimateNetFrag implements
     private int isTakeout;
     private void confirmOrder() {
         if (UltimateUtils.isEmpty(result)) {
-            sendMessage(null, getString(R.string.text_incomplete_information), null, 94208);
+            sendMessage(null, getString(R.string.text_incomplete_information), null, MessageHandler.WHAT_TOAST);
         } else {
             confirm();
         }
@@ -406,7 +407,7 @@ public class ConfirmTakeoutOrderFrag extends UltimateNetFrag implements
     private void confirm() {
         // An address is required only while the address block is visible.
         if (UltimateViewHelper.getViewVisibility(findViewById(R.id.lin_address_group)) != View.GONE && isEmpty(addressId)) {
-            sendMessage(null, getString(R.string.text_not_have_address_please_add), null, 94208);
+            sendMessage(null, getString(R.string.text_not_have_address_please_add), null, MessageHandler.WHAT_TOAST);
         } else {
             Object o = null;
             try {

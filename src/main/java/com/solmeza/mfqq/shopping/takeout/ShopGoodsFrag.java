@@ -26,6 +26,7 @@ import com.bellebex.ultimatefram.ui.UltimateFragment;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.NumberFormat;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
@@ -584,12 +585,12 @@ public class ShopGoodsFrag extends UltimateNetFrag implements
 		Integer maxBuy = Integer.valueOf(map.get("max_buy").toString());
 		if (maxBuy > 0) {
 			if (containsKey && (int) mSelectGoods.get(key).get("num") == maxBuy) {
-				sendMessage(null, "已达到最大购买量", null, 94208);
+				sendMessage(null, "已达到最大购买量", null, MessageHandler.WHAT_TOAST);
 				return false;
 			} else if (map.get("is_inventory").equals("2")) {
 				Integer inventory = Integer.valueOf(map.get("inventory").toString());
 				if (inventory == 0 || (containsKey && (int) mSelectGoods.get(key).get("num") == inventory)) {
-					sendMessage(null, "已达到库存数量", null, 94208);
+					sendMessage(null, "已达到库存数量", null, MessageHandler.WHAT_TOAST);
 					return false;
 				}
 			}
