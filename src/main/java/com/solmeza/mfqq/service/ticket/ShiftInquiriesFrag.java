@@ -176,10 +176,10 @@ public class ShiftInquiriesFrag extends UltimateMaterialRecyclerFrag implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_qby_day_after_day:
-                dayAfterDay();
+                previousDay();
                 break;
             case R.id.ll_qby_the_day_after:
-                TheDayBefore();
+                nextDay();
                 break;
         }
     }
@@ -188,7 +188,7 @@ public class ShiftInquiriesFrag extends UltimateMaterialRecyclerFrag implements 
      * Moves mTime one day earlier but refuses to go before jTime. When refused, the day is
      * restored and the list is not reloaded.
      */
-    private void dayAfterDay() {
+    private void previousDay() {
         mTime = mTime - oneDay;
         if (mTime < jTime) {
             // stay on the earliest allowed day
@@ -204,7 +204,7 @@ public class ShiftInquiriesFrag extends UltimateMaterialRecyclerFrag implements 
     /**
      * Moves mTime one day later. Forward steps have no upper bound.
      */
-    private void TheDayBefore() {
+    private void nextDay() {
         mTime = mTime + oneDay;
         updateDate(mTime);
         strDate = getDatayyyyMMdd(mTime);
