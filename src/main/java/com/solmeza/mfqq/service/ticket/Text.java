@@ -47,7 +47,7 @@ public class Text extends UltimateNetFrag implements AdapterView.OnItemClickList
     private GridView gv;
 
     protected List<String> mDatum;
-    protected String address;
+    protected String cameraPath;
 
     /**
      * The limit counts real images only. The trailing "add" entry is excluded everywhere by using
@@ -135,10 +135,10 @@ public class Text extends UltimateNetFrag implements AdapterView.OnItemClickList
 
         switch (position) {
             case 0:
-                // The camera file path is kept in address so the TAKE_PICTURE result can add
+                // The camera file path is kept in cameraPath so the TAKE_PICTURE result can add
                 // it.
                 UltimateService.takePictureOnFragment(this,
-                        address = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true)
+                        cameraPath = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true)
                 );
                 break;
             case 1:
@@ -225,7 +225,7 @@ public class Text extends UltimateNetFrag implements AdapterView.OnItemClickList
             switch (requestCode) {
                 case UltimateService.TAKE_PICTURE:
                     // Inserting at index 0 keeps the null "add" entry last.
-                    mDatum.add(0, address);
+                    mDatum.add(0, cameraPath);
                     break;
                 case PhotoAlbumActivity.REQUEST_CODE:
                     // The album result must contain "pickImage"; a null data or list throws here.
