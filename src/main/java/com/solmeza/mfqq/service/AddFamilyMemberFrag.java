@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
 import com.bellebex.ultimatefram.view.textview.CompatTextView;
+import com.bellebex.ultimatefram.view.textview.UltimateTextWatcher;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 
@@ -109,15 +111,15 @@ public class AddFamilyMemberFrag extends UltimateNetFrag {
                 map.put("id","" + i);
                 memberList.add(map);
 
-                lv.getAdapter().notifyItemChanged(i);
+                lv.getAdapter().notifyItemInserted(memberList.size() - 1);
                 i++;
             }
         });
     }
 
     /**
-     * Values are read from the row views, not from memberList, because typed text is never written
-     * back into the maps. The first invalid row shows a toast and aborts the whole save.
+     * Values are read from memberList, into which each row writes its typed text, so rows scrolled
+     * out of view count too. The first invalid row shows a toast and aborts the whole save.
      */
     @Override
     public void onRightClickListener() {
@@ -125,14 +127,11 @@ public class AddFamilyMemberFrag extends UltimateNetFrag {
         try {
             jsonArray = new JSONArray();
             for (int j = 0; j < memberList.size(); j++) {
-                // If a row has no attached child view, view is null. The caught
-                // NullPointerException below then reports that row as not filled in.
-                View view = lv.getChildAt(j);
                 String name=null;
                 String phone=null;
                 try {
-                    name = ((TextView) view.findViewById(R.id.et_name)).getText().toString().trim();
-                    phone = ((TextView) view.findViewById(R.id.et_phone)).getText().toString().trim();
+                    name = memberList.get(j).get("user_name").toString().trim();
+                    phone = memberList.get(j).get("user_mobile").toString().trim();
                 } catch (NullPointerException e) {
                     toast("请填写详细信息");
                     return;
@@ -190,6 +189,27 @@ public class AddFamilyMemberFrag extends UltimateNetFrag {
                 etPhone = (EditText) itemView.findViewById(R.id.et_phone);
                 id = (TextView)itemView.findViewById(R.id.tv_id);
                 delete = (ImageView)itemView.findViewById(R.id.iv_delete);
+                etName.addTextChangedListener(new UltimateTextWatcher(new RowWriter("user_name")));
+                etPhone.addTextChangedListener(new UltimateTextWatcher(new RowWriter("user_mobile")));
+            }
+
+            /**
+             * Writes the typed text into this row's map under the key, so that it outlives the
+             * row view.
+             */
+            class RowWriter implements UltimateTextWatcher.OnTextChangedListener {
+                final String key;
+
+                RowWriter(String key) {
+                    this.key = key;
+                }
+
+                @Override
+                public void onTextChanged(Editable editable, boolean isEmpty) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        datum.get(getAdapterPosition()).put(key, editable.toString());
+                    }
+                }
             }
         }
 
@@ -200,7 +220,7 @@ public class AddFamilyMemberFrag extends UltimateNetFrag {
         }
 
         @Override
-        public void onBindViewHolder(MyHolder holder, final int position) {
+        public void onBindViewHolder(final MyHolder holder, int position) {
             Map<String,Object> map = datum.get(position);
             holder.id.setText(""+map.get("id"));
             holder.etName.setText(map.get("user_name").toString());
@@ -208,9 +228,13 @@ public class AddFamilyMemberFrag extends UltimateNetFrag {
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    datum.remove(position);
-                    notifyItemRemoved(position);
-                    i--;
+                    // The holder's current position, since earlier removals shift the rows.
+                    int at = holder.getAdapterPosition();
+                    if (at != RecyclerView.NO_POSITION) {
+                        datum.remove(at);
+                        notifyItemRemoved(at);
+                        i--;
+                    }
                 }
             });
         }

@@ -108,8 +108,8 @@ public class SmartKeyTest extends ServiceTestBase {
         assertTrue(awaitRequest("/service/lock/invalid_share_lock").contains("\"id\":\"1\""));
     }
 
-    @Test
-    public void familyMembersListAndAddWithPhoneCheck() throws Exception {
+    /** Opens the add-member screen from the family member list. */
+    private AddFamilyMemberFrag addMembers() throws Exception {
         View row = keyRow();
         click(row.findViewById(R.id.lin_sharekey));
         ShareKeyFragAll menu = awaitScreen(a, ShareKeyFragAll.class);
@@ -117,7 +117,57 @@ public class SmartKeyTest extends ServiceTestBase {
         CurrentFamilyMemberFrag current = awaitScreen(a, CurrentFamilyMemberFrag.class);
         assertNotNull(findText(awaitRow(find(current.getView(), RecyclerView.class), "张小明"), "成员电话:13800000003"));
         clickRight(current);
-        AddFamilyMemberFrag add = awaitScreen(a, AddFamilyMemberFrag.class);
+        return awaitScreen(a, AddFamilyMemberFrag.class);
+    }
+
+    /** Scrolls the member list to the row at the position and returns its view. */
+    private View memberRow(RecyclerView lv, int position) {
+        lv.scrollToPosition(position);
+        await(() -> lv.findViewHolderForAdapterPosition(position) != null);
+        return lv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void familyMembersScrolledOutOfViewAreSavedToo() throws Exception {
+        AddFamilyMemberFrag add = addMembers();
+        RecyclerView lv = add.getView().findViewById(R.id.lv);
+        for (int j = 0; j < 12; j++) {
+            click(add.getView().findViewById(R.id.tv_add));
+            View row = memberRow(lv, j);
+            type(row, R.id.et_name, "成员" + j);
+            type(row, R.id.et_phone, "138000000" + (10 + j));
+        }
+        assertTrue(lv.getChildCount() < 12);
+        clickRight(add);
+        String line = awaitRequest("/service/lock/copy_my_lock");
+        for (int j = 0; j < 12; j++) {
+            assertTrue(line, line.contains("成员" + j) && line.contains("138000000" + (10 + j)));
+        }
+    }
+
+    @Test
+    public void deletingFamilyMembersInTurnRemovesTheRowsTapped() throws Exception {
+        AddFamilyMemberFrag add = addMembers();
+        RecyclerView lv = add.getView().findViewById(R.id.lv);
+        String[] names = {"张甲", "张乙", "张丙"};
+        for (int j = 0; j < names.length; j++) {
+            click(add.getView().findViewById(R.id.tv_add));
+            View row = memberRow(lv, j);
+            type(row, R.id.et_name, names[j]);
+            type(row, R.id.et_phone, "1380000001" + j);
+        }
+        click(memberRow(lv, 0).findViewById(R.id.iv_delete));
+        idle(Duration.ofMillis(500));
+        click(memberRow(lv, 1).findViewById(R.id.iv_delete));
+        idle(Duration.ofMillis(500));
+        clickRight(add);
+        String line = awaitRequest("/service/lock/copy_my_lock");
+        assertTrue(line, line.contains("张乙") && !line.contains("张甲") && !line.contains("张丙"));
+    }
+
+    @Test
+    public void familyMembersListAndAddWithPhoneCheck() throws Exception {
+        AddFamilyMemberFrag add = addMembers();
         clickRight(add);
         assertEquals("请先填写家庭成员信息", toast());
         click(add.getView().findViewById(R.id.tv_add));
