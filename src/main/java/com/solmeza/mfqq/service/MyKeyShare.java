@@ -98,17 +98,16 @@ public class MyKeyShare extends UltimateMaterialRecyclerFrag {
 		// A share counts as expired once the current time reaches expireTime. Expired rows hide
 		// the action buttons and the divider.
 		if (currentTime < expireTime) {
-			if ("0".equals(map.get("status").toString())) {
-				if ("0".equals(map.get("share_status").toString())) {
-					holder.setText(R.id.tv_status, "生效中");
-					holder.setTextColor(R.id.tv_status, Color.parseColor("#53ccde"));
-					iosSwitchView.setOn(true);
-				}
-				else {
-					holder.setText(R.id.tv_status, "已失效");
-					holder.setTextColor(R.id.tv_status, Color.parseColor("#b8b9b9"));
-					iosSwitchView.setOn(false);
-				}
+			// Only a share whose status and share_status are both "0" is in force.
+			if ("0".equals(map.get("status").toString()) && "0".equals(map.get("share_status").toString())) {
+				holder.setText(R.id.tv_status, "生效中");
+				holder.setTextColor(R.id.tv_status, Color.parseColor("#53ccde"));
+				iosSwitchView.setOn(true);
+			}
+			else {
+				holder.setText(R.id.tv_status, "已失效");
+				holder.setTextColor(R.id.tv_status, Color.parseColor("#b8b9b9"));
+				iosSwitchView.setOn(false);
 			}
 			// Turning the switch either on or off sends the same invalidate request for this row's
 			// id.

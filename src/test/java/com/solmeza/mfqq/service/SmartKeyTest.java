@@ -1,6 +1,7 @@
 package com.solmeza.mfqq.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,17 @@ public class SmartKeyTest extends ServiceTestBase {
         sw.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         idle(Duration.ofMillis(500));
         assertTrue(awaitRequest("/service/lock/invalid_share_lock").contains("\"id\":\"1\""));
+    }
+
+    @Test
+    public void shareRecordOfAnotherStatusShowsInvalid() throws Exception {
+        serve("/service/lock/my_share", "\"status\":\"0\"", "\"status\":\"1\"");
+        keyRow();
+        click(keys.getView().findViewById(R.id.headview));
+        MyKeyShare records = awaitScreen(a, MyKeyShare.class);
+        View row = awaitRow(find(records.getView(), RecyclerView.class), "1幢1单元门");
+        assertNotNull(findText(row, "已失效"));
+        assertFalse(((IOSSwitchView) row.findViewById(R.id.switch_key)).isOn());
     }
 
     /** Opens the add-member screen from the family member list. */
