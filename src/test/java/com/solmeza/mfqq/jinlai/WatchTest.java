@@ -156,8 +156,8 @@ public class WatchTest extends JinlaiTestBase {
         assertEquals("0", text(pulse, R.id.tv_watch_pulse));
     }
 
-    @Test
-    public void longPressOnTheMapSetsAFenceAndTheToggleClosesIt() throws Exception {
+    /** Opens the watch's map and presses on it, which asks for the fence radius. */
+    private WatchMapFrag1 pressOnTheMap() throws Exception {
         Activity home = watchHome();
         await(() -> "杭州市西湖区".equals(text(home, R.id.tv_watch_address)));
         click(home.findViewById(R.id.btn_watch_location));
@@ -168,6 +168,12 @@ public class WatchTest extends JinlaiTestBase {
         long now = android.os.SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         idle(Duration.ofMillis(1000));
+        return map;
+    }
+
+    @Test
+    public void longPressOnTheMapSetsAFenceAndTheToggleClosesIt() throws Exception {
+        WatchMapFrag1 map = pressOnTheMap();
         ((TextView) dialogView().findViewById(R.id.tv_edit)).setText("500");
         click(dialogView().findViewById(R.id.tv_positive));
         assertEquals("不得小于1000m", ShadowToast.getTextOfLatestToast());
@@ -178,6 +184,14 @@ public class WatchTest extends JinlaiTestBase {
         click(toggle);
         assertTrue(awaitRequest("/service/watch/update_enclosure").contains(IMEI));
         await(() -> "电子栅栏已关闭".equals(String.valueOf(toggle.getText())));
+    }
+
+    @Test
+    public void aFenceRadiusTooLongForANumberKeepsTheDefault() throws Exception {
+        pressOnTheMap();
+        ((TextView) dialogView().findViewById(R.id.tv_edit)).setText("12345678901");
+        click(dialogView().findViewById(R.id.tv_positive));
+        assertTrue(awaitRequest("/service/watch/add_enclosure").contains("\"radius\":\"1000\""));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.solmeza.mfqq.service.jinlai;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -119,14 +118,14 @@ public class WatchMapFrag extends UltimateFragment{
 		
 	}
 	/**
-	 * Radius is in metres and defaults to 500 when the field is blank. Non-numeric input makes
-	 * Integer.valueOf throw NumberFormatException.
+	 * Radius is in metres and defaults to 500 when the field does not hold a whole number of at
+	 * most nine digits (blank, a decimal, text or a longer number).
 	 */
 	private void setCircle(LatLng latLng){
 		
 		String s="500";
   		//拉圆强制用户输入半径；有默认半径
-		if(!TextUtils.isEmpty(((EditText)iosAlertDialog.getContentView().findViewById(R.id.tv_edit)).getText().toString().trim())){
+		if(((EditText)iosAlertDialog.getContentView().findViewById(R.id.tv_edit)).getText().toString().trim().matches("\\d{1,9}")){
 			s=((EditText)iosAlertDialog.getContentView().findViewById(R.id.tv_edit)).getText().toString().trim();
 		}
   				

@@ -248,13 +248,14 @@ public class WatchMapFrag1 extends BaiduMapFrag {
 
 	/**
 	 * Radius is in metres, defaults to 1000 and is raised to at least 1000. For example, input
-	 * "300" becomes 1000 with a toast, and non-numeric input throws NumberFormatException.
+	 * "300" becomes 1000 with a toast, and input that is no whole number of at most nine digits
+	 * (a decimal, text or a longer number) keeps the default.
 	 */
 	private void setCircle(LatLng latLng) {
 		
 		String s = "1000";
 		// 拉圆强制用户输入半径；有默认半径
-		if (!isEmpty(((EditText) iosAlertDialog.getContentView().findViewById(R.id.tv_edit)).getText())) {
+		if (((EditText) iosAlertDialog.getContentView().findViewById(R.id.tv_edit)).getText().toString().trim().matches("\\d{1,9}")) {
 			s = ((EditText) iosAlertDialog.getContentView().findViewById(R.id.tv_edit)).getText().toString().trim();
 		}
 		if(Integer.valueOf(s).intValue()<1000){
