@@ -117,8 +117,9 @@ public class ShoppingFrag2 extends UltimateGridFrag implements OnPageItemClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
-                // The text check for "酒店" comes before class "3". Any entry with that text that is
-                // not class 1 or 2 goes to the hotel list, even when its class is "3".
+                // The text check for "酒店" comes before the other server shops. Any entry with that
+                // text that is not class 1 or 2 goes to the hotel list, and any other server shop
+                // (class "3" or another show_type) opens as a takeout shop.
                 if (map.get("class").toString().equals("1")) {
                     replaceFragment(new ShopCenterFrag().setArgument(new String[]{"s_id"}, new Object[]{map.get("id")}), true);
                 } else if (map.get("class").toString().equals("2")) {
@@ -131,7 +132,7 @@ public class ShoppingFrag2 extends UltimateGridFrag implements OnPageItemClickLi
                 } else if (map.get("text").equals("酒店")) {
                     replaceFragment(new HotelListFrag(), true);
 
-                } else if (map.get("class").toString().equals("3")) {
+                } else if (!(map.get("class") instanceof Class)) {
                     startActivityForResult(ShopActivity.class,
                             new String[]{"what_ultimate_key", "ultimate_jump_class", "s_shop_id"},
                             new Object[]{"key_ultimate_frag_jump", TakeoutShopFrag.class, map.get("id")},
@@ -140,8 +141,7 @@ public class ShoppingFrag2 extends UltimateGridFrag implements OnPageItemClickLi
 
                 } else {
                     // Local entries hold a fragment Class under "class", so they land here and
-                    // that Class becomes the jump target. Server shop entries hold show_type
-                    // instead.
+                    // that Class becomes the jump target.
                     Log.d(TAG, map.get("class").toString());
                     startActivityForResult(ShopActivity.class,
                             new String[]{"what_ultimate_key", "ultimate_jump_class", "s_flex_title"},

@@ -28,6 +28,13 @@ public class ShoppingHomeTest extends ShoppingTestBase {
     }
 
     @Test
+    public void myShopOfAnotherShowTypeOpensAsATakeoutShop() throws Exception {
+        serve("/shop/Index/index", "\"shop_name\":\"地方特产\",\"show_type\":\"1\"", "\"shop_name\":\"地方特产\",\"show_type\":\"5\"");
+        Activity shop = openMenu("地方特产");
+        assertNotNull(frag(shop, TakeoutShopFrag.class));
+    }
+
+    @Test
     public void scanEntryOpensTheScanner() throws Exception {
         shoppingTab();
         click(home.getFlexibleBar().getLeftTextView());
