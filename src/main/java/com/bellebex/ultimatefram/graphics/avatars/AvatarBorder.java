@@ -1,6 +1,7 @@
 package com.bellebex.ultimatefram.graphics.avatars;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 
 import com.bellebex.ultimatefram.util.ScreenInfo;
 
@@ -13,7 +14,7 @@ public class AvatarBorder {
     }
 
     public int getColor() {
-        return resources.getColor(-1);
+        return Color.WHITE;
     }
 
     /**
