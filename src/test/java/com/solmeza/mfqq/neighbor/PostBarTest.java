@@ -93,6 +93,17 @@ public class PostBarTest extends NeighborTestBase {
     }
 
     @Test
+    public void refreshingABarWithNoPostsLeftClearsItsRows() throws Exception {
+        Activity bar = bar();
+        PostBarInfoFrag info = fragment(bar, PostBarInfoFrag.class);
+        serve("/sns/forum/index", "\"info\":[{", "\"info\":[],\"gone\":[{");
+        info.getUltimateRecycler().backgroundRefresh();
+        await(() -> count("/sns/forum/index") == 2);
+        await(() -> !info.isRefresh());
+        await(() -> !texts(info.getView()).contains("推荐一家好吃的汤包店。"));
+    }
+
+    @Test
     public void postDetailsShowRepliesAndSendAReply() throws Exception {
         serve("/sns/forum/detail", "\"content\":\"收藏了，周末去尝尝。\"}", "\"content\":\"收藏了，周末去尝尝。\"},{\"replyid\":\"2\",\"postid\":\"1\","
                 + "\"create_time\":\"1704067200\",\"userid\":\"10001\",\"userinfo\":{\"nickname\":\"靖江游客\",\"photo\":\"\"},\"touserid\":\"0\",\"touserinfo\":{},\"content\":\"一起去\"}");

@@ -399,9 +399,8 @@ public class PostBarInfoFrag extends UltimateMaterialRecyclerFrag implements OnR
                         "forum_title",
                         "is_praise",
                         "do_delete"});
-                // An empty page leaves mBottomPostId and the list unchanged, and a refresh spinner
-                // is not stopped here. Otherwise the last post's id becomes the minpostid for the
-                // next load-more.
+                // An empty page leaves mBottomPostId unchanged, and only a pull refresh clears the
+                // rows. Otherwise the last post's id becomes the minpostid for the next load-more.
                 if (list.size() > 0) {
                     mBottomPostId = list.get(list.size() - 1).get("postid").toString();
                     // The order matters: a pull refresh and a reload after praise both replace all
@@ -420,6 +419,11 @@ public class PostBarInfoFrag extends UltimateMaterialRecyclerFrag implements OnR
                     {
                         insertAllData(list);
                     }
+                }
+                else if (isRefresh())
+                {
+                    lv.onRefreshComplete();
+                    adapter.insertAll(list, true);
                 }
                 break;
         }
