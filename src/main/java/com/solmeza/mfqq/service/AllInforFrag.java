@@ -45,6 +45,7 @@ public class AllInforFrag extends UltimateNetFrag implements OnRefreshListener,U
                 list.clear();
                 list.addAll(mList);
                 recyclerView.getAdapter().notifyDataSetChanged();
+                recyclerView.onRefreshComplete();
                 break;
             case 2:
                 // A detail response opens a web view page with its title and HTML content.

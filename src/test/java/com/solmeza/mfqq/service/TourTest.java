@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+import com.bellebex.ultimatefram.view.recycleview.UltimateMaterialRecyclerView;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.shopping.WebViewDataFrag;
 
@@ -84,6 +85,18 @@ public class TourTest extends ServiceTestBase {
         click(awaitRow(find(all.getView(), RecyclerView.class), "孤山登高节"));
         assertTrue(awaitRequest("/service/attractions/detail").contains("\"id\":\"2\""));
         awaitScreen(main, WebViewDataFrag.class);
+    }
+
+    @Test
+    public void pullingTheSightsListReloadsItAndStopsRefreshing() throws Exception {
+        ServiceTourFrag tour = tourTab();
+        click(tour.getView().findViewById(R.id.tv_more2));
+        AllInforFrag all = awaitScreen(main, AllInforFrag.class);
+        awaitRow(find(all.getView(), RecyclerView.class), "孤山登高节");
+        UltimateMaterialRecyclerView list = all.getView().findViewById(R.id.rv_infor);
+        list.backgroundRefresh();
+        await(() -> requests().stream().filter(l -> l.contains("/service/attractions/index")).count() == 2);
+        await(() -> !list.isRefresh());
     }
 
     @Test
