@@ -117,10 +117,16 @@ public class TicketsDetailFrag extends UltimateNetFrag {
         @JavascriptInterface
         public void ticketBuySoon(String json) {
             Log.d("ticketBuySoon", json);
-            Bundle bd = new Bundle();
+            final Bundle bd = new Bundle();
             bd.putString("result", json);
             bd.putString("type", type);
-            replaceFragment(new TicketConfirmFrag().setArgument(bd),true);
+            // The bridge calls in on its own thread; the page change runs on the main one.
+            maskRunOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    replaceFragment(new TicketConfirmFrag().setArgument(bd),true);
+                }
+            });
         }
 
     }

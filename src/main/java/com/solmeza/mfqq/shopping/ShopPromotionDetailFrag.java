@@ -82,8 +82,14 @@ public class ShopPromotionDetailFrag extends UserAgreementFrag {
 
     public class MyJs {
         @JavascriptInterface
-        public void showToast(String text) {
-            advertisingJump(text);
+        public void showToast(final String text) {
+            // The bridge calls in on its own thread; the jump replaces fragments on the main one.
+            maskRunOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    advertisingJump(text);
+                }
+            });
 
         }
     }
