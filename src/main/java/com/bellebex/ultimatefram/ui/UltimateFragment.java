@@ -1200,11 +1200,12 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
      * @param isUseBackTag isUseBackTag 不替换当前Fragment,false反之
      */
     private void dispatchFragment(FragmentManager supportFm, Fragment nextFrag, int contentId, boolean isUseBackTag) {
-        // When this page was itself started for a result, the next page inherits the same target
-        // and request code, so its result goes to the original requester rather than to this page.
-        // In that case isUseBackTag is ignored and the next page is always added to the back
-        // stack.
-        if (targetFragment != null) { // 说明在target内的跳转到此
+        // When this page was itself started for a result, a next page in the activity's content
+        // inherits the same target and request code, so its result goes to the original requester
+        // rather than to this page. In that case isUseBackTag is ignored and the next page is
+        // always added to the back stack. Other managers and containers are used as given.
+        if (targetFragment != null && supportFm == getSupportFragmentManager()
+                && contentId == android.R.id.content) { // 说明在target内的跳转到此
             startFragmentForResult(nextFrag, targetFragment, targetRequestCode());
         } else
             showFragment(supportFm, nextFrag, contentId, isUseBackTag);
@@ -1837,25 +1838,26 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     }
 
     private void addViewToManager(WindowManager manager, View v, WindowManager.LayoutParams params, int flag) {
+        // Application window types need no overlay permission. For any other type on Android M and
+        // above, the overlay settings screen is opened when permission is missing, and the view is
+        // not added, since addView would be refused.
+        boolean pass = params.type == WindowManager.LayoutParams.TYPE_APPLICATION
+                || params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+        if (!pass) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    && !Settings.canDrawOverlays(getContext())) {
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                        Uri.parse("package:" + getActivity().getPackageName())), UltimateService.REQUEST_OVERLAY_PERMISSION);
+                return;
+            }
+        }
         if (windowViews == null)
             windowViews = new SparseArray<>();
         // Views are keyed by flag, and a second view with the same flag replaces the earlier
         // entry. addViewToWindow always uses 0, and onDestroy removes only key 0 views, through
         // the activity's window manager.
         windowViews.put(flag, v);
-        // Application window types need no overlay permission. For any other type on Android M and
-        // above, the overlay settings screen is opened when permission is missing; addView has
-        // already been called by then.
-        boolean pass = params.type == WindowManager.LayoutParams.TYPE_APPLICATION
-                || params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
         manager.addView(v, params);
-        if (!pass) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    && !Settings.canDrawOverlays(getContext())) {
-                startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                        Uri.parse("package:" + getActivity().getPackageName())), UltimateService.REQUEST_OVERLAY_PERMISSION);
-            }
-        }
     }
 
     public final WindowManager getWindowManager() {
