@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.ImageSizeUtils;
 
 import java.io.IOException;
@@ -498,10 +499,10 @@ public class UltimateImageLoaderHelper extends ImageLoader {
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-            // Only out-of-memory failures are retried. The retry passes no listener, so it again
-            // lands here, and every further out-of-memory failure triggers another attempt.
+            // Only out-of-memory failures are retried, once: the retry's own listener does not
+            // retry again.
             if (failReason.getType() == FailReason.FailType.OUT_OF_MEMORY) {
-                UltimateImageLoaderHelper.loadImage(imageUri, (ImageView) view, null, options);
+                UltimateImageLoaderHelper.loadImage(imageUri, (ImageView) view, null, null, options, new SimpleImageLoadingListener());
             }
         }
 
