@@ -286,6 +286,8 @@ public abstract class ReloadAbsListView extends CompatPtrFrame implements AbsLis
     private void addLoadMoreFooter() {
         if (absListView instanceof ListView) {
             ListView listView = (ListView) absListView;
+            // A footer left in place by an earlier error is taken out first, so it is added once.
+            listView.removeFooterView(loadMoreView);
             listView.addFooterView(loadMoreView);
         } else {
             UltimateLogger.d(absListView.getClass().getSimpleName() + " not support to add loadMore view.");
