@@ -83,6 +83,7 @@ public class PolygonView extends View {
 
     public void setHollow(boolean hollow) {
         this.hollow = hollow;
+        invalidate();
     }
 
     public void setLineColor(int lineColor) {
@@ -91,9 +92,11 @@ public class PolygonView extends View {
 
     public void setPolygonColor(int polygonColor) {
         this.polygonColor = polygonColor;
+        invalidate();
     }
 
     public void setPolygonType(Polygon polygonType) {
         this.polygonType = polygonType;
+        invalidate();
     }
 }
