@@ -96,10 +96,20 @@ public class PaginationView extends ViewGroup {
 
     private class DragCallback extends ViewDragHelper.Callback {
 
+        /**
+         * Finger travel not yet turned into page movement, carried to the next move event.
+         */
+        private int dragRest;
+
         @Override
         public boolean tryCaptureView(View view, int i) {
             // Any child can be captured.
             return true;
+        }
+
+        @Override
+        public void onViewCaptured(View capturedChild, int activePointerId) {
+            dragRest = 0;
         }
 
         @Override
@@ -114,9 +124,12 @@ public class PaginationView extends ViewGroup {
             int newTop = top;
             int oldTop = child.getTop();
             if (newTop != oldTop){
-                // The page moves a fifth of the finger's travel, truncated. A 50 px drag moves it
-                // 10 px; under 5 px moves nothing.
-                newTop = oldTop + (newTop - oldTop) / 5;
+                // The page moves a fifth of the finger's travel. A 50 px drag moves it 10 px, and
+                // the travel a move event leaves over counts toward the next one, so slow drags
+                // of under 5 px per event move it too.
+                int travel = newTop - oldTop + dragRest;
+                dragRest = travel % 5;
+                newTop = oldTop + travel / 5;
             }
             return newTop;
         }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
+import com.bellebex.ultimatefram.view.PaginationView;
 import com.solmeza.mfqq.R;
 
 import org.junit.Test;
@@ -70,6 +73,18 @@ public class GoodsOrderTest extends ShoppingTestBase {
         click(shop.findViewById(R.id.lin_collect));
         assertTrue(awaitRequest("/shop/Collect/add").contains("\"shop_id\":\"1\""));
         awaitText(shop, "已收藏");
+    }
+
+    @Test
+    public void aSlowDragMovesTheGoodsPage() throws Exception {
+        Activity shop = goodsDetails();
+        PaginationView pages = shop.findViewById(R.id.scroll_container);
+        long t = SystemClock.uptimeMillis();
+        pages.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int i = 1; i <= 20; i++) {
+            pages.onTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, 100, 300 - 3 * i, 0));
+        }
+        assertEquals(-12, pages.getChildAt(0).getTop());
     }
 
     @Test
