@@ -120,11 +120,12 @@ public class LoginFrag extends UltimateNetFrag implements EMCallBack, View.OnCli
                 editPreference("app_info", new String[]{"s_sess_id", "s_userid"}, new Object[]{map.get("sess_id"), map.get("userid")});
                 if (isEmpty(map.get("nickname")) || isEmpty(map.get("user_photo"))) {
                     replaceFragment(new RegisterThirdFrag(), true);
+                    openUrl(Cons.URL.BASE + "/user/module/index", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), 2);
                 } else {
                     editPreference("user_info", new String[]{"s_nickname", "s_photo"}, new Object[]{map.get("nickname"), map.get("user_photo")});
+                    // The module index is asked for once the chat login succeeds (onSuccess).
                     HXSDKHelper.getInstance().login(String.valueOf(map.get("userid")).trim(), this);
                 }
-                openUrl(Cons.URL.BASE + "/user/module/index", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), 2);
                 break;
             case 2:
                 isLogin = true;
