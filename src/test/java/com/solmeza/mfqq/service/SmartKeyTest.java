@@ -139,15 +139,20 @@ public class SmartKeyTest extends ServiceTestBase {
         return lv.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Adds a member row with the add button and fills in its name and phone. */
+    private void addMember(AddFamilyMemberFrag add, int position, String name, String phone) {
+        click(add.getView().findViewById(R.id.tv_add));
+        View row = memberRow(add.getView().findViewById(R.id.lv), position);
+        type(row, R.id.et_name, name);
+        type(row, R.id.et_phone, phone);
+    }
+
     @Test
     public void familyMembersScrolledOutOfViewAreSavedToo() throws Exception {
         AddFamilyMemberFrag add = addMembers();
         RecyclerView lv = add.getView().findViewById(R.id.lv);
         for (int j = 0; j < 12; j++) {
-            click(add.getView().findViewById(R.id.tv_add));
-            View row = memberRow(lv, j);
-            type(row, R.id.et_name, "成员" + j);
-            type(row, R.id.et_phone, "138000000" + (10 + j));
+            addMember(add, j, "成员" + j, "138000000" + (10 + j));
         }
         assertTrue(lv.getChildCount() < 12);
         clickRight(add);
@@ -163,10 +168,7 @@ public class SmartKeyTest extends ServiceTestBase {
         RecyclerView lv = add.getView().findViewById(R.id.lv);
         String[] names = {"张甲", "张乙", "张丙"};
         for (int j = 0; j < names.length; j++) {
-            click(add.getView().findViewById(R.id.tv_add));
-            View row = memberRow(lv, j);
-            type(row, R.id.et_name, names[j]);
-            type(row, R.id.et_phone, "1380000001" + j);
+            addMember(add, j, names[j], "1380000001" + j);
         }
         click(memberRow(lv, 0).findViewById(R.id.iv_delete));
         idle(Duration.ofMillis(500));
