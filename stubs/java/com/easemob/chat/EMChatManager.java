@@ -1,6 +1,7 @@
 // Stand-in of the EaseMob 2.x SDK (com.easemob.chat), which no registry serves: sign-in and chat kept within this process.
 // Any non-empty user name and password sign in; signing in hands the friend requests made to the user over. A message
-// to the signed-in user arrives at once as a new message; one to another user waits and arrives as an offline message when that user signs in. Callbacks and events come
+// to the signed-in user arrives at once as a new message; one to another user waits and arrives as an offline message when that user signs in. A group message
+// is only kept in its conversation, as there are no group members in-process. Callbacks and events come
 // on a background thread, as from the real SDK.
 package com.easemob.chat;
 
@@ -145,7 +146,7 @@ public class EMChatManager {
                     EMMessage in = message.received();
                     getConversation(in.getFrom()).addMessage(in);
                     post(EMNotifierEvent.Event.EventNewMessage, in);
-                } else {
+                } else if (message.getChatType() == EMMessage.ChatType.Chat) {
                     synchronized (pending) {
                         List<EMMessage> waiting = pending.get(message.getTo());
                         if (waiting == null) pending.put(message.getTo(), waiting = new ArrayList<>());

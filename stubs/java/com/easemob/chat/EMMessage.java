@@ -8,12 +8,15 @@ public class EMMessage {
 
     public enum Direct {SEND, RECEIVE}
 
+    public enum ChatType {Chat, GroupChat, ChatRoom}
+
     public Direct direct;
     private final Type type;
     private final String msgId = UUID.randomUUID().toString();
     private MessageBody body;
     private String from;
     private String to;
+    private ChatType chatType = ChatType.Chat;
     private long msgTime = System.currentTimeMillis();
 
     private EMMessage(Type type, Direct direct) {
@@ -30,6 +33,7 @@ public class EMMessage {
         copy.body = body;
         copy.from = from;
         copy.to = to;
+        copy.chatType = chatType;
         copy.msgTime = msgTime;
         return copy;
     }
@@ -48,6 +52,14 @@ public class EMMessage {
 
     public void setReceipt(String to) {
         this.to = to;
+    }
+
+    public void setChatType(ChatType chatType) {
+        this.chatType = chatType;
+    }
+
+    public ChatType getChatType() {
+        return chatType;
     }
 
     void setFrom(String from) {

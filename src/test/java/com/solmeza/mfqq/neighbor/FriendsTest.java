@@ -223,5 +223,6 @@ public class FriendsTest extends NeighborTestBase {
         ((EditText) chat.findViewById(R.id.et_content)).setText("大家好");
         click(chat.findViewById(R.id.tv_send));
         awaitText(chat, "大家好");
+        assertEquals(EMMessage.ChatType.GroupChat, EMChatManager.getInstance().getConversation("2002").getLastMessage().getChatType());
     }
 }

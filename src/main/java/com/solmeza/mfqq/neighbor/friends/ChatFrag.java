@@ -36,6 +36,7 @@ public class ChatFrag extends UltimateFragment implements View.OnClickListener, 
 	private MessageAdapter adapter;
 	private EMConversation conversation;
 	private String receiver, receiverPhoto, myPhoto;
+	private int chatType;
 
 	@Override
 	protected int setContentView() {
@@ -50,7 +51,8 @@ public class ChatFrag extends UltimateFragment implements View.OnClickListener, 
 
 	@Override
 	protected void initEvent(Bundle savedInstanceState) {
-		Map<String, Object> args = getArgument(new String[]{ChatActivity.TITLE, ChatActivity.RECEIVER, ChatActivity.RECEIVER_PHOTO});
+		Map<String, Object> args = getArgument(new String[]{ChatActivity.TITLE, ChatActivity.CHAT_TYPE, ChatActivity.RECEIVER, ChatActivity.RECEIVER_PHOTO});
+		chatType = (int) args.get(ChatActivity.CHAT_TYPE);
 		receiver = args.get(ChatActivity.RECEIVER).toString();
 		receiverPhoto = args.get(ChatActivity.RECEIVER_PHOTO).toString();
 		myPhoto = String.valueOf(getPreference("user_info", new String[]{"s_photo"}).get("s_photo"));
@@ -72,6 +74,9 @@ public class ChatFrag extends UltimateFragment implements View.OnClickListener, 
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		message.addBody(new TextMessageBody(text));
 		message.setReceipt(receiver);
+		if (chatType == ChatActivity.CHATTYPE_GROUP) {
+			message.setChatType(EMMessage.ChatType.GroupChat);
+		}
 		etContent.setText("");
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 			@Override
