@@ -16,10 +16,12 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.PayHelper;
 import com.bellebex.ultimatefram.view.listview.adapter.CommonAdapter;
 import com.bellebex.ultimatefram.view.listview.adapter.Holder;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
+import com.solmeza.mfqq.shopping.BuySuccessFrag;
 
 import java.util.List;
 import java.util.Map;
@@ -58,8 +60,8 @@ public class OrdeDetailsFrag extends UltimateNetFrag{
 
 	@Override
 	public void onConnComplete(String result, int flag, Object... tag) {
-		// Only flag 1, the passenger list, is handled. Replies to the repay request (3) and the
-		// refund request (2) fall to default and leave the screen unchanged.
+		// Flag 1 is the passenger list and flag 3 the repay reply, which starts the payment as the
+		// order list does. A reply to the refund request (2) falls to default.
 		switch (flag) {
 		case 1 :
 			 // Each passenger map keeps only these keys. IDType must be a numeric string because
@@ -67,6 +69,27 @@ public class OrdeDetailsFrag extends UltimateNetFrag{
 			 List<Map<String, Object>> maps = JsonFormat.formatArray(result, "id" ,"order_sn" , "IDType" , "IDNumber" , "PassengerName", "Mobile");
 				lv.setAdapter(new OrdeDetails(maps));
 			Log.d("spf", result);
+			break;
+		case 3 ://再次付款
+			Map<String, Object> pay = JsonFormat.formatJson(result, "pay_info", "order_info");
+			switch (JsonFormat.formatJson(pay.get("order_info"), "pay_type").get("pay_type").toString()) {
+			case "ALIPAY":
+				PayHelper.aliPay(getActivity(), pay.get("pay_info").toString(), true, new PayHelper.OnPayListener() {
+					@Override
+					public void onPayFinish(boolean result) {
+						if (result) {
+							replaceFragment(new BuySuccessFrag().setArgument(new String[]{"s_integral", "i_order_type"}, new Object[]{"", 8}), true);
+						}
+					}
+				});
+				break;
+			case "WXPAY":
+				PayHelper.tag = 8;
+				PayHelper.wxPay(getActivity(), JsonFormat.formatJson(pay.get("pay_info"), "appId", "partnerId", "prepayId", "nonceStr", "timeStamp", "package", "Sign", "sign"));
+				break;
+			default:
+				break;
+			}
 			break;
 
 		default:
