@@ -665,7 +665,8 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
     public void compatTextSize(@IdRes int... ids) {
         for (int id : ids) {
             TextView textView = findViewById(id);
-            // getTextSize returns pixels, and that value is fed straight back into compatTextSize.
+            // The layout gives these views their text size in px of the 1920 px design, which
+            // compatTextSize scales to this screen.
             compatTextSize(textView, textView.getTextSize());
         }
     }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bellebex.ultimatefram.ui.UltimateWebFrag;
+import com.bellebex.ultimatefram.util.Compatible;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
 import com.solmeza.mfqq.personal_center.AboutUsFrag;
@@ -184,6 +185,15 @@ public class OwnScreensTest extends OwnTestBase {
                 && request.matches(".*\"latitude\":\"[0-9.]+\".*"));
         awaitToast("建议或投诉成功!");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void complaintFieldsShowTheirTextAtTheDesignSize() throws Exception {
+        Activity activity = openRow(R.id.lin_complaints_proposals);
+        View form = shown(activity, ComplaintsProposalsFrag.class).getView();
+        // the design's 42 px text, scaled to this screen as the framework scales every size
+        for (int id : new int[]{R.id.et_title, R.id.et_suggest})
+            assertEquals(Compatible.compatTextSize(42), ((EditText) form.findViewById(id)).getTextSize(), 0f);
     }
 
     @Test
