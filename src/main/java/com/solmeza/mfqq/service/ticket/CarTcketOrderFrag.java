@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.ui.UltimateFragment;
 import com.bellebex.ultimatefram.ui.UltimateRecyclerFrag;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
@@ -71,33 +72,7 @@ public class CarTcketOrderFrag extends UltimateRecyclerFrag implements UltimateR
                 }
                 break;
             case 3://再次付款
-                Map<String, Object> maps = JsonFormat.formatJson(result, "pay_info", "order_info");
-                // Only ALIPAY and WXPAY start a payment. Any other pay_type falls through and
-                // nothing happens.
-                switch (JsonFormat.formatJson(maps.get("order_info"), "pay_type").get("pay_type").toString()) {
-                    case "ALIPAY":
-                        PayHelper.aliPay(getActivity(), maps.get("pay_info").toString(), true, new PayHelper.OnPayListener() {
-                            @Override
-                            public void onPayFinish(boolean result) {
-                                //s_integral,i_order_type
-                                if (result) {
-                                    replaceFragment(new BuySuccessFrag().setArgument(new String[]{"s_integral", "i_order_type"}, new Object[]{"", 8}), true);
-                                }
-                            }
-                        });
-                        break;
-                    case "WXPAY":
-                        // tag is set to 8 before wxPay starts, the same order type the Alipay path
-                        // passes to BuySuccessFrag.
-                        PayHelper.tag = 8;
-                        // Both "Sign" and "sign" are requested, so either spelling in pay_info is
-                        // read into mapz.
-                        Map<String, Object> mapz = JsonFormat.formatJson(maps.get("pay_info"), "appId", "partnerId", "prepayId", "nonceStr", "timeStamp", "package", "Sign", "sign");
-                        PayHelper.wxPay(getActivity(), mapz);
-                        break;
-                    default:
-                        break;
-                }
+                payAgain(this, result);
                 break;
             case 4:  //解锁
                 toast("取消成功");
@@ -306,6 +281,39 @@ public class CarTcketOrderFrag extends UltimateRecyclerFrag implements UltimateR
         }
     }
 
+
+    /**
+     * 再次付款的回复：按 pay_type 调起支付宝或微信支付，也用于订单详情页
+     */
+    static void payAgain(final UltimateFragment fragment, String result) {
+        Map<String, Object> maps = JsonFormat.formatJson(result, "pay_info", "order_info");
+        // Only ALIPAY and WXPAY start a payment. Any other pay_type falls through and
+        // nothing happens.
+        switch (JsonFormat.formatJson(maps.get("order_info"), "pay_type").get("pay_type").toString()) {
+            case "ALIPAY":
+                PayHelper.aliPay(fragment.getActivity(), maps.get("pay_info").toString(), true, new PayHelper.OnPayListener() {
+                    @Override
+                    public void onPayFinish(boolean result) {
+                        //s_integral,i_order_type
+                        if (result) {
+                            fragment.replaceFragment(new BuySuccessFrag().setArgument(new String[]{"s_integral", "i_order_type"}, new Object[]{"", 8}), true);
+                        }
+                    }
+                });
+                break;
+            case "WXPAY":
+                // tag is set to 8 before wxPay starts, the same order type the Alipay path
+                // passes to BuySuccessFrag.
+                PayHelper.tag = 8;
+                // Both "Sign" and "sign" are requested, so either spelling in pay_info is
+                // read into mapz.
+                Map<String, Object> mapz = JsonFormat.formatJson(maps.get("pay_info"), "appId", "partnerId", "prepayId", "nonceStr", "timeStamp", "package", "Sign", "sign");
+                PayHelper.wxPay(fragment.getActivity(), mapz);
+                break;
+            default:
+                break;
+        }
+    }
 
     /**
      * 再次付款接口

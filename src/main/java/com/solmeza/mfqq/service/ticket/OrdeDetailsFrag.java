@@ -16,12 +16,10 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
-import com.bellebex.ultimatefram.util.PayHelper;
 import com.bellebex.ultimatefram.view.listview.adapter.CommonAdapter;
 import com.bellebex.ultimatefram.view.listview.adapter.Holder;
 import com.solmeza.mfqq.R;
 import com.solmeza.mfqq.common.Cons;
-import com.solmeza.mfqq.shopping.BuySuccessFrag;
 
 import java.util.List;
 import java.util.Map;
@@ -71,25 +69,7 @@ public class OrdeDetailsFrag extends UltimateNetFrag{
 			Log.d("spf", result);
 			break;
 		case 3 ://再次付款
-			Map<String, Object> pay = JsonFormat.formatJson(result, "pay_info", "order_info");
-			switch (JsonFormat.formatJson(pay.get("order_info"), "pay_type").get("pay_type").toString()) {
-			case "ALIPAY":
-				PayHelper.aliPay(getActivity(), pay.get("pay_info").toString(), true, new PayHelper.OnPayListener() {
-					@Override
-					public void onPayFinish(boolean result) {
-						if (result) {
-							replaceFragment(new BuySuccessFrag().setArgument(new String[]{"s_integral", "i_order_type"}, new Object[]{"", 8}), true);
-						}
-					}
-				});
-				break;
-			case "WXPAY":
-				PayHelper.tag = 8;
-				PayHelper.wxPay(getActivity(), JsonFormat.formatJson(pay.get("pay_info"), "appId", "partnerId", "prepayId", "nonceStr", "timeStamp", "package", "Sign", "sign"));
-				break;
-			default:
-				break;
-			}
+			CarTcketOrderFrag.payAgain(this, result);
 			break;
 
 		default:
